@@ -1,0 +1,18 @@
+package com.zenlanor.muslim.bitmapfetcher;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base callable whose parameters are kept in params.
+ */
+abstract class AsyncWorkTask<Params, Result> implements Callable<Result> {
+	Params[] params;
+
+	private AsyncWorkTask() {
+	}
+
+	AsyncWorkTask(byte unused) {
+		this();
+	}
+
+}

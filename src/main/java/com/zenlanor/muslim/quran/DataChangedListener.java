@@ -1,0 +1,7 @@
+package com.zenlanor.muslim.quran;
+
+public interface DataChangedListener {
+
+	public void showPopupMenu();
+
+}

@@ -1,0 +1,8 @@
+package com.zenlanor.muslim.util;
+
+/**
+ * This class declares no members.
+ */
+public final class AppConstants
+{
+}

@@ -1,0 +1,141 @@
+package com.zenlanor.muslim.view;
+
+import android.view.View;
+
+final class PanelDragCallback extends DragHelperCallback
+{
+  final SlidingUpPanelLayout panelLayout;
+
+  private PanelDragCallback(SlidingUpPanelLayout panelLayout)
+  {
+    super();
+    this.panelLayout = panelLayout;
+  }
+
+  PanelDragCallback(SlidingUpPanelLayout panelLayout, byte b)
+  {
+    this(panelLayout);
+  }
+
+  @Override
+  public final boolean tryCaptureView(View child)
+  {
+    // Only the slideable view can be dragged, and only while isUnableToDrag is false.
+    return (!this.panelLayout.isUnableToDrag) && (child == this.panelLayout.slideableView);
+  }
+
+  @Override
+  public final void onViewPositionChanged(int top)
+  {
+    SlidingUpPanelLayout.access$2800(this.panelLayout, top);
+    this.panelLayout.invalidate();
+  }
+
+  @Override
+  public final void onViewReleased(View releasedChild, float yvel)
+  {
+    // Velocity is flipped when sliding up, so a positive value always means toward offset 1.0,
+    // where the state becomes EXPANDED.
+    yvel = this.panelLayout.isSlidingUp ? -yvel : yvel;
+    int top;
+    if (yvel > 0.0F) {
+      top = SlidingUpPanelLayout.access$2700(this.panelLayout, 1.0F);
+    }
+    else if (yvel < 0.0F) {
+      top = SlidingUpPanelLayout.access$2700(this.panelLayout, 0.0F);
+    }
+    else if ((this.panelLayout.anchorPoint != 1.0F) && (this.panelLayout.slideOffset >= (this.panelLayout.anchorPoint + 1.0F) / 2.0F)) {
+      top = SlidingUpPanelLayout.access$2700(this.panelLayout, 1.0F);
+    }
+    else if ((this.panelLayout.anchorPoint == 1.0F) && (this.panelLayout.slideOffset >= 0.5F)) {
+      top = SlidingUpPanelLayout.access$2700(this.panelLayout, 1.0F);
+    }
+    else if ((this.panelLayout.anchorPoint != 1.0F) && (this.panelLayout.slideOffset >= this.panelLayout.anchorPoint)) {
+      top = SlidingUpPanelLayout.access$2700(this.panelLayout, this.panelLayout.anchorPoint);
+    }
+    else if ((this.panelLayout.anchorPoint != 1.0F) && (this.panelLayout.slideOffset >= this.panelLayout.anchorPoint / 2.0F)) {
+      top = SlidingUpPanelLayout.access$2700(this.panelLayout, this.panelLayout.anchorPoint);
+    }
+    else
+    {
+      top = SlidingUpPanelLayout.access$2700(this.panelLayout, 0.0F);
+    }
+
+    this.panelLayout.dragHelper.settleCapturedViewAt(releasedChild.getLeft(), top);
+    this.panelLayout.invalidate();
+  }
+
+  @Override
+  public final int clampViewPositionVertical(int top)
+  {
+    // access$2700 is called with offset 0.0 for collapsedTop and 1.0 for expandedTop.
+    int collapsedTop = SlidingUpPanelLayout.access$2700(this.panelLayout, 0.0F);
+    int expandedTop = SlidingUpPanelLayout.access$2700(this.panelLayout, 1.0F);
+
+    // When sliding up, expandedTop is the smaller value, so the bounds are swapped between the two
+    // branches.
+    if (this.panelLayout.isSlidingUp) {
+      top = Math.min(Math.max(top, expandedTop), collapsedTop);
+    }
+    else {
+      top = Math.min(Math.max(top, collapsedTop), expandedTop);
+    }
+
+    return top;
+  }
+
+  @Override
+  public final int getViewVerticalDragRange()
+  {
+    return this.panelLayout.slideRange;
+  }
+
+  @Override
+  public final void onViewDragStateChanged()
+  {
+    // Acts only when the drag helper is idle (state 0), once the panel has settled.
+    if (this.panelLayout.dragHelper.getViewDragState() == 0) {
+      this.panelLayout.slideOffset = SlidingUpPanelLayout.access$2500(this.panelLayout, this.panelLayout.slideableView.getTop());
+      if (this.panelLayout.slideOffset == 1.0F) {
+        // Expanded, collapsed and anchored notify only on a state change. The hidden branch runs
+        // on every settle.
+        if (this.panelLayout.slideState != PanelState.EXPANDED) {
+          this.panelLayout.updateObscuredViewVisibility();
+          this.panelLayout.slideState = PanelState.EXPANDED;
+          SlidingUpPanelLayout layout = this.panelLayout;
+          View panel = this.panelLayout.slideableView;
+          layout.dispatchOnPanelExpanded();
+        }
+      }
+      else if (this.panelLayout.slideOffset == 0.0F) {
+        if (this.panelLayout.slideState != PanelState.COLLAPSED) {
+          this.panelLayout.slideState = PanelState.COLLAPSED;
+          SlidingUpPanelLayout layout = this.panelLayout;
+          View panel = this.panelLayout.slideableView;
+          layout.dispatchOnPanelCollapsed();
+        }
+      }
+      else if (this.panelLayout.slideOffset < 0.0F) {
+        this.panelLayout.slideState = PanelState.HIDDEN;
+        this.panelLayout.slideableView.setVisibility(8);
+        SlidingUpPanelLayout layout = this.panelLayout;
+        View panel = this.panelLayout.slideableView;
+        // 32 is AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED.
+        layout.sendAccessibilityEvent(32);
+      } else if (this.panelLayout.slideState != PanelState.ANCHORED) {
+        this.panelLayout.updateObscuredViewVisibility();
+        this.panelLayout.slideState = PanelState.ANCHORED;
+        SlidingUpPanelLayout layout = this.panelLayout;
+        View panel = this.panelLayout.slideableView;
+        layout.sendAccessibilityEvent(32);
+      }
+    }
+  }
+
+  @Override
+  public final void onViewCaptured()
+  {
+    // Makes every child visible as soon as the panel is captured.
+    this.panelLayout.setAllChildrenVisible();
+  }
+}
