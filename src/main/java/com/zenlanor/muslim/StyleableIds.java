@@ -50,4 +50,7 @@ public final class StyleableIds {
             2130772025, 2130772026, 2130772027, 2130772028, 2130772029, 2130772030, 2130772031,
             2130772032, 2130772033, 2130772034, 2130772035
     };
+
+    /** ClipAnimationView: [0] clipDrawable, [1] clipOrientation. */
+    public static final int[] clipAnimationView = ATTRS_7F010006;
 }
