@@ -306,7 +306,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                 public void onClick(View v) {
                     shareApp();
                     AnalyticsTracker.getInstance().getTracker().trackEvent("ui_action", "main_share", null, 1);
-                    AnalyticsTracker.getInstance().getTracker().trackEvent("ui_action", "main_share", null, 1);
                 }
             });
         }
@@ -580,11 +579,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                 case R.id.main_setting_btn:
                     startActivity(new Intent(BaseFragmentActivity.this, SettingsActivity.class));
                     AnalyticsTracker.getInstance().getTracker().trackEvent("ui_action", "set_settings", null, 1);
-                    AnalyticsTracker.getInstance().getTracker().trackEvent("ui_action", "set_settings", null, 1);
                     break;
                 case R.id.main_about_btn:
                     startActivity(new Intent(BaseFragmentActivity.this, AboutActivity.class));
-                    AnalyticsTracker.getInstance().getTracker().trackEvent("ui_action", "set_about", null, 1);
                     AnalyticsTracker.getInstance().getTracker().trackEvent("ui_action", "set_about", null, 1);
                     break;
                 case R.id.main_feedback_btn:

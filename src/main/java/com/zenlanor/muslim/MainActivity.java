@@ -75,7 +75,7 @@ import java.util.ArrayList;
 public class MainActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, LocationPickListener, LocationCallback {
     /**
      * Main dashboard state. The handler below uses three codes: 101 fades the drag view back in
-     * after the hint slide, 100 carries no work, and 102 advances the banner to the message at
+     * after the hint slide, 100 redraws the header for a new location, and 102 advances the banner to the message at
      * arg1.
      */
     private SlidingUpPanelLayout slidingLayout;
@@ -160,8 +160,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     animating = false;
                     break;
                 }
-                // Posted after a location is stored or picked. It has no handling of its own.
+                // Posted after a location is stored or picked: the header is redrawn for it.
                 case 100: {
+                    if (dashboardHelper.updateDashboard()) {
+                        findViewById(R.id.main_board_top_ll).setVisibility(View.VISIBLE);
+                        findViewById(R.id.main_location_set_rl).setVisibility(View.GONE);
+                    }
                     break;
                 }
                 // arg1 must be a valid index into messages at the time this runs, or get() throws.
@@ -260,6 +264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dashboardGrid = (DragGrid) findViewById(R.id.main_dashboard_gridview);
         dragView = (RelativeLayout) findViewById(R.id.dragView);
         dashboardGrid.setOnItemClickListener(this);
+        dashboardGrid.setDragEnabled(true);
         gridAdapter = new DragAdapter(this, features);
         dashboardGrid.setAdapter(gridAdapter);
         gridAdapter.notifyDataSetChanged();
@@ -270,14 +275,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dashboardHelper.setLocationListener(this);
         // The auxiliary sync cache is not loaded when the manifest channel ID is 1001.
         if (ManifestUtil.getChannelID(this) != 1001) {
-            UpgradeAndAuxiliaryLib.getInstance().loadSyncCache(this, new BaseActivity.AuxiliarysNotificationUpdateBroadcast(this));
+            UpgradeAndAuxiliaryLib.getInstance().loadSyncCache(this, new UpgradeNotifyCallback(this));
         }
         hideRightIcon1();
         // In the locating branch, results arrive through onSearching, onLocated, onFailed or
         // dismissPopupMenu. The other branch reads the stored location and schedules the banner
         // itself after 1200 ms.
         if (LocateUtil.shouldLocate()) {
-            LocationFinder.getInstance().addCallbackAndLocate(this, true);
+            LocationFinder.getInstance().addCallbackAndLocate(this, false);
         } else {
             // The returned instance is discarded. The static getLocation() is read only after this
             // call.
@@ -721,10 +726,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                         AppPrefs.getInstance(getApplicationContext()).setSurveyShown();
                     } else if (item.messageId == 3) {
-                        // Closing the rating entry writes "1,<close time in ms>".
+                        // Closing the rating entry writes "<closes so far>,<close time in ms>".
                         // showFiveStarBanner offers it again only when the count is below 2 and
                         // more than 3 days have passed.
-                        int showRateDlgCount = 1;
+                        String savedRateDlg = AppPrefs.getInstance(this).getShowRateDlg();
+                        int showRateDlgCount = TextUtils.isEmpty(savedRateDlg) ? 1 : Integer.parseInt(savedRateDlg.split(",")[0]) + 1;
                         long clickClosedTime = System.currentTimeMillis();
                         String saveStr = showRateDlgCount + "," + clickClosedTime;
                         AppPrefs.getInstance(this).setShowRateDlg(saveStr);
@@ -753,6 +759,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dashboardHelper.timerHandler.removeCallbacksAndMessages(null);
         // Location updates stop first, so no callback reaches the destroyed activity.
         LocationFinder.getInstance().stopUpdates();
         Logger.logDebugTag("MainActivity", "MainActivity onDestroy");

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.zenlanor.muslim.arabic.FontManager;
 import com.zenlanor.muslim.messagecenter.FileDownloader;
-import com.zenlanor.muslim.splash.cache.SplashConfig;
 import com.zenlanor.muslim.cache.SplashImageHelper;
+import com.zenlanor.muslim.cache.SplashInfo;
 import com.zenlanor.muslim.util.Logger;
 import com.zenlanor.muslim.util.StoragePaths;
 
@@ -55,27 +55,32 @@ public class SplashActivity extends BaseActivity {
 
 		// Uses a configured splash if there is one. An image already on disk is shown directly;
 		// otherwise it is downloaded into the config directory. Without a config, or when the
-		// download fails, the bundled artwork is used.
-		SplashConfig splash = SplashImageHelper.getInstance(getApplicationContext())
-				.loadSplash();
-		if (splash != null) {
-			String filename = splash.fileName;
-			File file = new File(StoragePaths.getConfigDir(this) + filename);
-			if (file.exists()) {
-				showSplashImage(splash);
-			} else {
-				FileDownloader.init(getApplicationContext());
-				if (FileDownloader
-						.download(splash.imageUrl, StoragePaths.getConfigDir(this),
-								splash.fileName)) {
-					showSplashImage(splash);
+		// download fails, the bundled artwork is used. The network work runs off the main thread
+		// and the views are set back on it.
+		new Thread() {
+			public void run() {
+				final SplashInfo splash = SplashImageHelper.getInstance(getApplicationContext())
+						.loadSplash();
+				if (splash != null) {
+					String filename = splash.name;
+					File file = new File(StoragePaths.getConfigDir(SplashActivity.this) + filename);
+					if (file.exists()) {
+						showOnUiThread(splash);
+					} else {
+						FileDownloader.init(getApplicationContext());
+						if (FileDownloader
+								.download(splash.url, StoragePaths.getConfigDir(SplashActivity.this),
+										splash.name)) {
+							showOnUiThread(splash);
+						} else {
+							showOnUiThread(null);
+						}
+					}
 				} else {
-					showPopupMenu();
+					showOnUiThread(null);
 				}
 			}
-		} else {
-			showPopupMenu();
-		}
+		}.start();
 		handler.removeMessages(1);
 	}
 
@@ -92,11 +97,26 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	/**
+	 * Shows the given splash, or the bundled artwork for null, on the main thread.
+	 */
+	private void showOnUiThread(final SplashInfo splash) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (splash != null) {
+					showSplashImage(splash);
+				} else {
+					showPopupMenu();
+				}
+			}
+		});
+	}
+
+	/**
 	 * If the file is missing, nothing changes. If it cannot be decoded, the bundled artwork is
 	 * shown instead.
 	 */
-	private void showSplashImage(SplashConfig splash) {
-		String filename = splash.fileName;
+	private void showSplashImage(SplashInfo splash) {
+		String filename = splash.name;
 
 		File file = new File(StoragePaths.getConfigDir(this) + filename);
 		if (file.exists()) {
@@ -109,33 +129,32 @@ public class SplashActivity extends BaseActivity {
 				// The text name replaces the image name only when appName is non-empty.
 				// Color.parseColor throws IllegalArgumentException for an unrecognized color
 				// string.
-				if (!TextUtils.isEmpty(splash.appName)) {
+				if (!TextUtils.isEmpty(splash.slogan)) {
 					FontManager.getInstance(getApplicationContext());
 					appNameTV.setTypeface(FontManager.getTypeface());
-					appNameTV.setText(splash.appName);
+					appNameTV.setText(splash.slogan);
 
-					if (!TextUtils.isEmpty(splash.appNameColor)) {
+					if (!TextUtils.isEmpty(splash.sloganColor)) {
 						appNameTV.setTextColor(Color
-								.parseColor(splash.appNameColor));
+								.parseColor(splash.sloganColor));
 					}
 					appNameTV.setVisibility(View.VISIBLE);
 					findViewById(R.id.app_name_iv).setVisibility(View.INVISIBLE);
 				}
 
 				ImageView splash_icon = (ImageView) findViewById(R.id.splash_icon);
-				if (splash.showLogo) {
+				if (splash.useLogo) {
 					splash_icon.setImageResource(R.drawable.server_splash_logo);
 					splash_icon.setVisibility(View.VISIBLE);
 				} else {
 					splash_icon.setVisibility(View.INVISIBLE);
 				}
 
-				String date = splash.date;
-				// date must be non-null here, since isEmpty() is called on it directly.
-				if (!date.isEmpty()) {
+				String date = splash.dateText;
+				if (!TextUtils.isEmpty(date)) {
 					TextView dateText = (TextView) findViewById(R.id.splash_date_tv);
-					if (!TextUtils.isEmpty(splash.dateColor)) {
-						dateText.setTextColor(Color.parseColor(splash.dateColor));
+					if (!TextUtils.isEmpty(splash.dateTextColor)) {
+						dateText.setTextColor(Color.parseColor(splash.dateTextColor));
 					}
 					dateText.setText(date);
 					dateText.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.content.Context;
  * Each call goes to the optional delegate first, then to this tracker's own hook. A null delegate
  * ends the chain.
  */
-public abstract class ChainedAnalyticsTracker implements AnalyticsTracker2 {
+public abstract class ChainedAnalyticsTracker implements EventTracker {
 	private AnalyticsTracker2 delegate;
 
 	public ChainedAnalyticsTracker(AnalyticsTracker2 delegate) {

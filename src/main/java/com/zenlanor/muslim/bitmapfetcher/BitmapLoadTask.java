@@ -16,7 +16,7 @@ final class BitmapLoadTask
 {
 	Object key;
 
-	final ImageFetcher2 loader;
+	final ImageFetcher loader;
 
 	private LoadListener listener;
 
@@ -54,7 +54,7 @@ final class BitmapLoadTask
 				ImageView imgView = getAttachedImageView();
 				if (drawable != null && imgView != null)
 				{
-					ImageFetcher2.displayDrawable(
+					ImageFetcher.displayDrawable(
 						this.loader, imgView, drawable, this.cachedBitmap);
 				}
 			}
@@ -75,10 +75,10 @@ final class BitmapLoadTask
 		super.onCancelled(md);
 		// A task cancelled while blocked in the pause loop only leaves it after a wake-up, because
 		// the loop re-checks isCancelled.
-		synchronized (((ImageFetcher2)this.loader).lock)
+		synchronized (((ImageFetcher)this.loader).lock)
 		{
 			// wake up threads waiting while work is paused
-			((ImageFetcher2)this.loader).lock.notifyAll();
+			((ImageFetcher)this.loader).lock.notifyAll();
 		}
 		if (listener != null)
 		{
@@ -97,7 +97,7 @@ final class BitmapLoadTask
 		}
 	}
 
-	public BitmapLoadTask(ImageFetcher2 loader, ImageView imageView, int width, int height)
+	public BitmapLoadTask(ImageFetcher loader, ImageView imageView, int width, int height)
 	{
 		this.loader = loader;
 		this.imageViewRef = imageView != null ? new WeakReference<ImageView>(imageView) : null;
@@ -112,7 +112,7 @@ final class BitmapLoadTask
 		final String kkey = String.valueOf(this.key);
 		BitmapDrawable ddrawable;
 		// Wait here if work is paused and the task is not cancelled
-		synchronized (((ImageFetcher2)this.loader).lock)
+		synchronized (((ImageFetcher)this.loader).lock)
 		{
 			// A loop, not a single wait: the condition is re-checked after every wake-up, and an
 			// interrupt is swallowed so it simply re-checks too.
@@ -120,7 +120,7 @@ final class BitmapLoadTask
 			{
 				try
 				{
-					((ImageFetcher2)this.loader).lock.wait();
+					((ImageFetcher)this.loader).lock.wait();
 				}
 				catch (InterruptedException e)
 				{}
@@ -134,9 +134,9 @@ final class BitmapLoadTask
 			// Try the memory cache first, then fall back to processBitmap
 			if (this.imageViewRef != null)
 			{
-				if (ImageFetcher2.memoryCache != null && !this.isCancelled() && getAttachedImageView() != null && !this.loader.exiting)
+				if (ImageFetcher.memoryCache != null && !this.isCancelled() && getAttachedImageView() != null && !this.loader.exiting)
 				{
-					ddrawable = ImageFetcher2.memoryCache.get(kkey, width, height);
+					ddrawable = ImageFetcher.memoryCache.getBitmapFromMemoryCache(kkey);
 				}
 				else
 				{
@@ -146,9 +146,9 @@ final class BitmapLoadTask
 			else
 			{
 				// No ImageView attached, so don't check it
-				if (ImageFetcher2.memoryCache != null && !this.isCancelled() && !this.loader.exiting)
+				if (ImageFetcher.memoryCache != null && !this.isCancelled() && !this.loader.exiting)
 				{
-					ddrawable = ImageFetcher2.memoryCache.get(kkey, width, height);
+					ddrawable = ImageFetcher.memoryCache.getBitmapFromMemoryCache(kkey);
 					if (ddrawable != null)
 					{
 						if (ddrawable.getBitmap() != null)
@@ -215,7 +215,7 @@ final class BitmapLoadTask
 	{
 		// Precondition: imageViewRef is non-null; every caller checks it first.
 		final ImageView imageView = this.imageViewRef.get();
-		if (this != ImageFetcher2.getBitmapLoadTask(imageView))
+		if (this != ImageFetcher.getBitmapLoadTask(imageView))
 		{
 			return null;
 		}

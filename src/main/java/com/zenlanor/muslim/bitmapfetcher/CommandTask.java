@@ -5,9 +5,9 @@ package com.zenlanor.muslim.bitmapfetcher;
  */
 public final class CommandTask extends BaseFetchTask
 {
-	final ImageFetcher2 loader;
+	final ImageFetcher loader;
 	
-	protected CommandTask(ImageFetcher2 loader)
+	protected CommandTask(ImageFetcher loader)
 	{
 		this.loader = loader;
 	}

@@ -56,8 +56,7 @@ public final class SplashImageHelper {
     
     private SplashInfo parseSplash(JSONObject object) {
         SplashInfo item = new SplashInfo();
-        // Any missing or mistyped key stops parsing. Fields set before it keep their values, and
-        // the partial item is still returned.
+        // Any missing or mistyped key stops parsing, and no item is returned.
         try {
             JSONObject app = object.getJSONObject("msg");
             item.id = app.getInt("id");
@@ -84,6 +83,7 @@ public final class SplashImageHelper {
             item.dateTextColor = app.getString("date_text_color");
         } catch (Exception e) {
             Logger.logDebugTag("SplashImageHelper", e.getMessage());
+            return null;
         }
         return item;
     }

@@ -187,9 +187,10 @@ public final class DownloadTask extends AsyncTask {
 
                 if (running) {
                     // In MODE_DIR this is the only increment, so downloadedBytes counts finished
-                    // files against totalBytes, the file count. In MODE_FILE it adds one to the
-                    // byte count.
-                    downloadedBytes++;
+                    // files against totalBytes, the file count.
+                    if (mode == DownloadMode.MODE_DIR) {
+                        downloadedBytes++;
+                    }
                     destFile.renameTo(new File(saveDir + file.getName()));
                     publishProgress(0);
                 }

@@ -7,11 +7,12 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.mediaplay.MediaModuleManager;
 import com.zenlanor.muslim.prefs.AppPrefs;
 
 /**
- * Reads the activity's items, selectedIndex and tabs on every call, so rows always reflect their
- * current state.
+ * Reads the activity's items, selectedIndex and the media service on every call, so rows always
+ * reflect their current state.
  */
 final class FmListAdapter extends BaseAdapter {
     FmListAdapter(FmActivity fmActivity) {
@@ -46,10 +47,10 @@ final class FmListAdapter extends BaseAdapter {
         // The cast assumes every entry in items is a CharSequence.
         fm_content.setText((CharSequence) activity.items.get(index));
         if (index == activity.selectedIndex) {
-            // The playing style needs the fm tab showing and the saved playing item equal to the
-            // selected row; otherwise a selected row gets the pressed style.
-            if (activity.tabs.isActive()
-                    && activity.tabs.currentTab.getTag().equals("fm")
+            // The playing style needs the media service playing fm and the saved playing item equal
+            // to the selected row; otherwise a selected row gets the pressed style.
+            if (MediaModuleManager.getInstance(activity).isServicePlaying()
+                    && MediaModuleManager.getInstance(activity).service.getPlayType().equals("fm")
                     && AppPrefs.getInstance(activity).getFmPlayingItem() == activity.selectedIndex) {
                 fm_content.setTextColor(activity.getResources().getColor(
                         R.color.fm_item_text_color_pressed));

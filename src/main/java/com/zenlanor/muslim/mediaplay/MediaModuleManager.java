@@ -61,7 +61,7 @@ public final class MediaModuleManager {
 
 	boolean connected = false;
 	/**
-	 * Set by a Quran stop; the next Quran start in STOP state consumes it and shows the ticker
+	 * Set by a Quran stop; the next Quran start (from STOP, or PREPARE when streaming) consumes it and shows the ticker
 	 * once.
 	 */
 	private boolean resumePending = false;
@@ -190,11 +190,11 @@ public final class MediaModuleManager {
 			}
 			if (currentTrack != null) {
 				// The ticker appears only on the first start after a stop, not after a pause.
-				if (state == PlayState.STOP && resumePending) {
+				if ((state == PlayState.STOP || state == PlayState.PREPARE) && resumePending) {
 					resumePending = false;
 					String title = context.getString(
 							R.string.quran_audio_notify_title_text,
-							currentTrack.getName(), currentTrack.getNumber());
+							currentTrack.getSuraName(), currentTrack.getSuraId());
 					NotificationHelper
 							.getInstance(context.getApplicationContext())
 							.showTickerNotification(title);
@@ -464,8 +464,9 @@ public final class MediaModuleManager {
 						context.getApplicationContext()).getRepeat();
 				int times = context.getResources().getIntArray(
 						R.array.quran_audio_play_repeat_rule_value)[repeat];
+				File file = new File(currentTrack.getLocalPath());
 				if (service != null)
-					service.resumePlayback(currentTrack.getRemoteUrl(), times);
+					service.resumePlayback(file.exists() ? file.getAbsolutePath() : currentTrack.getRemoteUrl(), times);
 				state = PlayState.PLAY;
 				NotificationHelper.getInstance(context.getApplicationContext())
 						.showQuranNotification(currentTrack);
@@ -534,7 +535,6 @@ public final class MediaModuleManager {
 				index -= 1;
 				track = tracks.get(index);
 				track = tracks.get(index);
-				playTrack(track);
 			} else {
 				track = tracks.get(0);
 			}
@@ -643,9 +643,9 @@ public final class MediaModuleManager {
 		String urlPath = "http://download.media-host.example/download/quran/"
 				+ filePathName + File.separator;
 		for (ChapterInfo info : list) {
-			String formatChapterCount = formatIndex(info.getNumber());
+			String formatChapterCount = formatIndex(info.getAyaNumber());
 			String fileName = formatAyahCount + formatChapterCount + ".mp3";
-			track = new AudioTrack(info.getNumber(), ayahCount, title, filePath
+			track = new AudioTrack(info.getAyaNumber(), ayahCount, title, filePath
 					+ fileName, urlPath + fileName, filePath);
 			tracks.add(track);
 		}
@@ -684,7 +684,7 @@ public final class MediaModuleManager {
 			for (int index = 0; index < size; index++) {
 				ChapterInfo info = list.get(index);
 				remoteFiles[index] = formatAyah
-						+ formatIndex(info.getNumber());
+						+ formatIndex(info.getAyaNumber());
 				remoteFiles[index] += ".mp3";
 			}
 			ArrayList<String> arrayList = new ArrayList<String>();

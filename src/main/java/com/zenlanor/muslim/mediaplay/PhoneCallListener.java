@@ -14,7 +14,7 @@ final class PhoneCallListener extends PhoneStateListener {
      */
     private boolean pendingResume;
 
-    private PhoneCallListener(MediaPlayService service) {
+    PhoneCallListener(MediaPlayService service) {
         this.service = service;
     }
 

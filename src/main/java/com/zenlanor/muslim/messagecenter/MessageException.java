@@ -6,6 +6,11 @@ public final class MessageException extends Exception {
 
 	public int errorCode;
 	private String detail;
+
+	public MessageException(int errorCode, String detail) {
+		this.errorCode = errorCode;
+		this.detail = detail;
+	}
 	
 	@Override
 	public final String toString() {
@@ -25,6 +30,7 @@ public final class MessageException extends Exception {
 		} else if (errorCode == MessageErrorType.NOT_INITIALIZED) {
 			stringBuffer.append("\r\nNot initialized");
 		}
+		System.err.println(stringBuffer);
 
 	}
 	

@@ -31,10 +31,6 @@ public final class MessageSyncManager {
 	 */
 	public final void syncIfDue() {
 		long now = System.currentTimeMillis();
-		if (lastSyncTime == 0) {
-			lastSyncTime = now;
-		}
-
 		if ( (now - lastSyncTime) >= 2*60*60*1000 ) {
 			lastSyncTime = now;
 			new Thread() {

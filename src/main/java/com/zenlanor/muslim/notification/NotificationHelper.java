@@ -180,7 +180,7 @@ public final class NotificationHelper {
 	 * with ringtone
 	 * @param index prayer index, 0 for a test notification
 	 */
-	public final void showPrayerNotificationWithSound(int index) {
+	public final void showAlarmNotification(int index) {
 		if (index >= 0) {
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 					R.layout.notification_prayer_time);
@@ -227,9 +227,9 @@ public final class NotificationHelper {
 		  Thread t = new Thread() {
   	        public void run() {
   	    		EventTracker tracker = AnalyticsTracker.getInstance().getTracker(); 
+  	             tracker.startSession(MuslimApplication.getInstance());
   	             tracker.logEvent("ui_action",
   	            		actionName, null, 1);
-  	             tracker.startSession(MuslimApplication.getInstance());
   	             try {
   	                 Thread.sleep(1000L);
   	             } catch (InterruptedException e) {

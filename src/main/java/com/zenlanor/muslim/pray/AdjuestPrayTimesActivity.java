@@ -109,11 +109,11 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
 			 * 本地通知
 			 */
 			if(arg2>=0){
-			PrayerTimes.getInstance(AdjuestPrayTimesActivity.this).scheduleAlarms();
 			String content = offsetLabels[arg2].substring(0, offsetLabels[arg2].indexOf(getString(R.string.setting_pray_adjuest_time_min)));
 			// The offset is saved as the bare number, without the unit, so the adapters can
 			// compare it to label prefixes.
 			prefs.edit().putString("prayer_times_adjuest_"+selectedPrayer,content).commit();
+			PrayerTimes.getInstance(AdjuestPrayTimesActivity.this).scheduleAlarms();
 			/**
 			 * 关闭弹出框
 			 */

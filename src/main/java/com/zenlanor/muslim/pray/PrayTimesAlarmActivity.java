@@ -135,7 +135,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 		if(player != null) {
 			PrayerAudioManager audioManager = player;
 			// A service that is not yet bound counts as not playing.
-			if(audioManager.playService == null ? false : audioManager.playService.isPlaying()) {
+			if(audioManager.service == null ? false : audioManager.service.isPlaying()) {
 				player.stopPrayerAudio();
 			}
 		}
@@ -145,7 +145,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		if (arg2 >= 0 && player != null) {
 			// Tapping the row that is playing stops it. Any other tap plays that row and saves it.
-			if(player.playService.isPlaying()) {
+			if(player.service.isPlaying()) {
 				if(selectedPosition == arg2) {
 					showPopupMenu();
 				} else {					
@@ -238,7 +238,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 		prefs.edit().putInt(key, index).commit();
 	}
 	
-	private boolean isAlarmDownloaded(int index) {
+	boolean isAlarmDownloaded(int index) {
 		String localPath = StoragePaths.getAudioDir() + "adhan" + File.separator + alarmTypeFiles[index];
 		File file = new File(localPath);
 		if(file!=null && file.exists()){

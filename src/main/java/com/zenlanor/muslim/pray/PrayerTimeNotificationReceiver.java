@@ -22,12 +22,12 @@ public class PrayerTimeNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
     	
-    	// This is -1 when the extra is absent. Such broadcasts skip the prayer audio step but can
-    	// still trigger a sync.
+    	// This is -1 when the extra is absent. Such broadcasts skip the prayer audio step, except
+    	// BOOT_COMPLETED, which reschedules the alarms; all can still trigger a sync.
     	int prayertime = intent.getIntExtra("prayer_times", -1);
     	String event = intent.getAction();
         
-        if (!TextUtils.isEmpty(event) && prayertime >= 0) {
+        if (!TextUtils.isEmpty(event) && (prayertime >= 0 || bootCompletedAction.equals(event))) {
         	PrayerAudioManager.getInstance(context.getApplicationContext()).onPrayerAction(event, prayertime);
         }
         

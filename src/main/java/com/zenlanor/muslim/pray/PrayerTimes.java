@@ -156,11 +156,6 @@ public class PrayerTimes {
 
 			loadDstAdjustments();
 
-			// These are read from prefs only here, so later pref changes reach only objects built
-			// afterwards.
-			asrJuristic = prefs.getInt("prayer_times_asr_juristic", 0);
-			calculationMethod = prefs.getInt("prayer_times_calculation", 3);
-			higherLatitudeMethod = prefs.getInt("prayer_times_higher_latitude", 0);
 			dhuhrOffset = 0;
 
 			initialized = true;
@@ -292,6 +287,10 @@ public class PrayerTimes {
 		if (loc == null) {
 			return null;
 		}
+		// Read on every call, so a changed setting reaches the shared instance too.
+		asrJuristic = prefs.getInt("prayer_times_asr_juristic", 0);
+		calculationMethod = prefs.getInt("prayer_times_calculation", 3);
+		higherLatitudeMethod = prefs.getInt("prayer_times_higher_latitude", 0);
 
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH) + 1;
@@ -302,7 +301,7 @@ public class PrayerTimes {
 		TimeZone tz = location.getTimeZone();
 		// Zone offset in hours at this date's instant, so the zone's own DST for that day is
 		// included.
-		float timeZone = tz.getOffset(calendar.getTime().getTime()) / 3600000;
+		float timeZone = tz.getOffset(calendar.getTime().getTime()) / 3600000f;
 		if (dstAdjustments != null && dstAdjustments.containsKey(tz.getID())) {
 			float dstAdjust = dstAdjustments.get(tz.getID()).intValue();
 			// A per-zone adjustment in seconds, so 1800 adds 0.5 h.
@@ -444,6 +443,8 @@ public class PrayerTimes {
 			Calendar c = (Calendar) calendar.clone();
 			c.set(Calendar.HOUR_OF_DAY, Integer.valueOf(split[0]));
 			c.set(Calendar.MINUTE, Integer.valueOf(split[1]));
+			c.set(Calendar.SECOND, 0);
+			c.set(Calendar.MILLISECOND, 0);
 			times.add(c.getTimeInMillis());
 		}
 
@@ -696,6 +697,7 @@ public class PrayerTimes {
 	 * tomorrow's time for the same prayer.
 	 */
 	public final void scheduleAlarms() {
+		// x
 		ArrayList<Long> myPrayerTimes = getPrayerTimes();
 		ArrayList<Long> tomorrowPrayerTimes = forTomorrow(context).getPrayerTimes();
 
@@ -714,10 +716,12 @@ public class PrayerTimes {
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent alarmIntent = new Intent(PrayerTimeNotificationReceiver.alarmAction);
 			alarmIntent.putExtra("prayer_times", index);
+			// From API 26 an implicit broadcast no longer reaches a manifest receiver.
+			alarmIntent.setPackage(context.getPackageName());
 
 			// request code is the prayer index so each prayer gets its own PendingIntent
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, index, alarmIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			alarmManager.cancel(pendingIntent);
 
@@ -735,12 +739,13 @@ public class PrayerTimes {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent alarmIntent = new Intent(PrayerTimeNotificationReceiver.alarmAction);
 		alarmIntent.putExtra("prayer_times", 0);
+		alarmIntent.setPackage(context.getPackageName());
 
 		// Request code 0 keeps this check apart from the prayer alarms. Cancelling first leaves at
 		// most one pending check.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,
 
-		PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		alarmManager.cancel(pendingIntent);
 
@@ -816,7 +821,7 @@ public class PrayerTimes {
 				dt = new DateTime(curentYear, 9, 1, 12, 0, chronology);
 				break;
 			case 7:
-				dt = new DateTime(curentYear, 9, 30, 12, 0, chronology);
+				dt = new DateTime(curentYear, 10, 1, 12, 0, chronology);
 				break;
 			case 8:
 				dt = new DateTime(curentYear, 12, 9, 12, 0, chronology);

@@ -55,7 +55,7 @@ public final class LocationFinder implements LocationListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 100:
-				onLocationChanged(null);
+				onLocationChanged((Location) null);
 				break;
 			default:
 				break;
@@ -162,8 +162,8 @@ public final class LocationFinder implements LocationListener {
             final SharedPreferences.Editor editor = prefs.edit();
             // Stored as float, which keeps about 7 significant digits. Time and provider are saved
             // too, so startLocating can reuse this fix for up to PREFETCH_TIMEOUT.
-            editor.putFloat("location_latitude", (float) latitude);
-            editor.putFloat("location_longitude", (float) longitude);
+            editor.putFloat("location_finder_latitude", (float) latitude);
+            editor.putFloat("location_finder_longitude", (float) longitude);
             editor.putLong("location_finder_time", System.currentTimeMillis());
             editor.putString("location_finder_provider", location.getProvider());
             editor.commit();
@@ -225,8 +225,8 @@ public final class LocationFinder implements LocationListener {
             }
             // 如果没有获取到缓存的定位信息，使用上次保存的定位信息
             if (bestResult == null) {
-                final float latitude = prefs.getFloat("location_latitude", 0);
-                final float longitude = prefs.getFloat("location_longitude", 0);
+                final float latitude = prefs.getFloat("location_finder_latitude", 0);
+                final float longitude = prefs.getFloat("location_finder_longitude", 0);
                 final long lastTime = prefs.getLong("location_finder_time", 0);
                 final String provider = prefs.getString("location_finder_provider", null);
 

@@ -111,6 +111,11 @@ public class QiblaActivity extends BaseActivity implements SensorEventListener, 
 		});
 		PrayerTimes.getInstance(this.getApplicationContext());
 		this.location = PrayerTimes.getLocation();
+		if (this.location != null)
+		{
+			this.latitude = this.location.getLatitude();
+			this.longitude = this.location.getLongitude();
+		}
 		showLocation(this.location);
 
 		this.bearingText = (TextView) findViewById(R.id.activity_qibla_bearing_tv);

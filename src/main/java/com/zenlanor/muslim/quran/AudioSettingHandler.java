@@ -56,7 +56,7 @@ final class AudioSettingHandler extends Handler {
 			}
 			break;
 		case 13:
-			activity.onReaderProgress((String) msg.obj,
+			activity.updateDownloadProgress((String) msg.obj,
 					msg.arg1);
 			break;
 		case 12:

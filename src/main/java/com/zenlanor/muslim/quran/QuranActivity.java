@@ -122,7 +122,7 @@ public class QuranActivity extends BaseFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Re-marks the fragment at currentTab as visible whenever the activity resumes.
-		pagerAdapter.getItem(currentTab).setUserVisibleHint(true);
+		pagerAdapter.getItem(currentPage).setUserVisibleHint(true);
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 		int index = QuranPrefs.getInstance(getApplicationContext())
 				.getAudioReader();
 		for (int i = 0; i < count; i++) {
-			AudioReaderItem item = new AudioReaderItem();
+			AudioReaderItem item = new AudioReaderItem(this);
 			item.name = allNames[i];
 			if (i < 3) {
 				item.downloaded = true;
@@ -225,7 +225,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 						.isServicePlaying()
 						&& MediaModuleManager
 								.getInstance(getApplicationContext()).service
-								.getTag().equals("quran")) {
+								.getPlayType().equals("quran")) {
 					if (!isFinishing()) {
 						AlertBuilder alertBuilder = new AlertBuilder(this);
 						TextView textView = (TextView) LayoutInflater.from(this)
@@ -253,7 +253,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 										readerAdapter.notifyDataSetChanged();
 										if (MediaModuleManager.getInstance(getApplicationContext()).isServicePlaying()
 												&& MediaModuleManager.getInstance(getApplicationContext()).service
-												.getTag().equals("quran")) {
+												.getPlayType().equals("quran")) {
 											MediaModuleManager.getInstance(getApplicationContext()).stopTrack("quran", true);
 										}
 									}
@@ -401,7 +401,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 				MediaModuleManager mManager = MediaModuleManager
 						.getInstance(getApplicationContext());
 				if (mManager.isServicePlaying()
-						&& mManager.service.getTag()
+						&& mManager.service.getPlayType()
 								.equals("quran")) {
 					mManager.stopTrack("quran", true);
 				}
@@ -438,7 +438,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 				for (int i = 0; i < size; i++) {
 					String name = fileName;
 					if ((readerItems.get(i).fileName + ".apk").equals(name)) {
-						int progress = currentSize * 100 / totalSize;
+						int progress = (int) (currentSize * 100L / totalSize);
 						if (progress % 4 == 0 && progress > 1) {
 							Message msg = uiHandler.obtainMessage();
 							msg.what = 13;

@@ -104,8 +104,8 @@ final class ReadHandler extends Handler {
 			activity.bookmarks = ((ArrayList) msg.obj);
 			break;
 		case 10:
-			if ((activity.mediaManager.isAvailable())
-					&& (activity.mediaManager.source.getType().equals("quran")))
+			if ((activity.mediaManager.isServicePlaying())
+					&& (activity.mediaManager.service.getPlayType().equals("quran")))
 				activity.resetPlayback();
 			activity.playButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_media_play));
 			Toast.makeText(activity,

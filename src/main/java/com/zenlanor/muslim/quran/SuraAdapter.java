@@ -45,9 +45,9 @@ final class SuraAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.suraNameTranslationTextView)).setText(sura.getTranslationName());
 
 		TextView suraNameArabicTextView = ((TextView) convertView.findViewById(R.id.suraNameArabicTextView));
-		suraNameArabicTextView.setTypeface(QuranActivity.muslimSettings.getTypeface());
+		suraNameArabicTextView.setTypeface(QuranActivity.fontManager.getTypeface());
 
-		suraNameArabicTextView.setText(QuranActivity.muslimSettings
+		suraNameArabicTextView.setText(QuranActivity.fontManager
 				.maybeShape(sura.getArabicName(), false));
 
 		TextView suraDetailTextView = ((TextView) convertView

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -64,7 +64,7 @@ final class ShareAdapter extends BaseAdapter {
         final ResolveInfo resolveInfo = shareDialog.resolveInfos.get(position);
         // Every bind adds the icon to the dialog's list so that clearDrawables can detach it when
         // the dialog closes.
-        BitmapDrawable d = (BitmapDrawable) resolveInfo.loadIcon(pm);
+        Drawable d = resolveInfo.loadIcon(pm);
         img.setImageDrawable(d);
         shareDialog.drawables.add(d);
         txt.setText(resolveInfo.loadLabel(pm));

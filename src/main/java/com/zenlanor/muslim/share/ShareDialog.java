@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ public final class ShareDialog {
     private GridView gridView;
     List<ResolveInfo> resolveInfos;
     private ShareAdapter adapter;
-    List<BitmapDrawable> drawables = new ArrayList<BitmapDrawable>();
+    List<Drawable> drawables = new ArrayList<Drawable>();
     
     String subject;
     String text;
@@ -149,7 +149,7 @@ public final class ShareDialog {
     public void clearDrawables() {
         if (drawables != null) {
             for (int i = 0; i < drawables.size(); ++i) {
-                BitmapDrawable bitmap = drawables.get(i);
+                Drawable bitmap = drawables.get(i);
                 if (bitmap != null) {
                     bitmap.setCallback(null);
                 }

@@ -32,8 +32,8 @@ final class PageChangeListener
 
     this.tabStrip.invalidate();
 
-    if (this.tabStrip.pageChangeListener != null)
-      this.tabStrip.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+    if (this.tabStrip.a != null)
+      this.tabStrip.a.onPageScrolled(position, positionOffset, positionOffsetPixels);
   }
 
   public final void onPageScrollStateChanged(int state)
@@ -44,8 +44,8 @@ final class PageChangeListener
       int currentItem = this.tabStrip.pager.getCurrentItem();
       PagerSlidingTabStrip.access$2600(this.tabStrip, currentItem, 0);
     }
-    if (this.tabStrip.pageChangeListener != null)
-      this.tabStrip.pageChangeListener.onPageScrollStateChanged(state);
+    if (this.tabStrip.a != null)
+      this.tabStrip.a.onPageScrollStateChanged(state);
   }
 
   public final void onPageSelected(int position)
@@ -53,7 +53,7 @@ final class PageChangeListener
     this.tabStrip.selectedTab = position;
     PagerSlidingTabStrip.access$3000(this.tabStrip);
 
-    if (this.tabStrip.pageChangeListener != null)
-      this.tabStrip.pageChangeListener.onPageSelected(position);
+    if (this.tabStrip.a != null)
+      this.tabStrip.a.onPageSelected(position);
   }
 }

@@ -1,0 +1,8 @@
+package com.zenlanor.muslim.view;
+
+/**
+ * A view whose text size AutofitHelper fits.
+ */
+public interface AutofitTarget
+{
+}

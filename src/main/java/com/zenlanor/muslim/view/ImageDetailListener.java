@@ -1,0 +1,8 @@
+package com.zenlanor.muslim.view;
+
+/**
+ * Swipe listener that CustomFrameLayout holds.
+ */
+public interface ImageDetailListener
+{
+}

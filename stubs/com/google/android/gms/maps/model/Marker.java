@@ -1,0 +1,30 @@
+// Stand-in for Play services' Marker: a() is its id, b() its position; its row in the map view shows its icon.
+package com.google.android.gms.maps.model;
+
+import android.widget.TextView;
+
+public final class Marker {
+
+    private final String id;
+    private final LatLng position;
+    private final TextView label;
+
+    public Marker(String id, LatLng position, TextView label) {
+        this.id = id;
+        this.position = position;
+        this.label = label;
+    }
+
+    public String a() {
+        return id;
+    }
+
+    public LatLng b() {
+        return position;
+    }
+
+    public void setIcon(BitmapDescriptor descriptor) {
+        int resId = descriptor == null ? 0 : descriptor.resId;
+        label.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+    }
+}
