@@ -61,8 +61,8 @@ public final class MediaModuleManager {
 
 	boolean connected = false;
 	/**
-	 * Set by a Quran stop; the next Quran start (from STOP, or PREPARE when streaming) consumes it and shows the ticker
-	 * once.
+	 * Set by a Quran stop; the next Quran start (from STOP, or PREPARE when streaming) consumes it
+	 * and shows the ticker once.
 	 */
 	private boolean resumePending = false;
 

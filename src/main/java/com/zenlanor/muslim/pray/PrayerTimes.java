@@ -697,7 +697,7 @@ public class PrayerTimes {
 	 * tomorrow's time for the same prayer.
 	 */
 	public final void scheduleAlarms() {
-		// x
+		setDate(new Date());
 		ArrayList<Long> myPrayerTimes = getPrayerTimes();
 		ArrayList<Long> tomorrowPrayerTimes = forTomorrow(context).getPrayerTimes();
 

@@ -481,6 +481,13 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 	@Override
 	public void onFailed(String path) {
 		Logger.logDebugTag("QuranAudioSettingActivity", "onException");
+		int size = readerItems.size();
+		for (int i = 3; i < size; i++) {
+			if (path != null && path.endsWith("/" + readerItems.get(i).fileName + ".apk")) {
+				uiHandler.obtainMessage(11, i, 0).sendToTarget();
+				break;
+			}
+		}
 	}
 	
 	static final int[] readerIcons = new int[] {
