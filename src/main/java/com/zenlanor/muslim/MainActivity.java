@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 new Thread() {
                     @Override
                     public void run() {
-                        LocationBean locationBean = new LocationBean();
+                        LocationBean locationBean = LocationFinder.geocodeLocation(location, getApplicationContext());
                         locationBean.setLatitude(location.getLatitude());
                         locationBean.setLongitude(location.getLongitude());
                         PrayerTimes.getInstance(getApplicationContext()).setLocation(locationBean);

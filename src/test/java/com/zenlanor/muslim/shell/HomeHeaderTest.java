@@ -127,6 +127,9 @@ public class HomeHeaderTest {
         waitFor(() -> PrayerTimes.getLocation() != null);
         assertEquals(24.47, PreferenceManager.getDefaultSharedPreferences(app).getFloat("location_latitude", 0), 0.001);
         assertFalse(locating.isShowing());
+        // The fix is named after the nearest place and the header shows it.
+        waitFor(() -> !app.getString(R.string.prayer_place_none).equals(text(main.getWindow().getDecorView(), R.id.main_location_tv)));
+        assertEquals(View.GONE, main.findViewById(R.id.main_location_set_rl).getVisibility());
     }
 
     @Test
