@@ -444,11 +444,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 								choiceDialog = null;
 							}
 						});
-				// If an earlier dialog is still referenced, it is shown again and this builder's
-				// view is not used.
-				if (choiceDialog == null) {
-					choiceDialog = builder.create();
-				}
+				choiceDialog = builder.create();
 				choiceDialog.show();
 				// Set after show. The listener reads it only when a row is tapped, which is always
 				// later.
@@ -510,9 +506,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 								choiceDialog = null;
 							}
 						});
-				if (choiceDialog == null) {
-					choiceDialog = builder.create();
-				}
+				choiceDialog = builder.create();
 				choiceDialog.show();
 				pendingChoiceType = 11;
 			}
@@ -604,9 +598,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 								choiceView = null;
 							}
 						});
-				if (choiceDialog == null) {
-					choiceDialog = builder.create();
-				}
+				choiceDialog = builder.create();
 				choiceDialog.show();
 				// Set after show. audioChoiceListener reads it only on a later row tap.
 				playMode = 1;
@@ -669,9 +661,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 								choiceView = null;
 							}
 						});
-				if (choiceDialog == null) {
-					choiceDialog = builder.create();
-				}
+				choiceDialog = builder.create();
 				choiceDialog.show();
 				playMode = 2;
 			}

@@ -100,6 +100,18 @@ public class QuranTextSettingsTest {
     }
 
     @Test
+    public void aChoiceDialogClosedWithBackDoesNotComeBackForAnotherRow() {
+        settings.findViewById(R.id.arabic_text_style_rl).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+
+        settings.findViewById(R.id.quran_text_size_rl).performClick();
+        TextView second = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.setting_choice_second_tv);
+        assertEquals(settings.getResources().getStringArray(R.array.quran_font_size_choices)[1],
+                second.getText().toString());
+    }
+
+    @Test
     public void playRulesAreStoredAsTheIndexesThePlayerReads() {
         choose(R.id.audio_setting_play_rule_ll, R.id.setting_choice_first_rl);
         assertEquals(0, prefs().getCycle());
