@@ -332,9 +332,6 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 					alarmItems.get(index2).setDownloading(false);
 				}
 				Toast.makeText(getApplicationContext(), context.getString(R.string.toast_download_failure), Toast.LENGTH_SHORT).show();
-				// After a failure, this activity receives no more download events until it is
-				// created again.
-				DownloadManager.getInstance().removeListener(PrayTimesAlarmActivity.this);
 				break;
 			case 3:
 				int index3 = indexOfPath((String) msg.obj);

@@ -59,8 +59,8 @@ public class PrayTimesAlarmActivityTest {
         if (server != null) {
             server.stop();
         }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        // Back to the build's proxy (nothing answers on port 9), so later tests stay on this machine.
+        StandInServer.useAsProxy(9);
     }
 
     private PrayTimesAlarmActivity open(int prayer) {
@@ -139,5 +139,29 @@ public class PrayTimesAlarmActivityTest {
         tap(a, 3);
         assertEquals(3, prefs.getInt("prayer_times_alarmid_1", 1));
         assertEquals(DataSource.toDataSource(local.getPath()), played.get(played.size() - 1));
+    }
+
+    @Test
+    public void aFailedDownloadCanBeTriedAgain() throws Exception {
+        server = new StandInServer(folder.getRoot());
+        StandInServer.useAsProxy(server.start(0));
+        PrayTimesAlarmActivity a = open(1);
+        tap(a, 3);
+        waitForToast(a.getString(R.string.toast_download_failure));
+
+        File served = new File(folder.getRoot(), "download/quran/adhan/adhan_makkah.ogg");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), new byte[1024]);
+        tap(a, 3);
+        waitForToast(a.getString(R.string.toast_download_succ));
+        assertFalse(a.alarmItems.get(3).isDownloading());
+    }
+
+    private static void waitForToast(String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
 import com.zenlanor.muslim.R;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import standin.server.StandInServer;
 
@@ -48,6 +50,8 @@ public class RecitationTest {
     private StandInServer server;
     private MediaPlayService service;
     private ReadActivity reader;
+    /** Holds the app's background tasks (downloads) back until released. */
+    private final CountDownLatch held = new CountDownLatch(1);
 
     @Before
     public void setUp() throws Exception {
@@ -63,9 +67,10 @@ public class RecitationTest {
 
     @After
     public void tearDown() {
+        held.countDown();
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        // Back to the build's proxy (nothing answers on port 9), so later tests stay on this machine.
+        StandInServer.useAsProxy(9);
     }
 
     private void openSura112() {
@@ -96,12 +101,21 @@ public class RecitationTest {
     @Test
     public void playStreamsDownloadsAndFollowsPauseResumeNextPrevious() {
         openSura112();
+        // The download starts with the play; held back, it can't put the first verse on the device before it plays.
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         clickPlay();
         // Not on the device yet: the first verse (the basmala row) streams from the audio server.
         assertEquals(DataSource.toDataSource(remote("112000.mp3")), lastPlayed());
         assertTrue(service.isPlaying());
         assertTrue(reader.ayaItems.get(0).isSelected());
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000));
+        held.countDown();
         // Meanwhile the missing verses are downloaded.
         for (int aya = 0; aya <= 4; aya++) {
             final File file = new File(audioDir(112), "11200" + aya + ".mp3");
