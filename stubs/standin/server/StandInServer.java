@@ -28,7 +28,7 @@ import java.util.Map;
  * GET answers folder/<path> (host and query ignored), else 404. POST saves the body as
  * folder/posted/<path with '/' as '_'>-<n> and answers folder/<path>, else "0". GET /places/nearby
  * answers folder/places/mosques.json sorted by distance from lat,lng, each with its "distance" in
- * metres, at most limit of them. useAsProxy sends the JVM's http:// requests here, URLs unchanged.
+ * metres. useAsProxy sends the JVM's http:// requests here, URLs unchanged.
  */
 public final class StandInServer {
 
@@ -109,7 +109,6 @@ public final class StandInServer {
         }
         double lat = Double.parseDouble(params.get("lat"));
         double lng = Double.parseDouble(params.get("lng"));
-        int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : Integer.MAX_VALUE;
         JSONArray places = new JSONArray(new String(readAll(new FileInputStream(new File(folder, "places/mosques.json"))), "UTF-8"));
         List<JSONObject> sorted = new ArrayList<JSONObject>();
         for (int i = 0; i < places.length(); i++) {
@@ -123,7 +122,7 @@ public final class StandInServer {
                 return Long.compare(a.optLong("distance"), b.optLong("distance"));
             }
         });
-        return new JSONArray(sorted.subList(0, Math.min(limit, sorted.size()))).toString();
+        return new JSONArray(sorted).toString();
     }
 
     /** Great-circle distance in metres (haversine, mean earth radius). */

@@ -25,10 +25,6 @@ public class MoPubView extends FrameLayout {
     private BannerAdListener listener;
     private MoPubErrorCode failure;
 
-    public MoPubView(Context context) {
-        super(context);
-    }
-
     public MoPubView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,9 +18,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.zenlanor.client.UpAndAuLib.utils.ManifestUtil;
 import com.zenlanor.muslim.analytics.AnalyticsTracker;
 import com.zenlanor.muslim.crash.HttpUtils;
-import com.zenlanor.muslim.util.AppInfo;
+import com.zenlanor.muslim.util.AppUtils;
 import com.zenlanor.muslim.util.NetworkUtil2;
 import com.zenlanor.muslim.util.PrefsStore;
 
@@ -246,7 +247,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			}
 			map.put("uuid", uuid);
 			map.put("phone_app_id", "15");
-			map.put("channel", "" + AppInfo.getChannel(getApplicationContext()));
+			map.put("channel", "" + ManifestUtil.getChannelID(getApplicationContext()));
 			// The literal string "null" is sent when there is no wifi service, no connection info
 			// or no address, so the key is always present.
 			String mac_addr = "null";
@@ -266,7 +267,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			}
 			map.put("mac_addr", mac_addr);
 			map.put("release", Build.VERSION.RELEASE);
-			map.put("version", AppInfo.getVersionName(this));
+			map.put("version", AppUtils.getVersionName(this));
 			map.put("sdk", String.valueOf(Build.VERSION.SDK_INT));
 			map.put("region", Locale.getDefault().getLanguage());
 			map.put("pkg_name", "com.zenlanor.muslim");

@@ -55,7 +55,6 @@ import com.zenlanor.muslim.qibla.LocationPickListener;
 import com.zenlanor.muslim.qibla.LocationPickerDialog;
 import com.zenlanor.muslim.qibla.QiblaActivity;
 import com.zenlanor.muslim.quran.QuranActivity;
-import com.zenlanor.muslim.util.ChannelUtil;
 import com.zenlanor.muslim.util.LocateUtil;
 import com.zenlanor.muslim.util.Logger;
 import com.zenlanor.muslim.util.NetworkUtil2;
@@ -861,7 +860,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 1001, Google services with an account name, and no earlier rating.
         boolean hasShowFiveStar = false;
         messages.clear();
-        if (NetworkUtil2.isNetworkConnected(this) && ChannelUtil.getChannelId(getApplicationContext()) == 1001 && SystemUtils.isGoogleServicesInstalled(this) && !TextUtils.isEmpty(SystemUtils.getGoogleAccountName(getApplicationContext()))) {
+        if (NetworkUtil2.isNetworkConnected(this) && ManifestUtil.getChannelID(getApplicationContext()) == 1001 && SystemUtils.isGoogleServicesInstalled(this) && !TextUtils.isEmpty(SystemUtils.getGoogleAccountName(getApplicationContext()))) {
             AppPrefs appPrefs = AppPrefs.getInstance(getApplicationContext());
             if (!appPrefs.isRateUs()) {
                 String showRateDlgStr = appPrefs.getShowRateDlg();

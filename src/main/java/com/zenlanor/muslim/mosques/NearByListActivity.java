@@ -17,11 +17,8 @@ import com.zenlanor.muslim.pray.LocationBean;
 import com.zenlanor.muslim.pray.PrayerTimes;
 import com.zenlanor.muslim.qibla.LocationCallback;
 import com.zenlanor.muslim.qibla.LocationFinder;
+import com.zenlanor.muslim.util.NetworkUtil2;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,35 +96,27 @@ public class NearByListActivity extends BaseActivity implements LocationCallback
 		}.start();
 	}
 
+	/**
+	 * The places server's answer, nearest first; null when the search failed.
+	 */
 	static List<NearBy> fetchNearby(double latitude, double longitude) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(NEARBY_URL + "?lat=" + latitude + "&lng=" + longitude).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(15000);
-		try {
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			JSONArray array = new JSONArray(out.toString("UTF-8"));
-			List<NearBy> list = new ArrayList<NearBy>();
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject object = array.getJSONObject(i);
-				NearBy nearBy = new NearBy();
-				nearBy.name = object.getString("name");
-				nearBy.description = object.optString("description");
-				nearBy.latitude = object.getDouble("latitude");
-				nearBy.longitude = object.getDouble("longitude");
-				nearBy.distance = object.optDouble("distance");
-				list.add(nearBy);
-			}
-			return list;
-		} finally {
-			conn.disconnect();
+		String json = NetworkUtil2.httpGet(NEARBY_URL + "?lat=" + latitude + "&lng=" + longitude, 15000);
+		if (json == null) {
+			return null;
 		}
+		JSONArray array = new JSONArray(json);
+		List<NearBy> list = new ArrayList<NearBy>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = array.getJSONObject(i);
+			NearBy nearBy = new NearBy();
+			nearBy.name = object.getString("name");
+			nearBy.description = object.optString("description");
+			nearBy.latitude = object.getDouble("latitude");
+			nearBy.longitude = object.getDouble("longitude");
+			nearBy.distance = object.optDouble("distance");
+			list.add(nearBy);
+		}
+		return list;
 	}
 
 	private void showResult(List<NearBy> result) {

@@ -121,7 +121,7 @@ public class QuranActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Re-marks the fragment at currentTab as visible whenever the activity resumes.
+		// Re-marks the fragment at currentPage as visible whenever the activity resumes.
 		pagerAdapter.getItem(currentPage).setUserVisibleHint(true);
 	}
 

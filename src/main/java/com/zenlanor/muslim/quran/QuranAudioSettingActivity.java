@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenlanor.client.UpAndAuLib.utils.ManifestUtil;
 import com.zenlanor.muslim.BaseActivity;
 import com.zenlanor.muslim.R;
 import com.zenlanor.muslim.cache.JsonCache;
@@ -30,7 +31,6 @@ import com.zenlanor.muslim.receiver.PackageChangeDispatcher;
 import com.zenlanor.muslim.receiver.PackageChangeListener;
 import com.zenlanor.muslim.util.FileSizeFormat;
 import com.zenlanor.muslim.util.Logger;
-import com.zenlanor.muslim.util.NetworkType;
 import com.zenlanor.muslim.util.NetworkUtil2;
 import com.zenlanor.muslim.util.StoragePaths;
 import com.zenlanor.muslim.util.SystemUtils;
@@ -282,8 +282,8 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 			} else {
 				if (NetworkUtil2.isNetworkConnected(getApplicationContext())) {
 
-					int type = NetworkType
-							.getNetworkType(getApplicationContext());
+					int type = ManifestUtil
+							.getChannelID(getApplicationContext());
 
 					if (type == 1001
 							&& SystemUtils

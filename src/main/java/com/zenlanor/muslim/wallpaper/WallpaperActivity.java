@@ -13,10 +13,10 @@ import android.widget.Toast;
 import com.zenlanor.muslim.BaseActivity;
 import com.zenlanor.muslim.R;
 import com.zenlanor.muslim.bitmapfetcher.ImageFetcher;
+import com.zenlanor.muslim.util.NetworkUtil2;
 import com.zenlanor.muslim.view.CustomeListView;
 import com.zenlanor.muslim.view.LoadMoreListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -88,25 +88,19 @@ public class WallpaperActivity extends BaseActivity implements LoadMoreListener 
 		}
 	}
 
-	/** Fetches the next page; an empty or missing page ends the list. */
+	/** Fetches the next page; an empty, missing or unreadable page ends the list. */
 	@Override
 	public void onLoadMore() {
 		final String url = String.format(LIST_URL, nextPage);
 		new Thread() {
 			public void run() {
-				List<String> page = null;
+				List<String> page = new ArrayList<String>();
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
-						page = new ArrayList<String>();
-					} else {
-						JSONArray array = new JSONArray(readAll(conn.getInputStream()));
-						page = new ArrayList<String>();
-						for (int i = 0; i < array.length(); i++) {
-							page.add(array.getString(i));
-						}
+					String json = NetworkUtil2.httpGet(url, 15000);
+					JSONArray array = new JSONArray(json == null ? "[]" : json);
+					for (int i = 0; i < array.length(); i++) {
+						page.add(array.getString(i));
 					}
-					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -121,11 +115,9 @@ public class WallpaperActivity extends BaseActivity implements LoadMoreListener 
 	}
 
 	private void showPage(List<String> page) {
-		if (page == null) {
-			findViewById(R.id.wallpaper_tip_tv).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
-			wallpaperList.finishLoading();
-		} else if (page.isEmpty()) {
+		if (page.isEmpty()) {
 			// no more pages: the footer stays blank and no further load starts
+			findViewById(R.id.wallpaper_tip_tv).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 			wallpaperList.startLoading();
 		} else {
 			nextPage++;
@@ -159,16 +151,5 @@ public class WallpaperActivity extends BaseActivity implements LoadMoreListener 
 				});
 			}
 		}.start();
-	}
-
-	static String readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }

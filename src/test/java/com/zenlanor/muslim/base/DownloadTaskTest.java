@@ -1,13 +1,12 @@
 package com.zenlanor.muslim.base;
 
+import static com.zenlanor.muslim.TestSupport.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.zenlanor.muslim.StandInServerRule;
 import com.zenlanor.muslim.download.DownloadFile;
 import com.zenlanor.muslim.download.DownloadListener2;
 import com.zenlanor.muslim.download.DownloadManager;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,17 +26,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import standin.server.StandInServer;
-
 /** Downloads through DownloadTaskManager from the stand-in server, as the adhan screen does. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
     static final String BASE = "http://download.app.example/download/quran/adhan";
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule server = new StandInServerRule();
 
-    private StandInServer server;
     private final Recorder recorder = new Recorder();
     private byte[] content;
 
@@ -63,37 +58,28 @@ public class DownloadTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = tmp.newFolder("content");
-        File file = new File(root, "download/quran/adhan/adhan_makkah.mp3");
-        file.getParentFile().mkdirs();
         // Over two 10 KB buffers, so progress comes in several steps.
         content = new byte[25000];
         new Random(7).nextBytes(content);
-        Files.write(file.toPath(), content);
-        server = new StandInServer(root);
-        StandInServer.useAsProxy(server.start(0));
+        server.put("download/quran/adhan/adhan_makkah.mp3", content);
         DownloadManager.getInstance().addListener(recorder);
     }
 
     @After
     public void tearDown() {
         DownloadManager.getInstance().removeListener(recorder);
-        server.stop();
     }
 
-    private void download(File dir, String name) throws InterruptedException {
+    private void download(File dir, String name) {
         ArrayList<DownloadFile> files = new ArrayList<DownloadFile>();
         files.add(new DownloadFile(name));
         DownloadTaskManager.getInstance().addTask(new DownloadTask(dir.getPath(), BASE, files));
-        for (int i = 0; i < 500 && recorder.completed.isEmpty() && recorder.failed.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(5000, () -> !recorder.completed.isEmpty() || !recorder.failed.isEmpty());
     }
 
     @Test
     public void fetchesFileIntoFolderWithProgress() throws Exception {
-        File dir = new File(tmp.getRoot(), "adhan");
+        File dir = new File(server.folder(), "adhan");
         download(dir, "adhan_makkah.mp3");
 
         assertEquals(List.of(BASE + "/adhan_makkah.mp3"), recorder.completed);
@@ -110,7 +96,7 @@ public class DownloadTaskTest {
 
     @Test
     public void missingFileReportsFailureAndFreesItsKey() throws Exception {
-        File dir = new File(tmp.getRoot(), "adhan");
+        File dir = new File(server.folder(), "adhan");
         download(dir, "adhan_missing.mp3");
 
         assertEquals(List.of(BASE + "/adhan_missing.mp3"), recorder.failed);

@@ -1,35 +1,31 @@
 package com.zenlanor.muslim.base;
 
+import static com.zenlanor.muslim.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
+import com.zenlanor.muslim.StandInServerRule;
 import com.zenlanor.muslim.bitmapfetcher.ImageCache;
 import com.zenlanor.muslim.bitmapfetcher.ImageFetcher;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-
-import standin.server.StandInServer;
 
 /** ImageFetcher as the app sets it up (initInstance), loading from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,24 +34,18 @@ public class ImageFetcherTest {
     static final String URL = "http://cdn.example/wallpaper/w1.png";
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule server = new StandInServerRule();
 
-    private StandInServer server;
     private Application app;
     private File cacheDir;
 
     @Before
     public void setUp() throws Exception {
-        File root = tmp.newFolder("content");
-        File image = new File(root, "wallpaper/w1.png");
-        image.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF00A86B);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        server = new StandInServer(root);
-        StandInServer.useAsProxy(server.start(0));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.put("wallpaper/w1.png", png.toByteArray());
         app = RuntimeEnvironment.getApplication();
         cacheDir = ImageCache.getDiskCacheDir(app, "test-imagecache");
         // Room on the "disk", or the cache stays closed.
@@ -63,18 +53,10 @@ public class ImageFetcherTest {
         ImageFetcher.initInstance(app, "test-imagecache");
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private ImageView load(String url) throws InterruptedException {
+    private ImageView load(String url) {
         ImageView view = new ImageView(app);
         ImageFetcher.getInstance().loadImage(url, view);
-        for (int i = 0; i < 300 && view.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(3000, () -> view.getDrawable() != null);
         return view;
     }
 

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -21,6 +20,7 @@ import android.widget.GridView;
 import com.zenlanor.muslim.CardActivity;
 import com.zenlanor.muslim.CardEditActivity;
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.TestSupport;
 import com.zenlanor.muslim.util.StorageUtils;
 
 import org.junit.Test;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,7 +64,7 @@ public class CardsTest {
 
     @Test
     public void theGreetingInTheChosenSizeAndColourIsDrawnOnTheSavedCardThatIsShared() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.mountStorage();
         CardEditActivity editor = Robolectric.buildActivity(CardEditActivity.class,
                 new Intent().putExtra("card_item_id", 2)).setup().get();
         EditText greeting = (EditText) editor.findViewById(R.id.card_greeting_msg_et);

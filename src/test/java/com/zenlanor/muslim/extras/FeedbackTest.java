@@ -10,12 +10,11 @@ import android.widget.EditText;
 
 import com.zenlanor.muslim.FeedBackActivity;
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.StandInServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,28 +27,16 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import standin.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
-    private File site;
+    public final StandInServerRule server = new StandInServerRule();
     private FeedBackActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        site = tmp.newFolder("site");
-        server = new StandInServer(site);
-        StandInServer.useAsProxy(server.start(0));
         activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String submit(String text, String email) {
@@ -70,7 +57,7 @@ public class FeedbackTest {
         assertEquals(activity.getString(R.string.content_not_more_500), submit(tooLong.toString(), ""));
         assertEquals(activity.getString(R.string.email_format_incorrect), submit("Nice app", "me@nowhere"));
         assertFalse(activity.isFinishing());
-        assertFalse(new File(site, "posted").exists());
+        assertFalse(new File(server.folder(), "posted").exists());
     }
 
     @Test
@@ -79,7 +66,7 @@ public class FeedbackTest {
                 submit("Great <script>x</script>app", "user.name@mail.example.com"));
         assertTrue(activity.isFinishing());
 
-        File posted = new File(site, "posted/passport_feedback.action-1");
+        File posted = new File(server.folder(), "posted/passport_feedback.action-1");
         for (int i = 0; i < 100 && posted.length() == 0; i++) {
             Thread.sleep(50);
         }

@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.StandInServerRule;
+import com.zenlanor.muslim.TestSupport;
 import com.zenlanor.muslim.cache.SplashImageHelper;
 import com.zenlanor.muslim.cache.SplashInfo;
 import com.zenlanor.muslim.messagecenter.FileDownloader;
@@ -23,22 +25,16 @@ import com.zenlanor.muslim.messagecenter.MessageExternalActivity;
 import com.zenlanor.muslim.messagecenter.MessageSyncManager;
 import com.zenlanor.muslim.util.StoragePaths;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -46,47 +42,22 @@ public class MessagesTest {
     private static final byte[] IMAGE = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
-    private File site;
+    public final StandInServerRule server = new StandInServerRule();
     private Application app;
     private String configDir;
-
-    private void put(String path, String text) throws Exception {
-        put(path, text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private void put(String path, byte[] bytes) throws Exception {
-        File file = new File(site, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), bytes);
-    }
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The message classes are process-wide singletons; start each test from new ones.
-        for (Class<?> c : new Class<?>[] { MessageSyncManager.class, MessageClient.class, MessageCenter.class,
-                SplashImageHelper.class }) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        site = tmp.newFolder("site");
-        put("message/messages.json", "{\"messages\":[{\"id\":7,\"type\":1,\"title\":\"Eid\",\"url\":\"\",\"version\":\"3\"},"
+        TestSupport.resetStatics(MessageSyncManager.class, MessageClient.class, MessageCenter.class, SplashImageHelper.class);
+        server.put("message/messages.json", "{\"messages\":[{\"id\":7,\"type\":1,\"title\":\"Eid\",\"url\":\"\",\"version\":\"3\"},"
                 + "{\"id\":5,\"type\":1,\"title\":\"Ramadan\",\"url\":\"\",\"version\":\"1\"}]}");
-        put("download/commends/msg_7_3.json", "{\"msg\":{\"id\":7,\"name\":\"eid_7.png\",\"url_xh\":\"img/eid_xh.png\","
+        server.put("download/commends/msg_7_3.json", "{\"msg\":{\"id\":7,\"name\":\"eid_7.png\",\"url_xh\":\"img/eid_xh.png\","
                 + "\"url_h\":\"img/eid_h.png\",\"url_m\":\"img/eid_m.png\",\"is_use_logo\":true,\"slogan\":\"Eid Mubarak\","
                 + "\"slogan_color\":\"#FFFFFF\",\"date_text\":\"1 Shawwal\",\"date_text_color\":\"#FFEB3B\"}}");
-        put("download/commends/img/eid_m.png", IMAGE);
-        server = new StandInServer(site);
-        StandInServer.useAsProxy(server.start(0));
+        server.put("download/commends/img/eid_m.png", IMAGE);
         configDir = StoragePaths.getConfigDir(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -125,7 +96,7 @@ public class MessagesTest {
 
     @Test
     public void aBrokenSplashJsonGivesNoSplashAndAMissingImageNoFile() throws Exception {
-        put("download/commends/msg_7_3.json", "{\"msg\":{\"id\":7,\"name\":\"eid_7.png\",\"url_m\":\"img/none.png\"}}");
+        server.put("download/commends/msg_7_3.json", "{\"msg\":{\"id\":7,\"name\":\"eid_7.png\",\"url_m\":\"img/none.png\"}}");
         assertNull(SplashImageHelper.getInstance(app).loadSplash());
 
         FileDownloader.init(app);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
@@ -13,44 +12,36 @@ import android.widget.TextView;
 
 import com.zenlanor.muslim.MainActivity;
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.TestSupport;
 import com.zenlanor.muslim.pray.LocationBean;
 import com.zenlanor.muslim.pray.PrayActivity;
 import com.zenlanor.muslim.pray.PrayerTimes;
 import com.zenlanor.muslim.widget.Widget;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.lang.reflect.Field;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
     private static final String[] ROWS = { "fajr", "dhuhr", "asr", "maghrib", "ishaa" };
+    @Rule
+    public final TestRule defaultZone = TestSupport.restoresTimeZone();
     private Application app;
-    private TimeZone defaultZone;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        defaultZone = TimeZone.getDefault();
         // PrayerTimes keeps its prefs and place in statics; start each test from none.
-        for (String name : new String[] { "prefs", "location", "instance" }) {
-            Field f = PrayerTimes.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(defaultZone);
+        TestSupport.resetStatics(PrayerTimes.class);
     }
 
     private View drawWidget() {

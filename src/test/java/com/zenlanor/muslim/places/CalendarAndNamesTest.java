@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.places;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.places.PlacesTestSupport.*;
 import static org.junit.Assert.*;
 
@@ -52,10 +53,6 @@ public class CalendarAndNamesTest {
         activity = Robolectric.buildActivity(IslamicCalendarActivity.class).setup().get();
         grid = (GridView) activity.findViewById(R.id.calendar_gridview);
         holidays = (ListView) activity.findViewById(R.id.holiday_list_view);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private String title() {

@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.places;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.places.PlacesTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.StandInServerRule;
 import com.zenlanor.muslim.bitmapfetcher.ImageCache;
 import com.zenlanor.muslim.bitmapfetcher.ImageFetcher;
 import com.zenlanor.muslim.mosques.NearBy;
@@ -25,11 +27,9 @@ import com.zenlanor.muslim.mosques.NearByListActivity;
 import com.zenlanor.muslim.view.CustomeListView;
 import com.zenlanor.muslim.wallpaper.WallpaperActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,51 +38,30 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
+import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
-
-import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MosquesAndWallpaperTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
+    public final StandInServerRule server = new StandInServerRule();
 
     @Before
     public void setUp() throws Exception {
         resetStatics();
-        server = new StandInServer(folder.getRoot());
-        StandInServer.useAsProxy(server.start(0));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void serve(String path, String body) throws Exception {
-        File file = new File(folder.getRoot(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), body.getBytes("UTF-8"));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void nearbyListsTheMosquesAroundTheStoredPlaceNearestFirstAndATapOpensTheMap() throws Exception {
-        serve("places/mosques.json", "[{\"name\":\"Al-Azhar Mosque\",\"description\":\"Cairo\",\"latitude\":30.0457,\"longitude\":31.2627},"
+        server.put("places/mosques.json", "[{\"name\":\"Al-Azhar Mosque\",\"description\":\"Cairo\",\"latitude\":30.0457,\"longitude\":31.2627},"
                 + "{\"name\":\"London Central Mosque\",\"description\":\"Regent's Park\",\"latitude\":51.5287,\"longitude\":-0.1674},"
                 + "{\"name\":\"East London Mosque\",\"description\":\"Whitechapel\",\"latitude\":51.5175,\"longitude\":-0.0653}]");
         storePlace("London", "United Kingdom", 51.5145, -0.0750, "Europe/London");
         NearByListActivity activity = Robolectric.buildActivity(NearByListActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.nearby_lv);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(10000, () -> list.getAdapter() != null);
 
         assertEquals(3, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
@@ -145,15 +124,15 @@ public class MosquesAndWallpaperTest {
     }
 
     private void serveImage(String path, int width, int height) throws Exception {
-        File file = new File(folder.getRoot(), path);
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.put(path, png.toByteArray());
     }
 
     @Test
     public void wallpapersListPageByPageAndTheChosenOneIsSet() throws Exception {
-        serve("wallpaper/list_1.json", "[\"http://cdn.example/w/a.png\",\"http://cdn.example/w/b.png\"]");
-        serve("wallpaper/list_2.json", "[\"http://cdn.example/w/c.png\"]");
+        server.put("wallpaper/list_1.json", "[\"http://cdn.example/w/a.png\",\"http://cdn.example/w/b.png\"]");
+        server.put("wallpaper/list_2.json", "[\"http://cdn.example/w/c.png\"]");
         serveImage("w/a.png", 30, 40);
         serveImage("w/b.png", 36, 64);
         serveImage("w/c.png", 20, 20);
@@ -162,21 +141,21 @@ public class MosquesAndWallpaperTest {
         ImageFetcher.initInstance(RuntimeEnvironment.getApplication(), "iMuslim/imagecache");
         WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
         CustomeListView list = (CustomeListView) activity.findViewById(R.id.wallpaper_lv);
-        waitFor(() -> list.getAdapter().getCount() == 3); // two wallpapers and the footer
+        waitFor(10000, () -> list.getAdapter().getCount() == 3); // two wallpapers and the footer
 
         // scrolled to the end, the next page loads
         list.onScroll(list, 0, 3, 3);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> list.getAdapter().getCount() == 4);
+        waitFor(10000, () -> list.getAdapter().getCount() == 4);
         assertEquals("http://cdn.example/w/c.png", list.getItemAtPosition(2));
 
         View row = list.getAdapter().getView(1, null, list);
-        waitFor(() -> ((android.widget.ImageView) row).getDrawable() != null);
+        waitFor(10000, () -> ((android.widget.ImageView) row).getDrawable() != null);
 
         list.performItemClick(null, 1, 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wallpaper_preview_fl).getVisibility());
         activity.findViewById(R.id.wallpaper_set_btn).performClick();
-        waitFor(() -> activity.getString(R.string.wallpaper_set_done).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(10000, () -> activity.getString(R.string.wallpaper_set_done).equals(ShadowToast.getTextOfLatestToast()));
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(36, wallpaper.getWidth());
         assertEquals(64, wallpaper.getHeight());

@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.places;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.places.PlacesTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ public class PlacePickerTest {
         dialog.findViewById(R.id.btn_search_place).performClick();
         ListView list = (ListView) dialog.findViewById(R.id.lv_place_change);
         View none = dialog.findViewById(R.id.tv_place_none);
-        waitFor(() -> none.getVisibility() == View.VISIBLE || list.getAdapter() != null);
+        waitFor(10000, () -> none.getVisibility() == View.VISIBLE || list.getAdapter() != null);
         return list;
     }
 
@@ -93,7 +94,7 @@ public class PlacePickerTest {
         dialog.findViewById(R.id.menu_right).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         TextView name = (TextView) dialog.findViewById(R.id.tv_city_name_loading_failure);
-        waitFor(() -> name.getText().toString().startsWith("Makkah"));
+        waitFor(10000, () -> name.getText().toString().startsWith("Makkah"));
         assertEquals("Makkah,Saudi Arabia", name.getText().toString());
         // the fix alone leaves the stored place where it was
         assertEquals(30.05, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
@@ -116,7 +117,7 @@ public class PlacePickerTest {
         locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         View settings = dialog.findViewById(R.id.tv_settings_network);
-        waitFor(() -> settings.getVisibility() == View.VISIBLE);
+        waitFor(10000, () -> settings.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, dialog.findViewById(R.id.dlg_location_finder_ok).getVisibility());
     }
 

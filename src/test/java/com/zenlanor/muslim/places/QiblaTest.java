@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.places;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.places.PlacesTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

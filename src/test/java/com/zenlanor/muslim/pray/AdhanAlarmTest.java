@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.pray;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.pray.PrayTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.zenlanor.muslim.R;
@@ -18,16 +18,16 @@ import com.zenlanor.muslim.mediaplay.MediaPlayService;
 import com.zenlanor.muslim.settings.SettingsActivity;
 import com.zenlanor.muslim.util.StoragePaths;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,24 +41,19 @@ import java.util.TimeZone;
 public class AdhanAlarmTest {
     private String zone;
     private double lng;
-    private TimeZone savedZone;
+    @Rule
+    public final TestRule deviceZone = restoresTimeZone();
     private Application app;
     private ShadowAlarmManager alarms;
 
     @Before
     public void setUp() throws Exception {
         resetStatics();
-        savedZone = TimeZone.getDefault();
         lng = afternoonZone() / 4.0;
         zone = TimeZone.getDefault().getID();
         app = RuntimeEnvironment.getApplication();
         alarms = alarms();
         storePlace("Testplace", "Nowhere", 21.4225, lng, zone);
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(savedZone);
     }
 
     private int notifications() {
@@ -91,7 +86,7 @@ public class AdhanAlarmTest {
     @Test
     public void alarmShowsThePrayerNotificationAndPlaysTheAdhanChosenForIt() throws Exception {
         MediaPlayService service = bindableService();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountStorage();
         File adhan = new File(StoragePaths.getAudioDir() + "adhan/adhan_makkah.ogg");
         adhan.getParentFile().mkdirs();
         adhan.createNewFile();

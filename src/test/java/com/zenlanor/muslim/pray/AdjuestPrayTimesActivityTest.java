@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.pray;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.pray.PrayTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,9 +13,10 @@ import android.widget.TextView;
 
 import com.zenlanor.muslim.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +30,14 @@ import java.util.TimeZone;
 public class AdjuestPrayTimesActivityTest {
     private static final int[] TIMES = { R.id.fajrText, R.id.sunriseText, R.id.dhuhrText, R.id.asrText,
             R.id.maghribText, R.id.ishaaText };
-    private TimeZone savedZone;
+    @Rule
+    public final TestRule deviceZone = restoresTimeZone();
 
     @Before
     public void setUp() throws Exception {
         resetStatics();
-        savedZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh"));
         storePlace("Makkah", "Saudi Arabia", 21.4225, 39.8262, "Asia/Riyadh");
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(savedZone);
     }
 
     private static int shownMinutes(int prayer) {

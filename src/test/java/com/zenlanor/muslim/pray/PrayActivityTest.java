@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.pray;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.pray.PrayTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -17,9 +18,10 @@ import com.zenlanor.muslim.R;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.chrono.IslamicChronology;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,21 +37,16 @@ import java.util.TimeZone;
 public class PrayActivityTest {
     private static final int[] TIMES = { R.id.fajrText, R.id.sunriseText, R.id.dhuhrText, R.id.asrText,
             R.id.maghribText, R.id.ishaaText };
-    private TimeZone savedZone;
+    @Rule
+    public final TestRule deviceZone = restoresTimeZone();
     private String zone;
     private double lng;
 
     @Before
     public void setUp() throws Exception {
         resetStatics();
-        savedZone = TimeZone.getDefault();
         lng = afternoonZone() / 4.0;
         zone = TimeZone.getDefault().getID();
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(savedZone);
     }
 
     private static String text(Activity a, int id) {

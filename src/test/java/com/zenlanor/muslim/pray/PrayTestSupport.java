@@ -5,63 +5,43 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
+import com.zenlanor.muslim.TestSupport;
 import com.zenlanor.muslim.download.DownloadManager;
 import com.zenlanor.muslim.download.DownloadTaskManager;
 import com.zenlanor.muslim.mediaplay.MediaModuleManager;
-import com.zenlanor.muslim.mediaplay.MediaPlayService;
 import com.zenlanor.muslim.mediaplay.PrayerAudioManager;
 import com.zenlanor.muslim.notification.NotificationHelper;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** Shared set-up for the prayer tests, and an independent sun-position reference (NOAA formulas). */
+/**
+ * Set-up shared by the prayer tests (the rest is in com.zenlanor.muslim.TestSupport), and an
+ * independent sun-position reference (NOAA formulas).
+ */
 final class PrayTestSupport {
 
-    /** Every data source handed to a MediaPlayer, in order. */
-    static final List<DataSource> played = new ArrayList<DataSource>();
     static final DataSource FD = DataSource.toDataSource("fd");
 
-    /** The app's singletons outlive a Robolectric test; this drops them, as a new process would. */
+    /** Drops the singletons the prayer screens use, as a new process would. */
     static void resetStatics() throws Exception {
-        Class<?>[] singletons = { PrayerTimes.class, AdhanSettings.class, PrayerAudioManager.class,
-                DownloadManager.class, DownloadTaskManager.class, MediaModuleManager.class, NotificationHelper.class };
-        for (Class<?> c : singletons) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && (f.getType() == c || c == PrayerTimes.class && !f.getType().isPrimitive())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        played.clear();
+        TestSupport.resetStatics(PrayerTimes.class, AdhanSettings.class, PrayerAudioManager.class,
+                DownloadManager.class, DownloadTaskManager.class, MediaModuleManager.class, NotificationHelper.class);
         // Sounds played from a file descriptor (the bundled raw adhan) all show as FD.
         DataSource.setFileDescriptorTransform((fd, offset) -> "fd");
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            played.add(ds);
-            return new ShadowMediaPlayer.MediaInfo(60000, 0);
-        });
+        TestSupport.recordPlayed(60000);
     }
 
     /**
@@ -74,22 +54,6 @@ final class PrayTestSupport {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", off < 0 ? "-" : "+",
                 Math.abs(off) / 60, Math.abs(off) % 60)));
         return off;
-    }
-
-    /** Stores a place the way PrayerTimes.setLocation does, without its side effects. */
-    static void storePlace(String place, String country, double lat, double lng, String zone) {
-        Context c = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(c).edit().putFloat("location_latitude", (float) lat)
-                .putFloat("location_longitude", (float) lng).putString("location_placename", place)
-                .putString("location_countryname", country).putString("location_timezone_id", zone).commit();
-    }
-
-    /** Lets bindService reach a real MediaPlayService, as the system would. */
-    static MediaPlayService bindableService() {
-        MediaPlayService service = Robolectric.setupService(MediaPlayService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayService.class), service.onBind(null));
-        return service;
     }
 
     static ShadowAlarmManager alarms() {
@@ -117,10 +81,6 @@ final class PrayTestSupport {
             long expected = today.get(i - 1) > now ? today.get(i - 1) : tomorrow.get(i - 1);
             assertEquals("alarm " + i, expected, m.get(i).triggerAtTime);
         }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Minutes after local midnight of a timestamp in a zone. */

@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.pray;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.pray.PrayTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,32 +17,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.StandInServerRule;
+import com.zenlanor.muslim.TestSupport;
 import com.zenlanor.muslim.mediaplay.MediaPlayService;
 import com.zenlanor.muslim.util.StoragePaths;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
-
-import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrayTimesAlarmActivityTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
+    public final StandInServerRule server = StandInServerRule.startedByTest();
     private MediaPlayService service;
     private SharedPreferences prefs;
 
@@ -50,17 +45,8 @@ public class PrayTimesAlarmActivityTest {
     public void setUp() throws Exception {
         resetStatics();
         service = bindableService();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountStorage();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-        // Back to the build's proxy (nothing answers on port 9), so later tests stay on this machine.
-        StandInServer.useAsProxy(9);
     }
 
     private PrayTimesAlarmActivity open(int prayer) {
@@ -72,8 +58,7 @@ public class PrayTimesAlarmActivityTest {
     }
 
     private static View row(PrayTimesAlarmActivity a, int position) {
-        ListView lv = (ListView) a.findViewById(R.id.lv_alarm_pray_times);
-        return lv.getAdapter().getView(position, null, lv);
+        return TestSupport.row((ListView) a.findViewById(R.id.lv_alarm_pray_times), position);
     }
 
     private static void tap(PrayTimesAlarmActivity a, int position) {
@@ -106,11 +91,8 @@ public class PrayTimesAlarmActivityTest {
 
     @Test
     public void missingSoundDownloadsWithItsRingThenCanBeChosen() throws Exception {
-        File served = new File(folder.getRoot(), "download/quran/adhan/adhan_makkah.ogg");
-        served.getParentFile().mkdirs();
-        Files.write(served.toPath(), new byte[200 * 1024]);
-        server = new StandInServer(folder.getRoot());
-        StandInServer.useAsProxy(server.start(0));
+        File served = server.put("download/quran/adhan/adhan_makkah.ogg", new byte[200 * 1024]);
+        server.start();
         PrayTimesAlarmActivity a = open(1);
         assertEquals(R.drawable.prayer_time_alarm_down_load, backgroundRes(row(a, 3), R.id.iv_adhan_selected_list_item));
 
@@ -143,25 +125,19 @@ public class PrayTimesAlarmActivityTest {
 
     @Test
     public void aFailedDownloadCanBeTriedAgain() throws Exception {
-        server = new StandInServer(folder.getRoot());
-        StandInServer.useAsProxy(server.start(0));
+        server.start();
         PrayTimesAlarmActivity a = open(1);
         tap(a, 3);
         waitForToast(a.getString(R.string.toast_download_failure));
 
-        File served = new File(folder.getRoot(), "download/quran/adhan/adhan_makkah.ogg");
-        served.getParentFile().mkdirs();
-        Files.write(served.toPath(), new byte[1024]);
+        server.put("download/quran/adhan/adhan_makkah.ogg", new byte[1024]);
         tap(a, 3);
         waitForToast(a.getString(R.string.toast_download_succ));
         assertFalse(a.alarmItems.get(3).isDownloading());
     }
 
-    private static void waitForToast(String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+    private static void waitForToast(String text) {
+        idleUntil(10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.pray;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.pray.PrayTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
@@ -7,9 +8,10 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,21 +29,16 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class PrayerTimesTest {
     private static final LocalDate DAY = LocalDate.of(2024, 3, 20);
-    private TimeZone savedZone;
+    @Rule
+    public final TestRule deviceZone = restoresTimeZone();
     private Application app;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        savedZone = TimeZone.getDefault();
         resetStatics();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(savedZone);
     }
 
     /** The app's six times for a day at a stored place whose zone is also the device's. */

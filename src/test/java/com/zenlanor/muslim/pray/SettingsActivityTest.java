@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.pray;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.pray.PrayTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +19,10 @@ import com.zenlanor.muslim.settings.SettingsActivity;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.chrono.IslamicChronology;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,24 +37,19 @@ public class SettingsActivityTest {
             R.id.layout_dlg_settins_3, R.id.layout_dlg_settins_4, R.id.layout_dlg_settins_5 };
     private static final int[] CHECKS = { R.id.cb_dlg_settings_1, R.id.cb_dlg_settings_2, R.id.cb_dlg_settings_3,
             R.id.cb_dlg_settings_4, R.id.cb_dlg_settings_5 };
-    private TimeZone savedZone;
+    @Rule
+    public final TestRule deviceZone = restoresTimeZone();
     private SettingsActivity settings;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
         resetStatics();
-        savedZone = TimeZone.getDefault();
         // Afternoon, so asr, maghrib and isha alarms are still today's, from the shared PrayerTimes.
         double lng = afternoonZone() / 4.0;
         storePlace("Testplace", "Nowhere", 21.4225, lng, TimeZone.getDefault().getID());
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(savedZone);
     }
 
     private Dialog open(int row) {

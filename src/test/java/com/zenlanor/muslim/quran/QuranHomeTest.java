@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.quran;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.quran.QuranTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenlanor.muslim.R;
 import com.zenlanor.muslim.database.QuranDatabase;
@@ -28,10 +28,6 @@ public class QuranHomeTest {
         app = freshApp();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static ListView shownList(QuranActivity home, int page) {
         home.pager.setCurrentItem(page);
         final Object fragment = home.pagerAdapter.getItem(page);
@@ -43,10 +39,6 @@ public class QuranHomeTest {
     private static ListView list(Object fragment) {
         return fragment instanceof SuraFragment ? ((SuraFragment) fragment).listView
                 : ((BookmarkFragment) fragment).listView;
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     @Test

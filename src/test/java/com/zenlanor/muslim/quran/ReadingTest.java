@@ -1,8 +1,8 @@
 package com.zenlanor.muslim.quran;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.quran.QuranTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.TestSupport;
 import com.zenlanor.muslim.database.QuranDatabase;
 
 import org.junit.Before;
@@ -23,13 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 
     @Before
     public void setUp() throws Exception {
         freshApp();
+        mountStorage();
         bindableService();
     }
 
@@ -94,9 +95,9 @@ public class ReadingTest {
         QuranActivity home = Robolectric.buildActivity(QuranActivity.class).setup().get();
         ListView marks = QuranHomeTest.shownList(home, 1);
         assertEquals(2, marks.getAdapter().getCount());
-        View mark = QuranHomeTest.row(marks, 1);
-        assertEquals("Al-Ikhlas", QuranHomeTest.text(mark, R.id.bookmark_title_tv));
-        assertEquals("Verse 2", QuranHomeTest.text(mark, R.id.bookmark_detail_tv));
+        View mark = TestSupport.row(marks, 1);
+        assertEquals("Al-Ikhlas", text(mark, R.id.bookmark_title_tv));
+        assertEquals("Verse 2", text(mark, R.id.bookmark_detail_tv));
 
         // Opening it shows the reader at that row, which becomes the last read place.
         marks.performItemClick(mark, 1, 1);

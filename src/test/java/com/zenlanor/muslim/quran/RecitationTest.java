@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.quran;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.quran.QuranTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +21,7 @@ import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.StandInServerRule;
 import com.zenlanor.muslim.mediaplay.AudioTrack;
 import com.zenlanor.muslim.mediaplay.MediaPlayService;
 import com.zenlanor.muslim.mediaplay.PlayState;
@@ -28,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -40,14 +41,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
-import standin.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RecitationTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final StandInServerRule server = new StandInServerRule();
     private Application app;
-    private StandInServer server;
     private MediaPlayService service;
     private ReadActivity reader;
     /** Holds the app's background tasks (downloads) back until released. */
@@ -56,21 +54,16 @@ public class RecitationTest {
     @Before
     public void setUp() throws Exception {
         app = freshApp();
+        mountStorage();
         service = bindableService();
-        File served = folder.newFolder("download", "quran", "Alafasy_v2");
         for (int aya = 0; aya <= 4; aya++) {
-            Files.write(new File(served, "11200" + aya + ".mp3").toPath(), new byte[] { 'I', 'D', '3', (byte) aya });
+            server.put("download/quran/Alafasy_v2/11200" + aya + ".mp3", new byte[] { 'I', 'D', '3', (byte) aya });
         }
-        server = new StandInServer(folder.getRoot());
-        StandInServer.useAsProxy(server.start(0));
     }
 
     @After
     public void tearDown() {
         held.countDown();
-        server.stop();
-        // Back to the build's proxy (nothing answers on port 9), so later tests stay on this machine.
-        StandInServer.useAsProxy(9);
     }
 
     private void openSura112() {

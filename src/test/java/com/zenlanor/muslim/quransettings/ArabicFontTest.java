@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.quransettings;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.quransettings.QsetSupport.*;
 import static org.junit.Assert.*;
 

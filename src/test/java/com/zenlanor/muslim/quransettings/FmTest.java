@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.quransettings;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.quransettings.QsetSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,31 +17,26 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.StandInServerRule;
 import com.zenlanor.muslim.fm.FmActivity;
 import com.zenlanor.muslim.mediaplay.MediaPlayService;
 import com.zenlanor.muslim.quran.ReadActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 
-import standin.server.StandInServer;
-
 /** FmActivity: the stations, playing one through the media service, stopping it, and a recitation. */
 @RunWith(RobolectricTestRunner.class)
 public class FmTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StandInServer server;
+    public final StandInServerRule server = new StandInServerRule();
     private Application app;
     private MediaPlayService service;
     private String[] urls;
@@ -49,15 +45,9 @@ public class FmTest {
     @Before
     public void setUp() throws Exception {
         resetStatics();
-        server = server(folder.getRoot());
         app = RuntimeEnvironment.getApplication();
         service = bindableService();
         urls = app.getResources().getStringArray(R.array.quran_fm_url);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void open() {
@@ -127,7 +117,7 @@ public class FmTest {
         ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
                 new Intent().putExtra("suraId", 1)).setup().get();
         ListView verses = (ListView) reader.findViewById(R.id.read_listview);
-        waitFor(() -> verses.getAdapter().getCount() > 0);
+        idleUntil(5000, () -> verses.getAdapter().getCount() > 0);
         reader.findViewById(R.id.read_play_iv).performClick();
         idle();
         assertTrue(service.isPlaying());

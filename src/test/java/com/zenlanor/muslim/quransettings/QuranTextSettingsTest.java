@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.quransettings;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.quransettings.QsetSupport.*;
 import static org.junit.Assert.*;
 
@@ -61,7 +62,7 @@ public class QuranTextSettingsTest {
         ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
                 new Intent().putExtra("suraId", 1)).setup().get();
         ListView list = (ListView) reader.findViewById(R.id.read_listview);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        idleUntil(5000, () -> list.getAdapter().getCount() > 0);
         return reader;
     }
 

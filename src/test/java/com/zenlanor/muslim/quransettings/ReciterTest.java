@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.quransettings;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.quransettings.QsetSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.StandInServerRule;
 import com.zenlanor.muslim.mediaplay.MediaModuleManager;
 import com.zenlanor.muslim.mediaplay.MediaPlayService;
 import com.zenlanor.muslim.prefs.AppPrefs;
@@ -26,22 +27,17 @@ import com.zenlanor.muslim.quran.QuranAudioSettingActivity;
 import com.zenlanor.muslim.receiver.InstallRecevier;
 import com.zenlanor.muslim.util.FileSizeFormat;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-
-import standin.server.StandInServer;
 
 /** QuranAudioSettingActivity: the nine readers, choosing one, getting an add-on, package events. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +46,7 @@ public class ReciterTest {
     private static final String BASFAR = "com.zenlanor.muslim.recitaer.basfar";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StandInServer server;
+    public final StandInServerRule server = new StandInServerRule();
     private Application app;
     private GridView grid;
 
@@ -60,12 +54,6 @@ public class ReciterTest {
     public void setUp() throws Exception {
         resetStatics();
         app = RuntimeEnvironment.getApplication();
-        server = server(folder.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private QuranPrefs prefs() {
@@ -165,17 +153,17 @@ public class ReciterTest {
 
     @Test
     public void anAddOnShowsItsSizeThenDownloadsAndGoesToTheInstaller() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountStorage();
         StringBuilder json = new StringBuilder("{\"recitaers\":[");
         String[] packages = app.getResources().getStringArray(R.array.quran_recitaer_download);
         for (int i = 0; i < packages.length; i++) {
             json.append(i == 0 ? "" : ",").append("{\"name\":\"").append(packages[i])
                     .append("\",\"size\":").append(40960 + i).append('}');
         }
-        write(folder.getRoot(), "download/commends/recitaer.json", (json + "]}").getBytes("UTF-8"));
-        write(folder.getRoot(), "download/recitaer/" + BASFAR + ".apk", new byte[40960]);
+        server.put("download/commends/recitaer.json", (json + "]}").getBytes("UTF-8"));
+        server.put("download/recitaer/" + BASFAR + ".apk", new byte[40960]);
         open();
-        waitFor(() -> AppPrefs.getInstance(app).getRecitaerTime() != 0);
+        idleUntil(5000, () -> AppPrefs.getInstance(app).getRecitaerTime() != 0);
         idle();
 
         tap(3);
@@ -203,11 +191,11 @@ public class ReciterTest {
 
     @Test
     public void aFailedAddOnDownloadSaysSo() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountStorage();
         open();
         tap(4);
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        idleUntil(5000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.toast_download_failure), ShadowToast.getTextOfLatestToast());
         assertFalse(ring(4));
         assertEquals(R.drawable.quran_audio_reader_add, mark(4));

@@ -1,5 +1,6 @@
 package com.zenlanor.muslim.quransettings;
 
+import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.quransettings.QsetSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,16 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.StandInServerRule;
 import com.zenlanor.muslim.prefs.QuranPrefs;
 import com.zenlanor.muslim.quran.QuranTextSettingActivity;
 import com.zenlanor.muslim.quran.ReadActivity;
 import com.zenlanor.muslim.settings.QuranTextAudioSettingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import standin.server.StandInServer;
-
 /** QuranTextSettingActivity: the list, a download stored as the reader's translation, failures. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationTest {
@@ -41,21 +39,13 @@ public class TranslationTest {
     private static final int FRENCH = 4;
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StandInServer server;
+    public final StandInServerRule server = new StandInServerRule();
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
         resetStatics();
-        server = server(folder.getRoot());
         waitForDatabases();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private QuranPrefs prefs() {
@@ -116,7 +106,7 @@ public class TranslationTest {
 
     @Test
     public void downloadStoresTheTableAndTheReaderShowsIt() throws Exception {
-        write(folder.getRoot(), "download/translation/fr.txt", frenchFile().getBytes("UTF-8"));
+        server.put("download/translation/fr.txt", frenchFile().getBytes("UTF-8"));
         QuranTextAudioSettingActivity settings = Robolectric.buildActivity(
                 QuranTextAudioSettingActivity.class).setup().get();
         open();
@@ -129,7 +119,7 @@ public class TranslationTest {
         }
         assertTrue(ring);
 
-        waitFor(() -> "fr".equals(prefs().getTranslationLanguage()));
+        idleUntil(5000, () -> "fr".equals(prefs().getTranslationLanguage()));
         assertEquals("fr", prefs().getTranslationLanguage());
         assertTrue(prefs().isFlag("fr"));
         assertEquals("Translation installed", ShadowToast.getTextOfLatestToast());
@@ -143,7 +133,7 @@ public class TranslationTest {
         ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
                 new Intent().putExtra("suraId", 1)).setup().get();
         ListView verses = (ListView) reader.findViewById(R.id.read_listview);
-        waitFor(() -> verses.getAdapter().getCount() > 0);
+        idleUntil(5000, () -> verses.getAdapter().getCount() > 0);
         assertEquals(7, verses.getAdapter().getCount());
         assertEquals("3.Verset 3",
                 ((TextView) row(verses, 2).findViewById(R.id.ayaTranslationTextView)).getText().toString());
@@ -153,7 +143,7 @@ public class TranslationTest {
     public void aMissingFileIsAFailure() throws Exception {
         open();
         list.performItemClick(null, FRENCH, FRENCH);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        idleUntil(5000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().isFlag("fr"));
         assertEquals("", prefs().getTranslationLanguage());
@@ -163,10 +153,10 @@ public class TranslationTest {
 
     @Test
     public void aFileWithoutVersesLeavesTheDatabaseAsItWas() throws Exception {
-        write(folder.getRoot(), "download/translation/fr.txt", "<html>moved</html>\n".getBytes("UTF-8"));
+        server.put("download/translation/fr.txt", "<html>moved</html>\n".getBytes("UTF-8"));
         open();
         list.performItemClick(null, FRENCH, FRENCH);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        idleUntil(5000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().isFlag("fr"));
         assertFalse(tableExists("fr"));

@@ -1,6 +1,6 @@
 package com.zenlanor.muslim.shell;
 
-import static com.zenlanor.muslim.shell.ShellTestSupport.waitFor;
+import static com.zenlanor.muslim.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +15,10 @@ import com.zenlanor.muslim.MainActivity;
 import com.zenlanor.muslim.MuslimApplication;
 import com.zenlanor.muslim.R;
 import com.zenlanor.muslim.SplashActivity;
+import com.zenlanor.muslim.StandInServerRule;
+import com.zenlanor.muslim.TestSupport;
 import com.zenlanor.muslim.util.ZipUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,26 +34,18 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
-import standin.server.StandInServer;
-
 /** Start from the launcher: databases restored, splash artwork, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Rule
+    public final StandInServerRule server = new StandInServerRule();
+    @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         ShellTestSupport.resetStatics();
-        server = ShellTestSupport.serve(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The first entry of a bundled zip, unpacked here for comparison. */
@@ -83,7 +76,7 @@ public class AppStartTest {
                 && Arrays.equals(geographyDb, Files.readAllBytes(geography.toPath())));
         assertNull(shadowOf(app).peekNextStartedActivity());
 
-        ShellTestSupport.later(1500);
+        TestSupport.later(1500);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import com.zenlanor.muslim.CardActivity;
 import com.zenlanor.muslim.MainActivity;
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.StandInServerRule;
 import com.zenlanor.muslim.allahnames.AllahNamesActivity;
 import com.zenlanor.muslim.calendar.IslamicCalendarActivity;
 import com.zenlanor.muslim.fm.FmActivity;
@@ -23,18 +24,14 @@ import com.zenlanor.muslim.view.DragAdapter;
 import com.zenlanor.muslim.view.DragGrid;
 import com.zenlanor.muslim.wallpaper.WallpaperActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import standin.server.StandInServer;
 
 /** The home grid: tiles in the saved order, a tap per screen, and a long-press drag that is kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,24 +42,16 @@ public class HomeGridTest {
             IslamicCalendarActivity.class, CardActivity.class, null };
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private StandInServer server;
+    public final StandInServerRule server = new StandInServerRule();
     private Application app;
     private String[] labels;
 
     @Before
     public void setUp() throws Exception {
         ShellTestSupport.resetStatics();
-        server = ShellTestSupport.serve(tmp.getRoot());
         app = RuntimeEnvironment.getApplication();
         labels = app.getResources().getStringArray(R.array.main_feature_label);
         ShellTestSupport.storePlace("Mecca", 21.42, 39.83, "Asia/Riyadh");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private DragGrid grid(ActivityController<MainActivity> controller) {

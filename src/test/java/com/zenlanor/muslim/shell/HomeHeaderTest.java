@@ -1,9 +1,9 @@
 package com.zenlanor.muslim.shell;
 
+import static com.zenlanor.muslim.TestSupport.text;
+import static com.zenlanor.muslim.TestSupport.waitFor;
 import static com.zenlanor.muslim.shell.ShellTestSupport.dialogShowing;
 import static com.zenlanor.muslim.shell.ShellTestSupport.dialogWith;
-import static com.zenlanor.muslim.shell.ShellTestSupport.text;
-import static com.zenlanor.muslim.shell.ShellTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -21,16 +21,17 @@ import android.view.View;
 
 import com.zenlanor.muslim.MainActivity;
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.StandInServerRule;
+import com.zenlanor.muslim.TestSupport;
 import com.zenlanor.muslim.calendar.IslamicCalendarActivity;
 import com.zenlanor.muslim.pray.LocationBean;
 import com.zenlanor.muslim.pray.PrayActivity;
 import com.zenlanor.muslim.pray.PrayerTimes;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,32 +42,23 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import standin.server.StandInServer;
-
 /** The prayer header of the home screen, and locating the device at start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeHeaderTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule server = new StandInServerRule();
+    @Rule
+    public final TestRule deviceZone = TestSupport.restoresTimeZone();
 
-    private StandInServer server;
     private Application app;
     private ShadowLocationManager location;
-    private final TimeZone deviceZone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
         ShellTestSupport.resetStatics();
-        server = ShellTestSupport.serve(tmp.getRoot());
         app = RuntimeEnvironment.getApplication();
         location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        TimeZone.setDefault(deviceZone);
     }
 
     /**
@@ -97,11 +89,11 @@ public class HomeHeaderTest {
         assertEquals(app.getString(R.string.main_dashboard_curis), text(root, R.id.pray_time_tv));
         assertEquals(app.getString(PrayerTimes.prayerNameResId(app, 3)), text(root, R.id.pray_name_tv));
 
-        ShellTestSupport.later(1000);
+        TestSupport.later(1000);
         String countdown = text(root, R.id.pray_countdown_tv);
         assertTrue(countdown, countdown.matches("-\\d:\\d\\d:\\d\\d"));
         Thread.sleep(1100);
-        ShellTestSupport.later(1000);
+        TestSupport.later(1000);
         assertNotEquals(countdown, text(root, R.id.pray_countdown_tv));
 
         main.findViewById(R.id.dashboard_left_rl).performClick();
@@ -138,7 +130,7 @@ public class HomeHeaderTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog = dialogShowing(R.id.message, app.getString(R.string.location_providers_disabled));
         dialog.findViewById(R.id.button1).performClick();
-        ShellTestSupport.idle();
+        TestSupport.idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
@@ -153,7 +145,7 @@ public class HomeHeaderTest {
         mecca.setTimeZone(TimeZone.getTimeZone("Asia/Riyadh"));
         PrayerTimes.getInstance(app).setLocation(mecca);
         main.onLocationPicked(mecca);
-        ShellTestSupport.idle();
+        TestSupport.idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_board_top_ll).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.main_location_set_rl).getVisibility());
         assertEquals("Mecca", text(main.getWindow().getDecorView(), R.id.main_location_tv));

@@ -1,7 +1,7 @@
 package com.zenlanor.muslim.shell;
 
+import static com.zenlanor.muslim.TestSupport.text;
 import static com.zenlanor.muslim.shell.ShellTestSupport.dialogWith;
-import static com.zenlanor.muslim.shell.ShellTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,45 +21,33 @@ import android.widget.TextView;
 
 import com.zenlanor.muslim.MainActivity;
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.StandInServerRule;
+import com.zenlanor.muslim.TestSupport;
 import com.zenlanor.muslim.prefs.AppPrefs;
 import com.zenlanor.muslim.view.SlidingUpPanelLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-
-import standin.server.StandInServer;
-
 /** The pull-up panel and its first-run hint, the rating banner, and the update prompt at start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePanelAndPromptsTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private StandInServer server;
+    public final StandInServerRule server = new StandInServerRule();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         ShellTestSupport.resetStatics();
-        server = ShellTestSupport.serve(tmp.getRoot());
         app = RuntimeEnvironment.getApplication();
         ShellTestSupport.storePlace("Mecca", 21.42, 39.83, "Asia/Riyadh");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private MainActivity start() {
@@ -86,7 +74,7 @@ public class HomePanelAndPromptsTest {
         View root = main.getWindow().getDecorView();
         assertEquals(View.VISIBLE, main.findViewById(R.id.trans_anim_ll).getVisibility());
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
-        ShellTestSupport.later(1500);
+        TestSupport.later(1500);
 
         View arrow = main.findViewById(R.id.move_up_arrow_ib);
         float x = arrow.getWidth() / 2f, y = ((View) arrow.getParent()).getTop() + arrow.getHeight() / 2f;
@@ -110,18 +98,18 @@ public class HomePanelAndPromptsTest {
     @Test
     public void ratingBannerShowsOnlyOnThePlayChannelAndClosingHidesIt() {
         MainActivity other = start();
-        ShellTestSupport.later(2000);
+        TestSupport.later(2000);
         assertEquals(View.GONE, other.findViewById(R.id.ad_banner_rl).getVisibility());
 
         playChannelWithGoogleAccount();
         MainActivity main = start();
-        ShellTestSupport.later(2000);
+        TestSupport.later(2000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ad_banner_rl).getVisibility());
         TextView line = (TextView) ((TextSwitcher) main.findViewById(R.id.ad_banner_text_switcher)).getCurrentView();
         assertEquals(app.getString(R.string.like_us_text_1) + app.getString(R.string.like_us_text_2), line.getText().toString());
 
         main.findViewById(R.id.ad_banner_close_iv).performClick();
-        ShellTestSupport.later(1000);
+        TestSupport.later(1000);
         assertEquals(View.GONE, main.findViewById(R.id.ad_banner_rl).getVisibility());
         assertTrue(AppPrefs.getInstance(app).getShowRateDlg().startsWith("1,"));
     }
@@ -132,14 +120,14 @@ public class HomePanelAndPromptsTest {
         long fourDaysAgo = System.currentTimeMillis() - 4 * 24 * 3600 * 1000L;
         AppPrefs.getInstance(app).setShowRateDlg("1," + fourDaysAgo);
         MainActivity main = start();
-        ShellTestSupport.later(2000);
+        TestSupport.later(2000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ad_banner_rl).getVisibility());
         main.findViewById(R.id.ad_banner_close_iv).performClick();
         assertTrue(AppPrefs.getInstance(app).getShowRateDlg().startsWith("2,"));
 
         AppPrefs.getInstance(app).setShowRateDlg("2," + fourDaysAgo);
         MainActivity later = start();
-        ShellTestSupport.later(2000);
+        TestSupport.later(2000);
         assertEquals(View.GONE, later.findViewById(R.id.ad_banner_rl).getVisibility());
     }
 
@@ -147,7 +135,7 @@ public class HomePanelAndPromptsTest {
     public void updatePromptAtStartAndDontRemindIsKeptForThisVersion() throws Exception {
         String json = "{\"versionCode\":5,\"versionName\":\"5.0\",\"size\":2048,\"description\":\"Bigger tiles\","
                 + "\"force\":false,\"apk\":\"http://download.app.example/update/new.apk\"}";
-        ShellTestSupport.write(new File(tmp.getRoot(), "update/com.zenlanor.muslim.json"), json.getBytes("UTF-8"));
+        server.put("update/com.zenlanor.muslim.json", json.getBytes("UTF-8"));
         start();
         Dialog prompt = dialogWith(R.id.dialog_content_tv1);
         View content = prompt.getWindow().getDecorView();
@@ -156,13 +144,13 @@ public class HomePanelAndPromptsTest {
         content.findViewById(R.id.dialog_content_tv4).performClick();
         assertTrue(((CheckBox) content.findViewById(R.id.dialog_content_cb)).isChecked());
         prompt.findViewById(R.id.button2).performClick();
-        ShellTestSupport.idle();
+        TestSupport.idle();
         assertFalse(prompt.isShowing());
 
         ShadowDialog.reset();
         start();
         Thread.sleep(1500);
-        ShellTestSupport.idle();
+        TestSupport.idle();
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

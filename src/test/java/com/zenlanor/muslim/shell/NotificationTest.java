@@ -1,6 +1,6 @@
 package com.zenlanor.muslim.shell;
 
-import static com.zenlanor.muslim.shell.ShellTestSupport.text;
+import static com.zenlanor.muslim.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +11,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.TestSupport;
 import com.zenlanor.muslim.fm.FmActivity;
 import com.zenlanor.muslim.mediaplay.AudioTrack;
 import com.zenlanor.muslim.notification.NotificationHelper;
@@ -61,9 +61,7 @@ public class NotificationTest {
 
     @Test
     public void prayerNotificationShowsNameAndTimeAndOkRemovesIt() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat("location_latitude", 21.42f)
-                .putFloat("location_longitude", 39.83f).putString("location_placename", "Mecca")
-                .putString("location_timezone_id", "Asia/Riyadh").commit();
+        TestSupport.storePlace("Mecca", null, 21.42, 39.83, "Asia/Riyadh");
         helper.showPrayerNotification(3);
         Notification n = notifications.getNotification(2000);
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);

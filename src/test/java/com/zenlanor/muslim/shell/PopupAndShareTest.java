@@ -1,7 +1,7 @@
 package com.zenlanor.muslim.shell;
 
+import static com.zenlanor.muslim.TestSupport.text;
 import static com.zenlanor.muslim.shell.ShellTestSupport.dialogWith;
-import static com.zenlanor.muslim.shell.ShellTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

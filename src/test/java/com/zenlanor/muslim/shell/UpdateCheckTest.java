@@ -1,9 +1,9 @@
 package com.zenlanor.muslim.shell;
 
+import static com.zenlanor.muslim.TestSupport.text;
+import static com.zenlanor.muslim.TestSupport.waitFor;
 import static com.zenlanor.muslim.shell.ShellTestSupport.dialogShowing;
 import static com.zenlanor.muslim.shell.ShellTestSupport.dialogWith;
-import static com.zenlanor.muslim.shell.ShellTestSupport.text;
-import static com.zenlanor.muslim.shell.ShellTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,13 +19,13 @@ import android.widget.ProgressBar;
 
 import com.zenlanor.muslim.CardActivity;
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.StandInServerRule;
+import com.zenlanor.muslim.TestSupport;
 import com.zenlanor.muslim.util.FileSizeFormat;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,36 +35,26 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.server.StandInServer;
-
 /** Manual update check from the title bar's "more" popup of a base screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private StandInServer server;
+    public final StandInServerRule server = new StandInServerRule();
     private CardActivity activity;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         ShellTestSupport.resetStatics();
-        server = ShellTestSupport.serve(tmp.getRoot());
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(CardActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void offer(int versionCode, long size) throws Exception {
         String json = "{\"versionCode\":" + versionCode + ",\"versionName\":\"" + versionCode + ".0\",\"size\":" + size
                 + ",\"description\":\"Fixes the Qibla\",\"force\":false,\"apk\":\"http://download.app.example/update/new.apk\"}";
-        ShellTestSupport.write(new File(tmp.getRoot(), "update/com.zenlanor.muslim.json"), json.getBytes("UTF-8"));
+        server.put("update/com.zenlanor.muslim.json", json.getBytes("UTF-8"));
     }
 
     private void clickUpgrade() {
@@ -78,7 +68,7 @@ public class UpdateCheckTest {
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) i;
         }
-        ShellTestSupport.write(new File(tmp.getRoot(), "update/new.apk"), apk);
+        server.put("update/new.apk", apk);
         offer(2, apk.length);
 
         clickUpgrade();
@@ -120,7 +110,7 @@ public class UpdateCheckTest {
         clickUpgrade();
         Dialog dialog = dialogShowing(R.id.message, app.getString(R.string.upgrade_net_not_connected));
         dialog.findViewById(R.id.button1).performClick();
-        ShellTestSupport.idle();
+        TestSupport.idle();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 }
