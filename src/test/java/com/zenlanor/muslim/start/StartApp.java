@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import com.zenlanor.muslim.mediaplay.MediaPlayService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,9 @@ public class StartApp {
         StandInServer.useAsProxy(server.start(0));
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // As the system would, a bind to the app's media service reaches a running instance of it.
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayService.class),
+                    Robolectric.setupService(MediaPlayService.class).onBind(null));
             String name = System.getProperty("activity", "");
             Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                     : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
