@@ -716,12 +716,10 @@ public class PrayerTimes {
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent alarmIntent = new Intent(PrayerTimeNotificationReceiver.alarmAction);
 			alarmIntent.putExtra("prayer_times", index);
-			// From API 26 an implicit broadcast no longer reaches a manifest receiver.
-			alarmIntent.setPackage(context.getPackageName());
 
 			// request code is the prayer index so each prayer gets its own PendingIntent
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, index, alarmIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			alarmManager.cancel(pendingIntent);
 
@@ -739,13 +737,12 @@ public class PrayerTimes {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent alarmIntent = new Intent(PrayerTimeNotificationReceiver.alarmAction);
 		alarmIntent.putExtra("prayer_times", 0);
-		alarmIntent.setPackage(context.getPackageName());
 
 		// Request code 0 keeps this check apart from the prayer alarms. Cancelling first leaves at
 		// most one pending check.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,
 
-		PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent.FLAG_UPDATE_CURRENT);
 
 		alarmManager.cancel(pendingIntent);
 

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Reading screen of one sura (intent extras suraId, ayaId, suraName, scollPosition). Row 0 is the
+ * Reading screen of one sura (intent extras suraId, ayaId, suraName), opened at ayaId. Row 0 is the
  * basmala (aya 0) except in suras 1 and 9. It plays the sura through MediaModuleManager, toggles
  * a bookmark on a long press and keeps the place read as "last read". Work off the UI thread and
  * the player's callbacks reach the screen as ReadHandler messages.
@@ -91,7 +91,7 @@ public class ReadActivity extends BaseActivity implements MediaPlayCallback,
 
 	private void openIntent(Intent intent) {
 		suraName = intent.getStringExtra("suraName");
-		loadSuraAt(intent.getIntExtra("suraId", 1), Math.max(0, intent.getIntExtra("scollPosition", 0)));
+		loadSuraAt(intent.getIntExtra("suraId", 1), intent.getIntExtra("ayaId", 0));
 	}
 
 	@Override
@@ -134,9 +134,9 @@ public class ReadActivity extends BaseActivity implements MediaPlayCallback,
 	/**
 	 * Reads the sura's verses (with the basmala row) and the bookmarks off the UI thread: what=11
 	 * brings the bookmarks, then what=0 the verses with arg1 = the row of the aya playing and
-	 * arg2 = the row to show.
+	 * arg2 = the row of the aya to show.
 	 */
-	void loadSuraAt(final int sura, final int position) {
+	void loadSuraAt(final int sura, final int aya) {
 		currentSura = sura;
 		playPosition = 0;
 		new Thread() {
@@ -154,18 +154,20 @@ public class ReadActivity extends BaseActivity implements MediaPlayCallback,
 				handler.sendMessage(handler.obtainMessage(11, db.getBookmarks()));
 				Message message = handler.obtainMessage(0, verses);
 				message.arg1 = positionOf(verses, mediaManager.getCurrentTrack());
-				message.arg2 = position;
+				message.arg2 = rowOf(verses, aya);
 				handler.sendMessage(message);
 			}
 		}.start();
 	}
 
 	private int positionOf(ArrayList<ChapterInfo> verses, AudioTrack track) {
-		if (track != null && track.getSuraId() == currentSura) {
-			for (int i = 0; i < verses.size(); i++) {
-				if (verses.get(i).getAyaNumber() == track.getAyaId()) {
-					return i;
-				}
+		return track != null && track.getSuraId() == currentSura ? rowOf(verses, track.getAyaId()) : 0;
+	}
+
+	private static int rowOf(ArrayList<ChapterInfo> verses, int aya) {
+		for (int i = 0; i < verses.size(); i++) {
+			if (verses.get(i).getAyaNumber() == aya) {
+				return i;
 			}
 		}
 		return 0;

@@ -75,15 +75,7 @@ public class CardsTest {
         int purple = editor.getResources().getColor(R.color.card_text_4);
         assertEquals(purple, greeting.getCurrentTextColor());
 
-        // One app on the device takes shared images.
-        ResolveInfo target = new ResolveInfo();
-        target.activityInfo = new ActivityInfo();
-        target.activityInfo.packageName = "com.example.gallery";
-        target.activityInfo.name = "com.example.gallery.Share";
-        shadowOf(editor.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("image/png"), target);
-
-        editor.findViewById(R.id.card_edit_send).performClick();
+        Intent sent = sendToTheGallery(editor);
         File[] saved = new File(StorageUtils.getPhotoDir()).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("card\\d+\\.jpg"));
@@ -99,6 +91,28 @@ public class CardsTest {
         }
         assertTrue("text pixels: " + inked, inked > 200);
         assertTrue(distance(card.getPixel(2, 2), Color.rgb(0xFF, 0xF3, 0xE0)) < 24);
+        assertEquals(Uri.fromFile(saved[0]), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aCardWithNoGreetingSharesTheBundledCard() {
+        CardEditActivity editor = Robolectric.buildActivity(CardEditActivity.class,
+                new Intent().putExtra("card_item_id", 1)).setup().get();
+        Intent sent = sendToTheGallery(editor);
+        File card = editor.getFileStreamPath("card_edit_1.jpg");
+        assertTrue(card.length() > 0);
+        assertEquals(Uri.fromFile(card), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Taps Send, then in the share sheet the one app on the device that takes shared images. */
+    private static Intent sendToTheGallery(CardEditActivity editor) {
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "com.example.gallery";
+        target.activityInfo.name = "com.example.gallery.Share";
+        shadowOf(editor.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("image/png"), target);
+        editor.findViewById(R.id.card_edit_send).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         GridView targets = (GridView) share.findViewById(R.id.share_gridview);
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,6 +120,6 @@ public class CardsTest {
         Intent sent = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.example.gallery", sent.getComponent().getPackageName());
-        assertEquals(Uri.fromFile(saved[0]), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        return sent;
     }
 }

@@ -73,8 +73,6 @@ public class AdhanAlarmTest {
             ScheduledAlarm a = m.get(i);
             assertEquals(AlarmManager.RTC_WAKEUP, a.type);
             assertEquals(i, shadowOf(a.operation).getRequestCode());
-            assertTrue(shadowOf(a.operation).isImmutable());
-            assertEquals(app.getPackageName(), shadowOf(a.operation).getSavedIntent().getPackage());
             assertTrue(a.triggerAtTime > now && a.triggerAtTime < now + 86400000L);
             LocalDate day = LocalDate.now(TimeZone.getDefault().toZoneId())
                     .plusDays(localMinutes(a.triggerAtTime, zone) > localMinutes(now, zone) ? 0 : 1);

@@ -44,7 +44,7 @@ public class ReadingTest {
         prefs().setTranslationLanguage("en");
         prefs().setFontSize(1);
         // As a bookmark on aya 3 opens it.
-        ReadActivity reader = openReader(readIntent(112).putExtra("ayaId", 3).putExtra("scollPosition", 2));
+        ReadActivity reader = openReader(readIntent(112).putExtra("ayaId", 3));
 
         assertEquals("Al-Ikhlas", ((TextView) reader.findViewById(R.id.title_tv)).getText().toString());
         // The basmala row, then the four verses.
@@ -65,8 +65,8 @@ public class ReadingTest {
 
         // The opened place is the last read one.
         assertEquals(112, prefs().getLastReadSura());
-        assertEquals(2, prefs().getLastScrollPosition());
-        assertEquals(2, prefs().getLastReadAya());
+        assertEquals(3, prefs().getLastScrollPosition());
+        assertEquals(3, prefs().getLastReadAya());
 
         // Sura 1 has no basmala row; with no translation table only the Arabic shows.
         prefs().setTranslationLanguage("");
@@ -99,12 +99,13 @@ public class ReadingTest {
         assertEquals("Al-Ikhlas", text(mark, R.id.bookmark_title_tv));
         assertEquals("Verse 2", text(mark, R.id.bookmark_detail_tv));
 
-        // Opening it shows the reader at that row, which becomes the last read place.
+        // Opening it shows the reader with that verse on top (below the basmala row), which
+        // becomes the last read place.
         marks.performItemClick(mark, 1, 1);
         ReadActivity opened = openReader(org.robolectric.Shadows.shadowOf(home).getNextStartedActivity());
         assertEquals(112, opened.currentSura);
-        assertEquals(1, opened.readPosition);
-        assertEquals(1, prefs().getLastScrollPosition());
+        assertEquals(2, opened.ayaItems.get(opened.readPosition).getAyaNumber());
+        assertEquals(2, prefs().getLastScrollPosition());
 
         // A long press and OK deletes it.
         marks.getOnItemLongClickListener().onItemLongClick(marks, mark, 1, 1);

@@ -111,6 +111,8 @@ public class ReciterTest {
         assertEquals(0, prefs().getAudioReader());
         String[] names = app.getResources().getStringArray(R.array.quran_audio_reader);
         assertEquals(9, grid.getAdapter().getCount());
+        // The scrolling grid lays out all nine, not one row.
+        assertEquals(9, grid.getChildCount());
         for (int i = 0; i < 9; i++) {
             assertEquals(names[i], ((TextView) grid.getAdapter().getView(i, null, grid)
                     .findViewById(R.id.audion_setting_text_tv)).getText());

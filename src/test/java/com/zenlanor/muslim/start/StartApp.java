@@ -8,9 +8,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.zenlanor.muslim.MuslimApplication;
 import com.zenlanor.muslim.mediaplay.MediaPlayService;
 
 import org.junit.Test;
@@ -20,9 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import standin.server.StandInServer;
@@ -35,13 +44,43 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", application = StartApp.Device.class)
 public class StartApp {
+
+    /** MuslimApplication on a device whose storage is mounted with free space, as it starts. */
+    public static class Device extends MuslimApplication {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            // 16 GB of 4 KB blocks, half of them free
+            ShadowStatFs.registerStats("/", 4194304, 2097152, 2097152);
+            super.onCreate();
+        }
+    }
+
+    /** The device's player: a stream plays when its host answers it, a file when it is there; each sound lasts two seconds. */
+    private static ShadowMediaPlayer.MediaInfo play(org.robolectric.shadows.util.DataSource source) {
+        String uri = ReflectionHelpers.getField(source, "dataSource");
+        boolean there = !uri.startsWith("/") || new File(uri).exists();
+        if (uri.startsWith("http")) {
+            try {
+                there = ((HttpURLConnection) new URL(uri).openConnection()).getResponseCode() == 200;
+            } catch (Exception e) {
+                there = false;
+            }
+        }
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(2000, 0);
+        if (!there) {
+            info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        }
+        return info;
+    }
 
     @Test
     public void start() throws Exception {
         StandInServer server = new StandInServer(new File("stubs/content"));
         StandInServer.useAsProxy(server.start(0));
+        ShadowMediaPlayer.setMediaInfoProvider(StartApp::play);
         try {
             Application app = RuntimeEnvironment.getApplication();
             // As the system would, a bind to the app's media service reaches a running instance of it.
