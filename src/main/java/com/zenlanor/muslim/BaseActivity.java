@@ -140,6 +140,12 @@ public abstract class BaseActivity extends Activity{
     }
 
     @Override
+    public void setTitle(CharSequence title) {
+        if(null != titleView)
+            titleView.setText(title);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         AnalyticsTracker.getInstance().getTracker().activityStart(this);

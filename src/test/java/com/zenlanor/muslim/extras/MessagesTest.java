@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.webkit.WebViewClient;
 
 import com.zenlanor.muslim.R;
@@ -112,6 +113,8 @@ public class MessagesTest {
                 new Intent(app, MessageExternalActivity.class).setData(Uri.parse(page))).setup().get();
         WebView web = (WebView) activity.findViewById(R.id.content);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Ramadan timetable");
+        assertEquals("Ramadan timetable", ((TextView) activity.findViewById(R.id.title_tv)).getText().toString());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "http://www.app-backend.example/message/next.html"));
