@@ -592,7 +592,7 @@ public abstract class BaseActivity extends Activity{
                                     if(count > 2) {
                                         contentView.findViewById(R.id.dialog_content_lllayout).setVisibility(View.VISIBLE);
                                     } else {
-                                        contentView.findViewById(R.id.dialog_content_lllayout).setVisibility(View.VISIBLE);
+                                        contentView.findViewById(R.id.dialog_content_lllayout).setVisibility(View.GONE);
                                         PrefsStore.setUpgradeIgnore(versionCode, ++count);
                                     }
                                     // Not cancelable, so the user must choose upgrade or cancel. A

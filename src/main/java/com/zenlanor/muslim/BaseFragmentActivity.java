@@ -532,7 +532,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                                                 if(hasAlert > 2){
                                                 	view.findViewById(R.id.dialog_content_lllayout).setVisibility(View.VISIBLE);
                                                 }else{
-                                                	view.findViewById(R.id.dialog_content_lllayout).setVisibility(View.VISIBLE);
+                                                	view.findViewById(R.id.dialog_content_lllayout).setVisibility(View.GONE);
                                                 	hasAlert = hasAlert+1;
                                                 	PrefsStore.setUpgradeIgnore(cVersionCode, hasAlert);
                                                 }

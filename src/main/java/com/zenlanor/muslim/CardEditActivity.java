@@ -16,11 +16,13 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.zenlanor.muslim.analytics.AnalyticsTracker;
 import com.zenlanor.muslim.share.ShareDialog;
 import com.zenlanor.muslim.util.StorageUtils;
 import com.zenlanor.muslim.util.StoragePaths;
+import com.zenlanor.muslim.util.Logger;
 import com.zenlanor.muslim.view.CardEditText;
 import com.zenlanor.muslim.view.AlertDialog2;
 import com.zenlanor.muslim.view.AlertBuilder;
@@ -103,7 +105,8 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 		}
 		// The keyboard request is deferred 200 ms so it comes after onResume has focused the
 		// field. It runs on the Timer thread, and any exception just leaves the keyboard hidden.
-		Timer timer = new Timer();
+		// The timer is cancelled after its one task, so its thread ends.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -113,6 +116,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 					imm.showSoftInput(greetingEditText, 0);
 				} catch (Exception ex) {
 				}
+				timer.cancel();
 			}
 		}, 200);
 
@@ -319,8 +323,11 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 				greetingEditText.setDrawingCacheEnabled(false);
 
 			} catch (Exception e) {
-				// Any failure while composing or saving closes the editor.
-				finish();
+				// A failure while composing, saving or sharing is logged and shown; the editor stays
+				// open with the greeting, and its drawing cache off so that a later send draws it anew.
+				greetingEditText.setDrawingCacheEnabled(false);
+				Logger.logInfo(e.toString());
+				Toast.makeText(this, R.string.card_send_fail, Toast.LENGTH_SHORT).show();
 			} finally {
 				// Both bitmaps are recycled whatever the outcome. The share dialog receives only
 				// the file path, never these bitmaps.

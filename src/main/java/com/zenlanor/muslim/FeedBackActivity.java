@@ -211,7 +211,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			// Only a matching address is added to the request.
 			if (!TextUtils.isEmpty(email)) {
 				Pattern pattern = Pattern
-						.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+						.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 				Matcher matcher = pattern.matcher(email);
 				if (matcher.matches()) {
 					map.put("email", email);

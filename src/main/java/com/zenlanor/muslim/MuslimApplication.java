@@ -27,7 +27,7 @@ public class MuslimApplication extends Application {
 	static MuslimApplication instance;
 	private static Stack<Activity> activityStack;
 	
-	static boolean initialized = false;
+	static volatile boolean initialized = false;
 
 	/**
 	 * Assigned in the constructor, so getInstance() already works while onCreate runs.

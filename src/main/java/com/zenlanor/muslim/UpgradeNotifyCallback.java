@@ -181,7 +181,7 @@ final class UpgradeNotifyCallback implements UpgradeAndAuxiliaryCallback {
                             if(count > 2) {
                                 contentView.findViewById(R.id.dialog_content_lllayout).setVisibility(View.VISIBLE);
                             } else {
-                                contentView.findViewById(R.id.dialog_content_lllayout).setVisibility(View.VISIBLE);
+                                contentView.findViewById(R.id.dialog_content_lllayout).setVisibility(View.GONE);
                                 PrefsStore.setUpgradeIgnore(versionCode, ++count);
                             }
                             // Not cancelable, so a forced update cannot be dismissed with Back.

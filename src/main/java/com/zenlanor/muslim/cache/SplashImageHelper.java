@@ -27,10 +27,10 @@ public final class SplashImageHelper {
     }
     
     public static SplashImageHelper getInstance(Context context) {
-        // The first context passed is kept for the life of the process; later arguments are
-        // ignored.
+        // The first caller's application context is kept for the life of the process; later
+        // arguments are ignored.
         if(instance == null) {
-            instance = new SplashImageHelper(context);
+            instance = new SplashImageHelper(context.getApplicationContext());
         }
         return instance;
     }

@@ -86,7 +86,7 @@ final class ShareAdapter extends BaseAdapter {
                         if (!TextUtils.isEmpty(shareDialog.imagePath)) {
                             File file = new File(shareDialog.imagePath);
                             if (file.exists() && file.isFile()) {
-                                it3.setType("image/jpg");
+                                it3.setType("image/jpeg");
                                 it3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                             } else {
                                 // When the path is not an existing file, the bundled card picked
@@ -113,7 +113,7 @@ final class ShareAdapter extends BaseAdapter {
                                     out.flush();
                                     out.close();
                                     
-                                    it3.setType("image/jpg");
+                                    it3.setType("image/jpeg");
                                     // On IOException this line is skipped, and the intent goes out
                                     // with no type and no stream.
                                     it3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareDialog.context.getFileStreamPath(shareImageName)));

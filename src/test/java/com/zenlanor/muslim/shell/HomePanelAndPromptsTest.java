@@ -19,11 +19,13 @@ import android.widget.CheckBox;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.zenlanor.client.UpAndAuLib.utils.ManifestUtil;
 import com.zenlanor.muslim.MainActivity;
 import com.zenlanor.muslim.R;
 import com.zenlanor.muslim.StandInServerRule;
 import com.zenlanor.muslim.TestSupport;
 import com.zenlanor.muslim.prefs.AppPrefs;
+import com.zenlanor.muslim.util.PrefsStore;
 import com.zenlanor.muslim.view.SlidingUpPanelLayout;
 
 import org.junit.Before;
@@ -132,13 +134,21 @@ public class HomePanelAndPromptsTest {
     }
 
     @Test
-    public void updatePromptAtStartAndDontRemindIsKeptForThisVersion() throws Exception {
+    public void updatePromptAtStartOffersDontRemindFromItsFourthTimeAndItIsKeptForThisVersion() throws Exception {
         String json = "{\"versionCode\":5,\"versionName\":\"5.0\",\"size\":2048,\"description\":\"Bigger tiles\","
                 + "\"force\":false,\"apk\":\"http://download.app.example/update/new.apk\"}";
         server.put("update/com.zenlanor.muslim.json", json.getBytes("UTF-8"));
+        PrefsStore.setUpgradeIgnore(ManifestUtil.getVersionCode(app), 2);
+        start();
+        Dialog third = dialogWith(R.id.dialog_content_lllayout);
+        assertEquals(View.GONE, third.findViewById(R.id.dialog_content_lllayout).getVisibility());
+        third.findViewById(R.id.button2).performClick();
+
+        ShadowDialog.reset();
         start();
         Dialog prompt = dialogWith(R.id.dialog_content_tv1);
         View content = prompt.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, content.findViewById(R.id.dialog_content_lllayout).getVisibility());
         assertTrue(text(content, R.id.dialog_content_tv1).endsWith(":5.0"));
         assertEquals("Bigger tiles", text(content, R.id.dialog_content_tv3));
         content.findViewById(R.id.dialog_content_tv4).performClick();
