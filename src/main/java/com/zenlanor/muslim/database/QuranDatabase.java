@@ -49,7 +49,7 @@ public final class QuranDatabase {
     /**
      * Handler that performs bookmark inserts and removals on a background thread
      */
-    Handler handler;
+    volatile Handler handler;
 
     /**
      * @return the chapters instance

@@ -12,7 +12,7 @@ public final class DownloadManager {
     /**
      * Singleton self-reference
      */
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     /**
      * Singleton synchronization

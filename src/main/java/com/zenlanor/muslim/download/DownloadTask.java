@@ -29,7 +29,7 @@ public final class DownloadTask extends AsyncTask {
     private byte[] buffer = new byte[1024 * 10];
 
     /**
-     * Bytes downloaded so far
+     * Bytes downloaded so far; in MODE_FILE, of the current file
      */
     private volatile int downloadedBytes = 0;
 
@@ -162,6 +162,7 @@ public final class DownloadTask extends AsyncTask {
                 connection.connect();
 
                 if (mode == DownloadMode.MODE_FILE) {
+                    downloadedBytes = 0;
                     totalBytes = connection.getContentLength();
                     // getContentLength returns -1 when the length is unknown. The DownloadFile
                     // size is used instead, which is itself -1 if never set.

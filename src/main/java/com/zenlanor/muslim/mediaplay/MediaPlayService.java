@@ -36,6 +36,8 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
 
     private PowerManager.WakeLock wakeLock;
 
+    private PhoneCallListener phoneCallListener;
+
     /**
      * Counts finished passes of the current track. playQuran resets it to 0, and onCompletion
      * compares it with repeatMode.
@@ -84,7 +86,8 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
         // Manage incoming phone calls during playback.
         TelephonyManager telephonyManager = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneCallListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneCallListener = new PhoneCallListener(this);
+        telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         Logger.logDebugTag(TAG, "onCreate");
     }
 
@@ -138,6 +141,8 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
         NotificationHelper.getInstance(getApplicationContext()).cancelNotification(1000);
         NotificationHelper.getInstance(getApplicationContext()).cancelNotification(2000);
         NotificationHelper.getInstance(getApplicationContext()).cancelNotification(1002);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener,
+                PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
@@ -165,6 +170,7 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
                     // The player is null after stopPlayback or onDestroy and is recreated here.
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
+                        mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
                     }
                     // Returns the player to the idle state, so setDataSource is legal whatever it
                     // was doing before.
@@ -209,6 +215,7 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
                     playType = type;
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
+                        mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
                     }
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(url);
@@ -244,6 +251,7 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
                 try {
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
+                        mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
                     }
                     mediaPlayer.reset();
                     playType = "pray";
@@ -281,6 +289,7 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
             try {
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
                 }
                 mediaPlayer.reset();
                 playType = "pray";

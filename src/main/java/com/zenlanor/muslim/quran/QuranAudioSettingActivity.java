@@ -148,6 +148,8 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		PackageChangeDispatcher.getInstance(getApplicationContext())
+				.removeListener(this);
 	}
 
 	/**
@@ -389,6 +391,12 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(packageName)) {
 			int index = QuranPrefs.getInstance(getApplicationContext())
 					.getAudioReader();
+			for (AudioReaderItem item : readerItems) {
+				if (packageName.equals(item.fileName)) {
+					item.downloaded = false;
+					readerAdapter.notifyDataSetChanged();
+				}
+			}
 			if (index >= 3
 					&& getResources()
 							.getStringArray(R.array.quran_recitaer_download)[index - 3]

@@ -38,6 +38,12 @@ public final class PackageChangeDispatcher {
 		return !listeners.contains(listener) ? listeners.add(listener) : false;
 	}
 
+	public final void removeListener(PackageChangeListener listener) {
+		if (listeners != null) {
+			listeners.remove(listener);
+		}
+	}
+
 	public final void notifyPackageAdded(String packageName) {
 		if (listeners != null) {
 			int size = listeners.size();

@@ -39,9 +39,8 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 	 */
 	View choiceView;
 	/**
-	 * One dialog reference shared by all four choice dialogs. Each opener builds a dialog only
-	 * when this is null, so it must be nulled after every dismiss. Otherwise the next tap re-shows
-	 * the old dialog with its old rows.
+	 * One dialog reference shared by all four choice dialogs. Each opener builds a new dialog and
+	 * stores it here, so a row tap dismisses the dialog it came from.
 	 */
 	AlertDialog2 choiceDialog;
 	// 1: play cycle rule dialog, 2: repeat rule dialog

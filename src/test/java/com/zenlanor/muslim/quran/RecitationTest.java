@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -247,5 +249,16 @@ public class RecitationTest {
         idle();
         assertFalse(service.isPlaying());
         assertEquals(PlayState.PAUSE, reader.mediaManager.state);
+    }
+
+    @Test
+    public void aPlayerMadeAfterAStopKeepsTheCpuAwakeToo() {
+        service.playQuran(remote("112000.mp3"), 1);
+        idle();
+        service.stopPlayback();
+        service.playQuran(remote("112001.mp3"), 1);
+        idle();
+        assertTrue(service.isPlaying());
+        assertEquals(MediaPlayer.class.getName(), shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
     }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +227,27 @@ public class ReciterTest {
         idle();
         assertEquals(0, prefs().getAudioReader());
         assertEquals(R.drawable.quran_audio_reader_checked, mark(0));
+        assertEquals(R.drawable.quran_audio_reader_add, mark(3));
+    }
+
+    @Test
+    public void aRemovedAddOnThatIsNotChosenIsOfferedAgain() {
+        install(BASFAR);
+        open();
+        assertEquals(0, mark(3));
+        app.sendBroadcast(packageEvent(Intent.ACTION_PACKAGE_REMOVED));
+        idle();
+        assertEquals(R.drawable.quran_audio_reader_add, mark(3));
+    }
+
+    @Test
+    public void aClosedScreenHearsNoMorePackageEvents() {
+        ActivityController<QuranAudioSettingActivity> screen = Robolectric
+                .buildActivity(QuranAudioSettingActivity.class).setup();
+        grid = (GridView) screen.get().findViewById(R.id.audio_setting_gridview);
+        screen.pause().stop().destroy();
+        app.sendBroadcast(packageEvent(Intent.ACTION_PACKAGE_ADDED));
+        idle();
         assertEquals(R.drawable.quran_audio_reader_add, mark(3));
     }
 }
