@@ -97,8 +97,11 @@ final class TimerHandler extends Handler {
             // time.
             case 6:
                 cal0 = Calendar.getInstance();
-                cal0.setTimeInMillis(dashboard.nextDayTimes.get(0));
-                cal0.add(Calendar.HOUR_OF_DAY, -1);
+                // Without next-day times cal0 stays at now, and the guard below hands off.
+                if (dashboard.nextDayTimes != null && dashboard.nextDayTimes.size() > 0) {
+                    cal0.setTimeInMillis(dashboard.nextDayTimes.get(0));
+                    cal0.add(Calendar.HOUR_OF_DAY, -1);
+                }
                 if (now <= dashboard.prayTimeMillis.get(5) || dashboard.nextDayTimes == null
                         || dashboard.nextDayTimes.size() <= 0 || now >= cal0.getTimeInMillis()) {
                     dashboard.scheduleNextUpdate();

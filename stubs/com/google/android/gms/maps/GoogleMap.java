@@ -70,6 +70,11 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker. */
+    public void clear() {
+        view.removeAllViews();
+    }
+
     /** Moves the camera (moveCamera). */
     public void a(CameraUpdate update) {
         cameraTarget = update.target;

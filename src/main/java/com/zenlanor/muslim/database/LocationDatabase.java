@@ -43,8 +43,9 @@ public final class LocationDatabase {
         String dbPath = StorageUtils.ensureTrailingSeparator(context.getFilesDir()
                 .getAbsolutePath()) + "geography.db";
         File localFile = new File(dbPath);
-        // On first run the file is unpacked from assets. If that fails, database stays null and
-        // every query below throws and is caught.
+        // On first run, or when the file fails its checksum, it is unpacked from assets. If that
+        // fails, database stays null, every query below throws and is caught, and the next
+        // getInstance tries again.
         if (!localFile.exists()) {
             if (!prepareDatabase()) {
                 return;
@@ -56,7 +57,9 @@ public final class LocationDatabase {
             // and unpacked again.
             if (!"7046B5F15BA7E7A180697629853C0316".equalsIgnoreCase(md5)) {
                 localFile.delete();
-                prepareDatabase();
+                if (!prepareDatabase()) {
+                    return;
+                }
             }
         }
         // Opening happens after any unpack so that the freshly extracted file is the one opened.
@@ -79,9 +82,10 @@ public final class LocationDatabase {
 
     public static List<LocationBean> searchLocations(String query) {
         List<LocationBean> list = new ArrayList<LocationBean>();
-        // Single quotes are doubled so that the query text stays inside the SQL string literal.
-        String additionalCondition = "name like '%%" + query.replace("'", "''").replace("%", "\\%") + "%%' OR country_name like '%%" +
-                query.replace("'", "''").replace("%", "\\%") + "%%'limit 50";
+        // The text goes in as a parameter. Backslash is the escape character, so a percent sign in
+        // it matches itself.
+        String additionalCondition = "name like ? ESCAPE '\\' OR country_name like ? ESCAPE '\\' limit 50";
+        String pattern = "%" + query.replace("\\", "\\\\").replace("%", "\\%") + "%";
 
         Cursor cursor = null;
         String[] columns = new String[] {
@@ -93,8 +97,8 @@ public final class LocationDatabase {
             try {
                 // The lock is held for the whole query and cursor walk, so it never overlaps
                 // another lookup on the shared connection.
-                cursor = database.query("locations", columns, additionalCondition, null, null, null,
-                        null);
+                cursor = database.query("locations", columns, additionalCondition,
+                        new String[] { pattern, pattern }, null, null, null);
                 if ((cursor != null) && (cursor.moveToFirst())) {
 
                     do {

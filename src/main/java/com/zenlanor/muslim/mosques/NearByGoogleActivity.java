@@ -192,6 +192,7 @@ public class NearByGoogleActivity extends BaseFragmentActivity implements
 		switch (view.getId()) {
 		case R.id.refresh_btn:
 			destLatitude = 0;
+			map.clear();
 			dismissPopupMenu();
 			break;
 

@@ -444,7 +444,8 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-
+		// onResume starts the current period's tick again.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

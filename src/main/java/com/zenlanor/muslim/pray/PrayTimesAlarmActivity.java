@@ -145,7 +145,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		if (arg2 >= 0 && player != null) {
 			// Tapping the row that is playing stops it. Any other tap plays that row and saves it.
-			if(player.service.isPlaying()) {
+			if(player.service != null && player.service.isPlaying()) {
 				if(selectedPosition == arg2) {
 					showPopupMenu();
 				} else {					

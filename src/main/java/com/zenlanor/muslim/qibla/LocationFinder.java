@@ -18,6 +18,7 @@ import com.zenlanor.muslim.pray.LocationBean;
 import com.zenlanor.muslim.pray.PrayerTimes;
 import com.zenlanor.muslim.util.NetworkUtil2;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -248,11 +249,13 @@ public final class LocationFinder implements LocationListener {
             } else {
                 onLocationChanged(bestResult);
             }
+            // A branch above that delivered a fix or reported unavailability has cancelled the
+            // timeout. Then no request is made, since nothing would end it.
+            if (!timeoutHandler.hasMessages(100)) {
+                return;
+            }
             // 发起定位请求
             try {
-                // This runs in every branch. When a cached fix was delivered above, updates and
-                // the timeout were already removed, so a later fresh fix reaches onLocated again
-                // with no timeout pending.
                 if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
                 }
@@ -278,7 +281,14 @@ public final class LocationFinder implements LocationListener {
         final Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         final LocationBean bean = new LocationBean();
         try {
-            final List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = null;
+            try {
+                addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            } catch (final IOException e) {
+                // No network or no geocoder service: handled as no address, so the database
+                // fallback below still runs.
+                e.printStackTrace();
+            }
             if (addresses != null && addresses.size() > 0) {
                 isGeocodeValid = true;
                 final Address address = addresses.get(0);
@@ -312,8 +322,7 @@ public final class LocationFinder implements LocationListener {
                 }
             }
         } catch (final Exception e) {
-            // An exception from the geocoder also skips the database fallback, since both sit in
-            // this try. The bean is returned as filled so far.
+            // Any other exception skips the rest. The bean is returned as filled so far.
             e.printStackTrace();
         }
         return bean;

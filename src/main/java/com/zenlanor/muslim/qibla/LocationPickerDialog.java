@@ -113,10 +113,11 @@ public final class LocationPickerDialog implements com.zenlanor.muslim.pray.Loca
 		builder.setCancelable(true);
 		dialog = builder.create();
 		// Unregisters from the shared LocationFinder so it stops updating a dismissed dialog and
-		// drops its reference to it.
+		// drops its reference to it. A start of locating still pending is dropped too.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				handler.removeMessages(4);
 				LocationFinder.getInstance().removeCallback(locationCallback);
 			}
 		});

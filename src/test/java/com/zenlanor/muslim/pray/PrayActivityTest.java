@@ -3,6 +3,7 @@ package com.zenlanor.muslim.pray;
 import static com.zenlanor.muslim.TestSupport.*;
 import static com.zenlanor.muslim.pray.PrayTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -111,6 +113,17 @@ public class PrayActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PrayTimesAlarmActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("prayer_times_name", 0));
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsTickAndComingBackStartsIt() {
+        storePlace("Testplace", "Nowhere", 0, lng, zone);
+        ActivityController<PrayActivity> c = Robolectric.buildActivity(PrayActivity.class).setup();
+        assertTrue(c.get().handler.hasMessages(3)); // dhuhr's period ticks each second
+        c.pause();
+        assertFalse(c.get().handler.hasMessages(3));
+        c.resume();
+        assertTrue(c.get().handler.hasMessages(3));
     }
 
     @Test

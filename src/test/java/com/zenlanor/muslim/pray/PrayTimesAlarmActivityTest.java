@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -87,6 +88,15 @@ public class PrayTimesAlarmActivityTest {
         assertEquals(1, prefs.getInt("prayer_times_alarmid_5", -1));
         assertEquals(DataSource.toDataSource(a, android.media.RingtoneManager.getDefaultUri(
                 android.media.RingtoneManager.TYPE_NOTIFICATION)), played.get(played.size() - 1));
+    }
+
+    @Test
+    public void aTapBeforeThePlayerIsBoundSavesTheChoice() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayService.class));
+        PrayTimesAlarmActivity a = open(5);
+        tap(a, 2);
+        assertEquals(2, prefs.getInt("prayer_times_alarmid_5", -1));
     }
 
     @Test
