@@ -261,9 +261,9 @@ public final class ImageCache {
 		}
 
 		synchronized (lock) {
-			// Set before deleting so concurrent disk reads wait for the re-open.
-			initializing = true;
 			if (diskCache != null && !diskCache.isClosed()) {
+				// Set before deleting so concurrent disk reads wait for the re-open.
+				initializing = true;
 				try {
 					diskCache.delete();
 				} catch (IOException e) {

@@ -21,12 +21,14 @@ public final class AssetRestorer
      * Copies an asset to destPath through a temporary destPath + ".bak", renamed at the end so
      * destPath appears only after a full copy. If the plain asset cannot be opened, assetPath +
      * ".zip" is used and its first entry is extracted instead. The result is that of the last
-     * rename reached; it is false when neither asset opens.
+     * rename reached; it is false when neither asset opens or a later step fails.
      */
     public static boolean restoreAssetFile(String assetPath, String destPath)
     {
         InputStream inputStream = null;
         FileOutputStream tmpFileOutputStream = null;
+        ZipFile zipFile = null;
+        FileOutputStream fileOutputStream = null;
         boolean tmpFileResult = false;
         boolean zipTmp = false;
         try
@@ -79,7 +81,7 @@ public final class AssetRestorer
                 tmpFileResult = new File(destPath + ".zip.bak").renameTo(new File(destPath + ".zip"));
 
                 // only the first entry of the archive is extracted
-                ZipFile zipFile = new ZipFile(destPath + ".zip");
+                zipFile = new ZipFile(destPath + ".zip");
                 Enumeration enumeration = zipFile.entries();
                 if (enumeration.hasMoreElements())
                 {
@@ -89,7 +91,7 @@ public final class AssetRestorer
                     // The extracted entry goes to the same ".bak" name as the plain path, so the
                     // final rename below serves both cases.
                     File file = new File(destPath + ".bak");
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(file);
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 1024 * 4);
 
                     int zipCount;
@@ -115,12 +117,13 @@ public final class AssetRestorer
         }
         catch (Exception e)
         {
+            tmpFileResult = false;
         }
         finally
         {
             // These closes run on early return and on exceptions too. Close errors are ignored.
-            // The output stream was already closed on the success path, and closing a
-            // FileOutputStream again has no effect.
+            // The streams were already closed on the success path, and closing them again has no
+            // effect. Closing the zip file also closes its entry stream.
             try
             {
                 if (inputStream != null)
@@ -130,6 +133,14 @@ public final class AssetRestorer
                 if (tmpFileOutputStream != null)
                 {
                     tmpFileOutputStream.close();
+                }
+                if (zipFile != null)
+                {
+                    zipFile.close();
+                }
+                if (fileOutputStream != null)
+                {
+                    fileOutputStream.close();
                 }
             }
             catch (Exception e)

@@ -82,12 +82,15 @@ public final class BitmapUtils
             if (contentWidth > 0)
             {
                 mStaticLayout = new StaticLayout(tv.getText(), textPaint, tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
-                // move text from left and from top
+                // move text from left and from top; restored after drawing, so each child is
+                // placed from the bitmap's origin
+                canvas.save();
                 canvas.translate(mLeft, drawTextHeight + mTop);
                 // Advances by the full view height, padding included, not by the laid-out text
                 // height.
                 drawTextHeight += tv.getHeight();
                 mStaticLayout.draw(canvas);
+                canvas.restore();
             }
         }
 

@@ -19,7 +19,7 @@ public final class FileMd5 {
         // Directories and missing paths skip hashing and return null.
         if(file.isFile()){   
             MessageDigest digest = null;   
-            FileInputStream in; 
+            FileInputStream in = null; 
             byte buffer[] = new byte[1024];
             int len;   
             try {   
@@ -28,12 +28,18 @@ public final class FileMd5 {
                 while( (len = in.read(buffer, 0, 1024)) != -1) {
                     digest.update(buffer, 0, len);
                 }
-                in.close();   
             } catch (Exception e) {
             	
                 // Any failure while getting the digest or reading the file yields null, never a
                 // partial hash.
                 return md5Value;   
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (Exception e) {
+                }
             }   
             md5Value = toHex(digest.digest());
         }   

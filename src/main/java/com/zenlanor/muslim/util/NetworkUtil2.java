@@ -35,9 +35,10 @@ public class NetworkUtil2 {
         } else {
             NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            // CONNECTING counts as connected here, unlike isWifiConnected.
-            connected = networkInfo.getState() == NetworkInfo.State.CONNECTED
-                    || networkInfo.getState() == NetworkInfo.State.CONNECTING;
+            // CONNECTING counts as connected here, unlike isWifiConnected. A device without Wi-Fi
+            // has no Wi-Fi info and is not connected.
+            connected = networkInfo != null && (networkInfo.getState() == NetworkInfo.State.CONNECTED
+                    || networkInfo.getState() == NetworkInfo.State.CONNECTING);
         }        
         return connected;
     }
@@ -50,7 +51,7 @@ public class NetworkUtil2 {
             NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             // Only a fully CONNECTED Wi-Fi state counts.
-            connected = networkInfo.getState() == NetworkInfo.State.CONNECTED;
+            connected = networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED;
         }        
         return connected;
     }

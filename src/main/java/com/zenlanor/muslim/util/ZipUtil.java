@@ -25,13 +25,15 @@ public final class ZipUtil {
 		boolean success = false;
 		final int BUFF_SIZE = 1024;
 		byte[] buf = new byte[BUFF_SIZE];
+		ZipOutputStream out = null;
+		FileInputStream in = null;
 		try {
 			// An existing zip file is overwritten.
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile));
+			out = new ZipOutputStream(new FileOutputStream(zipfile));
 			for (int i = 0; i < srcfile.length; i++) {
 				// Missing sources are skipped without failing.
 				if (srcfile[i].exists()) {
-					FileInputStream in = new FileInputStream(srcfile[i]);
+					in = new FileInputStream(srcfile[i]);
 					// Entries are named by file name only, so two sources with the same name make
 					// the second putNextEntry throw a ZipException, and the method returns false.
 					out.putNextEntry(new ZipEntry(srcfile[i].getName()));
@@ -50,6 +52,18 @@ public final class ZipUtil {
 			success = false;
 		} catch (IOException e) {
 			success = false;
+		} finally {
+			// Closes what a failure left open; closing again after success has no effect.
+			try {
+				if (null != in) {
+					in.close();
+				}
+				if (null != out) {
+					out.close();
+				}
+			} catch (IOException e) {
+				// do nothing.
+			}
 		}
 		return success;
 	}

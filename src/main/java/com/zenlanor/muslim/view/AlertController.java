@@ -118,10 +118,9 @@ public final class AlertController
     lp.gravity = 17;
     this.window.setAttributes(lp);
 
+    this.scrollView = ((ScrollView)this.window.findViewById(R.id.scrollView));
     if (this.scrollView != null) {
       this.scrollView.setFocusable(false);
-
-      this.scrollView = ((ScrollView)this.window.findViewById(R.id.scrollView));
     }
 
     this.messageView = ((TextView)this.window.findViewById(R.id.message));

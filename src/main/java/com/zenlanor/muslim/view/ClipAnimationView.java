@@ -57,7 +57,8 @@ public class ClipAnimationView extends ImageView {
 		viewHeight = getHeight();
 
 		// Worked example for vertical: progress 25 with height 200 gives a clip top of 150, so
-		// only the bottom 50 px show. The arithmetic is integer.
+		// only the bottom 50 px show; horizontal, width 200 gives a clip width of 50. The
+		// arithmetic is integer.
 		if (drawable != null) {
 			// the clip is undone by the restore below
 			canvas.save();
@@ -69,12 +70,22 @@ public class ClipAnimationView extends ImageView {
 							viewWidth, viewHeight);
 				}
 			} else {
+				clipWidth = progress * viewWidth / 100;
 				canvas.clipRect(0, 0, clipWidth, viewHeight);
 			}
 
 			drawable.draw(canvas);
 			canvas.restore();
 		}
+	}
+
+	/**
+	 * Shows progress percent (0 to 100) of the drawable: from the left, or from the bottom when
+	 * vertical.
+	 */
+	public void setProgress(int progress) {
+		this.progress = progress;
+		invalidate();
 	}
 
 	@Override

@@ -76,6 +76,9 @@ public class CustomeListView extends ListView implements
 				&& isAtBottom && !isLoading) {
 			isLoading = true;
 			footView.setVisibility(View.VISIBLE);
+			// startLoading may have swapped in the blank view
+			footLoadingView.setVisibility(View.VISIBLE);
+			footBlankView.setVisibility(View.GONE);
 			loadMoreListener.onLoadMore();
 		}
 	}

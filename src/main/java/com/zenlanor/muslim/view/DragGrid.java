@@ -99,14 +99,15 @@ public class DragGrid extends GridView {
 			this.touchX = (int) ev.getX();
 			this.touchY = (int) ev.getY();
 			// The listener is replaced on every DOWN so the long-press sees the current press
-			// position.
+			// position. It reads a copy, since ev is recycled once dispatched.
+			final MotionEvent down = MotionEvent.obtain(ev);
 			this.setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,
 											   View view, int position, long id) {
 					if (dragEnabled) {
-						final int x = (int) ev.getX();
-						final int y = (int) ev.getY();
+						final int x = (int) down.getX();
+						final int y = (int) down.getY();
 						originPosition = position;
 						dragPosition = position;
 						if (originPosition == getCount() - 1) {
@@ -139,15 +140,15 @@ public class DragGrid extends GridView {
 							//设置偏移量
 							pointOffsetX = touchX - itemView.getLeft();
 							pointOffsetY = touchY - itemView.getTop();
-							dragOffsetX = (int) (ev.getRawX() - x);
-							dragOffsetY = (int) (ev.getRawY() - y);
+							dragOffsetX = (int) (down.getRawX() - x);
+							dragOffsetY = (int) (down.getRawY() - y);
 							dragItemView = itemView;
 							itemView.destroyDrawingCache();
 							itemView.setDrawingCacheEnabled(true);
 							Bitmap bm = Bitmap.createBitmap(itemView
 									.getDrawingCache());
-							startDrag(bm, (int) ev.getRawX(),
-									(int) ev.getRawY());
+							startDrag(bm, (int) down.getRawX(),
+									(int) down.getRawY());
 
 							((DragAdapter) getAdapter())
 									.setDropItemVisible(false);
@@ -182,7 +183,7 @@ public class DragGrid extends GridView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (dragView != null && dragPosition != INVALID_POSITION) {
-			super.onTouchEvent(ev);
+			boolean handled = super.onTouchEvent(ev);
 			final int x = (int) ev.getX();
 			final int y = (int) ev.getY();
 			switch (ev.getAction()) {
@@ -194,6 +195,7 @@ public class DragGrid extends GridView {
 					pressedPosition = pointToPosition(x, y);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isDragging = false;
 					stopDrag();
 					//计算当前位置
@@ -346,6 +348,7 @@ public class DragGrid extends GridView {
 				default:
 					break;
 			}
+			return handled;
 		}
 		return super.onTouchEvent(ev);
 	}

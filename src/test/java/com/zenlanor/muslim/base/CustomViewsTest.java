@@ -6,15 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.zenlanor.muslim.R;
+import com.zenlanor.muslim.TestSupport;
+import com.zenlanor.muslim.arabic.FontManager;
+import com.zenlanor.muslim.prefs.QuranPrefs;
+import com.zenlanor.muslim.util.BitmapUtils;
+import com.zenlanor.muslim.view.ClipAnimationView;
+import com.zenlanor.muslim.view.CustomeListView;
 import com.zenlanor.muslim.view.PagerSlidingTabStrip;
 import com.zenlanor.muslim.view.SlidingUpPanelLayout;
 
@@ -22,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -153,5 +168,73 @@ public class CustomViewsTest {
             assertEquals(i == 2, tab.getChildAt(1).getVisibility() == View.VISIBLE);
             assertEquals(i != 2, tab.getChildAt(0).getVisibility() == View.VISIBLE);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void clipViewShowsItsProgressShareOfTheDrawable() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String orientation : new String[] { "horizontal", "vertical" }) {
+            ClipAnimationView view = new ClipAnimationView(activity, Robolectric.buildAttributeSet()
+                    .addAttribute(R.attr.clipDrawable, "@android:color/black")
+                    .addAttribute(R.attr.clipOrientation, orientation).build());
+            view.layout(0, 0, 100, 100);
+            view.setProgress(50);
+            Bitmap shot = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(shot));
+            // The left half, or the bottom half: both hold (25, 75) and neither (75, 25).
+            assertEquals(orientation, Color.BLACK, shot.getPixel(25, 75));
+            assertEquals(orientation, 0, shot.getPixel(75, 25));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void capturedTextsEachStartAtTheirOwnMargin() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestSupport.resetStatics(FontManager.class, QuranPrefs.class);
+        FontManager.getInstance(activity);
+        LinearLayout group = new LinearLayout(activity);
+        group.setOrientation(LinearLayout.VERTICAL);
+        for (int i = 0; i < 2; i++) {
+            TextView text = new TextView(activity);
+            text.setText("MMMM");
+            text.setTextColor(Color.BLACK);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(100, 40);
+            lp.leftMargin = 50;
+            group.addView(text, lp);
+        }
+        group.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        group.layout(0, 0, 300, 80);
+        Bitmap shot = BitmapUtils.captureViewGroup(group, 300, 100, null, 0);
+        // Each row's text starts at x 50: some ink left of x 90 in both rows (above the line at 80).
+        for (int row = 0; row < 2; row++) {
+            boolean ink = false;
+            for (int x = 50; x < 90; x++) {
+                for (int y = row * 40; y < row * 40 + 30; y++) {
+                    ink |= shot.getPixel(x, y) != Color.WHITE;
+                }
+            }
+            assertTrue("row " + row, ink);
+        }
+    }
+
+    @Test
+    public void loadMoreAfterABlankFooterShowsTheLoadingFooter() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomeListView list = new CustomeListView(activity);
+        list.setLoadMoreListener(() -> events.add("load"));
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, List.of("a", "b")));
+        activity.setContentView(list);
+        list.startLoading();
+        list.finishLoading();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The list stops at its end.
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(List.of("load"), events);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.foot_loading_layout).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.foot_blank_view).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.zenlanor.muslim.base;
 
 import static com.zenlanor.muslim.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 
 import com.zenlanor.muslim.StandInServerRule;
 import com.zenlanor.muslim.bitmapfetcher.ImageCache;
+import com.zenlanor.muslim.bitmapfetcher.ImageCacheParams;
 import com.zenlanor.muslim.bitmapfetcher.ImageFetcher;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Method;
 
 /** ImageFetcher as the app sets it up (initInstance), loading from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +91,19 @@ public class ImageFetcherTest {
         assertTrue(!new File(cacheDir, ImageCache.hashKeyForDisk(missing) + ".0").exists());
         // A later load of an image that exists still works.
         assertNotNull(load(URL).getDrawable());
+    }
+
+    @Test
+    public void clearingAClosedDiskCacheLeavesDiskLookupsAnswering() throws Exception {
+        final ImageCache cache = ImageCache.newInstance(new ImageCacheParams(app, "test-imagecache"));
+        cache.closeDiskCache();
+        Method clear = ImageCache.class.getDeclaredMethod("clearCache");
+        clear.setAccessible(true);
+        clear.invoke(cache);
+        Thread lookup = new Thread(() -> cache.getBitmapFromDiskCache(URL, 64, 48));
+        lookup.setDaemon(true);
+        lookup.start();
+        lookup.join(3000);
+        assertFalse(lookup.isAlive());
     }
 }

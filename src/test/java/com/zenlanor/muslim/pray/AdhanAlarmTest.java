@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import com.zenlanor.muslim.R;
@@ -141,6 +142,14 @@ public class AdhanAlarmTest {
             ((AlarmManager) app.getSystemService(AlarmManager.class)).cancel(a.operation);
         }
         assertEquals(0, alarms.getScheduledAlarms().size());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertAlarmsAtNextTimes();
+    }
+
+    @Test
+    public void rebootOnADeviceWithoutWifiReschedulesTheAlarms() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertAlarmsAtNextTimes();

@@ -2,6 +2,7 @@ package com.zenlanor.muslim.shell;
 
 import static com.zenlanor.muslim.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.zenlanor.muslim.R;
 import com.zenlanor.muslim.SplashActivity;
 import com.zenlanor.muslim.StandInServerRule;
 import com.zenlanor.muslim.TestSupport;
+import com.zenlanor.muslim.util.AssetRestorer;
 import com.zenlanor.muslim.util.ZipUtil;
 
 import org.junit.Before;
@@ -79,5 +81,14 @@ public class AppStartTest {
         TestSupport.later(1500);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void restoreFromAZippedAssetFailsWhenItsEntryCannotBeWritten() throws Exception {
+        File dest = new File(tmp.getRoot(), "geography.db");
+        // A folder stands where the entry is unpacked to.
+        assertTrue(new File(dest.getPath() + ".bak").mkdir());
+        assertFalse(AssetRestorer.restoreAssetFile("geography", dest.getPath()));
+        assertFalse(dest.exists());
     }
 }

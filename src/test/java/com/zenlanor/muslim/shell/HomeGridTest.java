@@ -3,15 +3,22 @@ package com.zenlanor.muslim.shell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.zenlanor.muslim.CardActivity;
 import com.zenlanor.muslim.MainActivity;
 import com.zenlanor.muslim.R;
 import com.zenlanor.muslim.StandInServerRule;
+import com.zenlanor.muslim.TestSupport;
 import com.zenlanor.muslim.allahnames.AllahNamesActivity;
 import com.zenlanor.muslim.calendar.IslamicCalendarActivity;
 import com.zenlanor.muslim.fm.FmActivity;
@@ -32,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The home grid: tiles in the saved order, a tap per screen, and a long-press drag that is kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +121,46 @@ public class HomeGridTest {
 
         controller.pause().stop().destroy();
         assertEquals(labelsFor("1203456789"), order(grid(Robolectric.buildActivity(MainActivity.class).setup())));
+    }
+
+    /** Sends one touch event to the grid and recycles it, as the system does after dispatch. */
+    private void touch(DragGrid grid, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+        grid.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The floating copy of the dragged tile, or null. */
+    private ImageView floating(DragGrid grid) {
+        WindowManager wm = (WindowManager) grid.getContext().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view instanceof ImageView) {
+                return (ImageView) view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void draggedTileFloatsFromWhereItWasPressedAndACancelPutsItBack() {
+        DragGrid grid = grid(Robolectric.buildActivity(MainActivity.class).setup());
+        View tile = grid.getChildAt(1);
+        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
+        touch(grid, MotionEvent.ACTION_DOWN, x, y);
+        // The finger trembles a little before the long press fires.
+        touch(grid, MotionEvent.ACTION_MOVE, x + 6, y + 6);
+        TestSupport.later(1000);
+        assertTrue(grid.isDragging);
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) floating(grid).getLayoutParams();
+        assertEquals(tile.getLeft(), lp.x);
+        assertEquals(tile.getTop(), lp.y);
+
+        touch(grid, MotionEvent.ACTION_CANCEL, x, y);
+        TestSupport.later(100);
+        assertFalse(grid.isDragging);
+        assertNull(floating(grid));
+        assertEquals(View.VISIBLE, grid.getChildAt(1).getVisibility());
+        assertEquals(labelsFor("0123456789"), order(grid));
     }
 }
