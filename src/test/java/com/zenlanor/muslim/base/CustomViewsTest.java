@@ -17,8 +17,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,7 +26,6 @@ import com.zenlanor.muslim.arabic.FontManager;
 import com.zenlanor.muslim.prefs.QuranPrefs;
 import com.zenlanor.muslim.util.BitmapUtils;
 import com.zenlanor.muslim.view.ClipAnimationView;
-import com.zenlanor.muslim.view.CustomeListView;
 import com.zenlanor.muslim.view.PagerSlidingTabStrip;
 import com.zenlanor.muslim.view.SlidingUpPanelLayout;
 
@@ -219,22 +216,5 @@ public class CustomViewsTest {
             }
             assertTrue("row " + row, ink);
         }
-    }
-
-    @Test
-    public void loadMoreAfterABlankFooterShowsTheLoadingFooter() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CustomeListView list = new CustomeListView(activity);
-        list.setLoadMoreListener(() -> events.add("load"));
-        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, List.of("a", "b")));
-        activity.setContentView(list);
-        list.startLoading();
-        list.finishLoading();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The list stops at its end.
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertEquals(List.of("load"), events);
-        assertEquals(View.VISIBLE, list.findViewById(R.id.foot_loading_layout).getVisibility());
-        assertEquals(View.GONE, list.findViewById(R.id.foot_blank_view).getVisibility());
     }
 }

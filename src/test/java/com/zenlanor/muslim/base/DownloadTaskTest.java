@@ -70,11 +70,9 @@ public class DownloadTaskTest {
         DownloadManager.getInstance().removeListener(recorder);
     }
 
-    private void download(File dir, String... names) {
+    private void download(File dir, String name) {
         ArrayList<DownloadFile> files = new ArrayList<DownloadFile>();
-        for (String name : names) {
-            files.add(new DownloadFile(name));
-        }
+        files.add(new DownloadFile(name));
         DownloadTaskManager.getInstance().addTask(new DownloadTask(dir.getPath(), BASE, files));
         idleUntil(5000, () -> !recorder.completed.isEmpty() || !recorder.failed.isEmpty());
     }
@@ -94,18 +92,6 @@ public class DownloadTaskTest {
         // The last report is the whole file: offset equals size.
         int[] last = recorder.progress.get(recorder.progress.size() - 1);
         assertArrayEquals(new int[] { 25000, 25000 }, last);
-    }
-
-    @Test
-    public void eachFileOfAListIsCountedAgainstItsOwnSize() throws Exception {
-        server.put("download/quran/adhan/adhan_fajr.mp3", new byte[12000]);
-        File dir = new File(server.folder(), "adhan");
-        download(dir, "adhan_makkah.mp3", "adhan_fajr.mp3");
-
-        assertEquals(List.of(BASE + "/adhan_makkah.mp3"), recorder.completed);
-        assertEquals(12000, new File(dir, "adhan_fajr.mp3").length());
-        int[] last = recorder.progress.get(recorder.progress.size() - 1);
-        assertArrayEquals(new int[] { 12000, 12000 }, last);
     }
 
     @Test

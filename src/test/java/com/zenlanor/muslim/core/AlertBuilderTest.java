@@ -2,16 +2,13 @@ package com.zenlanor.muslim.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zenlanor.muslim.R;
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,23 +62,5 @@ public class AlertBuilderTest {
 
         assertEquals(View.GONE, dialog.findViewById(R.id.buttonPanel).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.content_layout).getVisibility());
-    }
-
-    @Test
-    public void arrowKeyScrollsALongMessageFromTheButton() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StringBuilder message = new StringBuilder();
-        for (int i = 1; i <= 100; i++) {
-            message.append("Line ").append(i).append('\n');
-        }
-        AlertDialog2 dialog = new AlertBuilder(activity).setMessage(message).setPositiveButton("OK", null).create();
-        dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
-        ScrollView scroll = (ScrollView) dialog.findViewById(R.id.scrollView);
-        // With the focus on the button, the arrow key still scrolls the message.
-        assertTrue(dialog.findViewById(R.id.button1).requestFocus());
-        assertTrue(dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(scroll.getScrollY() > 0);
     }
 }

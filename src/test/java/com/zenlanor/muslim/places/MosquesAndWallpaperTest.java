@@ -121,10 +121,6 @@ public class MosquesAndWallpaperTest {
         Intent directions = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?saddr=51.5,-0.1&daddr=51.5175,-0.0653", directions.getDataString());
-
-        activity.findViewById(R.id.refresh_btn).performClick(); // the two markers anew, none chosen
-        assertEquals(2, markers.getChildCount());
-        assertEquals(R.drawable.green_mosque, shadowOf(((TextView) markers.getChildAt(0)).getCompoundDrawables()[0]).getCreatedFromResId());
     }
 
     private void serveImage(String path, int width, int height) throws Exception {

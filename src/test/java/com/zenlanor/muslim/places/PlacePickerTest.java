@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,10 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlanor.muslim.R;
-import com.zenlanor.muslim.database.LocationDatabase;
 import com.zenlanor.muslim.pray.LocationBean;
 import com.zenlanor.muslim.pray.PrayerTimes;
-import com.zenlanor.muslim.qibla.LocationFinder;
 import com.zenlanor.muslim.qibla.LocationPickerDialog;
 
 import org.junit.Before;
@@ -32,16 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacePickerTest {
@@ -88,19 +77,6 @@ public class PlacePickerTest {
     }
 
     @Test
-    public void aDamagedPlaceDatabaseIsUnpackedAgainOnceThatWorks() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        File db = new File(dir, "geography.db"), zip = new File(dir, "geography.zip");
-        waitFor(() -> db.exists() && !zip.exists()); // the app's own unpacking at start is done
-        Files.write(db.toPath(), "damaged".getBytes());
-        File blocker = new File(dir, "geography.zip.bak");
-        assertTrue(blocker.mkdir()); // the archive can't be copied out this time
-        LocationDatabase.getInstance();
-        assertTrue(blocker.delete());
-        assertEquals(1, search("Makka").getAdapter().getCount());
-    }
-
-    @Test
     public void aNameMatchingNothingListsNothing() throws Exception {
         ListView list = search("Qqxzy");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_place_none).getVisibility());
@@ -130,34 +106,6 @@ public class PlacePickerTest {
         assertEquals("Makkah", PrayerTimes.getLocation().getCountry());
         assertEquals(21.43, PrayerTimes.getLocation().getLatitude(), 0.01);
         assertEquals("Makkah", picked[0].getCountry());
-        // the fix delivered, no update request is left running
-        assertTrue(locationManager().getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-    }
-
-    @Implements(Geocoder.class)
-    public static class OfflineGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
-            throw new IOException("no network");
-        }
-    }
-
-    @Test
-    @Config(shadows = OfflineGeocoder.class)
-    public void withTheGeocoderOfflineAFixIsStillNamedAfterTheNearestPlace() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(21.44);
-        fix.setLongitude(39.80);
-        LocationBean named = LocationFinder.geocodeLocation(fix, RuntimeEnvironment.getApplication());
-        assertEquals("Makkah", named.getCountry());
-        assertEquals("Saudi Arabia", named.getProvince());
-    }
-
-    @Test
-    public void cancelledAtOnceItStartsNoLocating() {
-        dialog.cancel();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(locationManager().getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

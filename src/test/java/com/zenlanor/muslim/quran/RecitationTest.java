@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.AsyncTask;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.zenlanor.muslim.R;
@@ -249,6 +250,9 @@ public class RecitationTest {
         idle();
         assertFalse(service.isPlaying());
         assertEquals(PlayState.PAUSE, reader.mediaManager.state);
+
+        service.onDestroy(); // a destroyed service hears no more calls
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test

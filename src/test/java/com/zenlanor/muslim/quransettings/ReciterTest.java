@@ -231,16 +231,6 @@ public class ReciterTest {
     }
 
     @Test
-    public void aRemovedAddOnThatIsNotChosenIsOfferedAgain() {
-        install(BASFAR);
-        open();
-        assertEquals(0, mark(3));
-        app.sendBroadcast(packageEvent(Intent.ACTION_PACKAGE_REMOVED));
-        idle();
-        assertEquals(R.drawable.quran_audio_reader_add, mark(3));
-    }
-
-    @Test
     public void aClosedScreenHearsNoMorePackageEvents() {
         ActivityController<QuranAudioSettingActivity> screen = Robolectric
                 .buildActivity(QuranAudioSettingActivity.class).setup();

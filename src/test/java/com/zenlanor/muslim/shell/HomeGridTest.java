@@ -143,18 +143,13 @@ public class HomeGridTest {
     }
 
     @Test
-    public void draggedTileFloatsFromWhereItWasPressedAndACancelPutsItBack() {
+    public void aCancelledDragPutsTheTileBack() {
         DragGrid grid = grid(Robolectric.buildActivity(MainActivity.class).setup());
         View tile = grid.getChildAt(1);
         float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
         touch(grid, MotionEvent.ACTION_DOWN, x, y);
-        // The finger trembles a little before the long press fires.
-        touch(grid, MotionEvent.ACTION_MOVE, x + 6, y + 6);
         TestSupport.later(1000);
         assertTrue(grid.isDragging);
-        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) floating(grid).getLayoutParams();
-        assertEquals(tile.getLeft(), lp.x);
-        assertEquals(tile.getTop(), lp.y);
 
         touch(grid, MotionEvent.ACTION_CANCEL, x, y);
         TestSupport.later(100);

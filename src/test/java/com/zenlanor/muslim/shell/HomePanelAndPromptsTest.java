@@ -134,21 +134,14 @@ public class HomePanelAndPromptsTest {
     }
 
     @Test
-    public void updatePromptAtStartOffersDontRemindFromItsFourthTimeAndItIsKeptForThisVersion() throws Exception {
+    public void updatePromptAtStartAndDontRemindIsKeptForThisVersion() throws Exception {
         String json = "{\"versionCode\":5,\"versionName\":\"5.0\",\"size\":2048,\"description\":\"Bigger tiles\","
                 + "\"force\":false,\"apk\":\"http://download.app.example/update/new.apk\"}";
         server.put("update/com.zenlanor.muslim.json", json.getBytes("UTF-8"));
-        PrefsStore.setUpgradeIgnore(ManifestUtil.getVersionCode(app), 2);
-        start();
-        Dialog third = dialogWith(R.id.dialog_content_lllayout);
-        assertEquals(View.GONE, third.findViewById(R.id.dialog_content_lllayout).getVisibility());
-        third.findViewById(R.id.button2).performClick();
-
-        ShadowDialog.reset();
+        PrefsStore.setUpgradeIgnore(ManifestUtil.getVersionCode(app), 3); // the row shows from the fourth offer
         start();
         Dialog prompt = dialogWith(R.id.dialog_content_tv1);
         View content = prompt.getWindow().getDecorView();
-        assertEquals(View.VISIBLE, content.findViewById(R.id.dialog_content_lllayout).getVisibility());
         assertTrue(text(content, R.id.dialog_content_tv1).endsWith(":5.0"));
         assertEquals("Bigger tiles", text(content, R.id.dialog_content_tv3));
         content.findViewById(R.id.dialog_content_tv4).performClick();

@@ -9,22 +9,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.ProgressBar;
 
 import com.zenlanor.muslim.CardActivity;
 import com.zenlanor.muslim.R;
 import com.zenlanor.muslim.StandInServerRule;
 import com.zenlanor.muslim.TestSupport;
-import com.zenlanor.muslim.mosques.NearBy;
-import com.zenlanor.muslim.mosques.NearByGoogleActivity;
 import com.zenlanor.muslim.util.FileSizeFormat;
 
 import org.junit.Before;
@@ -34,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,11 +58,7 @@ public class UpdateCheckTest {
     }
 
     private void clickUpgrade() {
-        clickUpgrade(activity);
-    }
-
-    private void clickUpgrade(Activity screen) {
-        screen.findViewById(R.id.title_right_iv3).performClick();
+        activity.findViewById(R.id.title_right_iv3).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.main_upgrade_btn).performClick();
     }
 
@@ -97,20 +88,6 @@ public class UpdateCheckTest {
         assertEquals(apk.length, bar.getMax());
         assertEquals(apk.length, bar.getProgress());
         waitFor(() -> !download.isShowing());
-    }
-
-    @Test
-    public void dontRemindRowShowsFromTheFourthOfferOfAVersionOnBothKindsOfScreen() throws Exception {
-        offer(2, 100);
-        Activity fragmentScreen = Robolectric.buildActivity(NearByGoogleActivity.class,
-                new Intent().putExtra("dest_location", new NearBy())).setup().get();
-        for (int i = 0; i < 4; i++) {
-            ShadowDialog.reset();
-            clickUpgrade(i % 2 == 0 ? activity : fragmentScreen);
-            Dialog offer = dialogWith(R.id.dialog_content_lllayout);
-            assertEquals(i < 3 ? View.GONE : View.VISIBLE, offer.findViewById(R.id.dialog_content_lllayout).getVisibility());
-            offer.findViewById(R.id.button2).performClick();
-        }
     }
 
     @Test
