@@ -88,12 +88,12 @@ public class FmActivity extends BaseActivity implements AdapterView.OnItemClickL
 
     /** Playback stopped. */
     @Override
-    public void showPopupMenu() {
+    public void onPlayStop() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onResume2() {
+    public void onPlayResume() {
     }
 
     @Override
@@ -113,7 +113,7 @@ public class FmActivity extends BaseActivity implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void onPause2() {
+    public void onPlayPause() {
         adapter.notifyDataSetChanged();
     }
 

@@ -323,7 +323,7 @@ public final class MediaModuleManager {
 			if (callbacks != null) {
 				callback = callbacks.get("fm");
 				if (callback != null) {
-					callback.showPopupMenu();
+					callback.onPlayStop();
 				}
 				callback = callbacks.get("quran");
 			}
@@ -384,7 +384,7 @@ public final class MediaModuleManager {
 				MediaPlayCallback callback = callbacks.get("quran");
 				if (callback != null) {
 					pausePlayback("quran");
-					callback.onPause2();
+					callback.onPlayPause();
 				}
 			}
 			if (callbacks != null) {
@@ -420,7 +420,7 @@ public final class MediaModuleManager {
 					service.pausePlayback();
 					state = PlayState.PAUSE;
 					if (callback != null) {
-						callback.onPause2();
+						callback.onPlayPause();
 					}
 					// The notification is refreshed only if it is still shown, so a dismissed one
 					// is not brought back.
@@ -433,7 +433,7 @@ public final class MediaModuleManager {
 				}
 			} else if (type.equals("fm")) {
 				if (callback != null) {
-					callback.showPopupMenu();
+					callback.onPlayStop();
 				}
 			}
 		} catch (Exception e) {
@@ -458,7 +458,7 @@ public final class MediaModuleManager {
 				}
 			} else {
 				if (callbacks != null && callback != null) {
-					callback.onResume2();
+					callback.onPlayResume();
 				}
 				int repeat = QuranPrefs.getInstance(
 						context.getApplicationContext()).getRepeat();
@@ -557,7 +557,7 @@ public final class MediaModuleManager {
 			if (callbacks != null) {
 				MediaPlayCallback callback = callbacks.get("quran");
 				if (callback != null) {
-					callback.showPopupMenu();
+					callback.onPlayStop();
 				}
 			}
 			if (tracks != null && tracks.size() > 0) {
@@ -578,7 +578,7 @@ public final class MediaModuleManager {
 			if (callbacks != null) {
 				MediaPlayCallback callback = callbacks.get("fm");
 				if (callback != null) {
-					callback.showPopupMenu();
+					callback.onPlayStop();
 				}
 			}
 			if (cancelNotification) {

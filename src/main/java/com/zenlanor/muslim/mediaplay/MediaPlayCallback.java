@@ -8,9 +8,9 @@ public interface MediaPlayCallback {
 
 	void onError(int errorType);
 
-	void showPopupMenu();
+	void onPlayStop();
 
-	void onResume2();
+	void onPlayResume();
 
 	void onTrackChange(AudioTrack track);
 
@@ -20,7 +20,7 @@ public interface MediaPlayCallback {
 
 	void onPlayStart();
 
-	void onPause2();
+	void onPlayPause();
 
 	void onBufferStart();
 

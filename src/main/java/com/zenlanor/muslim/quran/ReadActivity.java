@@ -356,12 +356,12 @@ public class ReadActivity extends BaseActivity implements MediaPlayCallback,
 	}
 
 	@Override
-	public void showPopupMenu() {
+	public void onPlayStop() {
 		handler.sendEmptyMessage(4);
 	}
 
 	@Override
-	public void onResume2() {
+	public void onPlayResume() {
 		handler.sendEmptyMessage(3);
 	}
 
@@ -395,7 +395,7 @@ public class ReadActivity extends BaseActivity implements MediaPlayCallback,
 	}
 
 	@Override
-	public void onPause2() {
+	public void onPlayPause() {
 		handler.sendEmptyMessage(2);
 	}
 
