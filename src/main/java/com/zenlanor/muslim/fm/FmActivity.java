@@ -50,7 +50,7 @@ public class FmActivity extends BaseActivity implements AdapterView.OnItemClickL
 
         mediaManager = MediaModuleManager.getInstance(getApplicationContext());
         mediaManager.registerCallback("fm", this);
-        mediaManager.bindService2();
+        mediaManager.bindService();
 
         adapter = new FmListAdapter(this);
         ListView listView = (ListView) findViewById(R.id.fm_listview);

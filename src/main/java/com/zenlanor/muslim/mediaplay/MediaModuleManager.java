@@ -115,7 +115,7 @@ public final class MediaModuleManager {
 	/**
 	 * Binding is asynchronous, so service is still null when this returns.
 	 */
-	public final void bindService2() {
+	public final void bindService() {
 		boolean result = true;
 		try {
 			Intent intent = new Intent("com.zenlanor.muslim.MUSIC_ACTION");

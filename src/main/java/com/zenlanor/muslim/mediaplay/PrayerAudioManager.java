@@ -60,7 +60,7 @@ public final class PrayerAudioManager implements PlaybackEventListener {
 	private ServiceConnection connection = new PrayerConnection(this);
 	private Context context;
 
-	public final void bindService3() {
+	public final void bindService() {
 		boolean result = true;
 		try {
 			Intent intent = new Intent("com.zenlanor.muslim.MUSIC_ACTION");
@@ -131,7 +131,7 @@ public final class PrayerAudioManager implements PlaybackEventListener {
 					}
 				}
 				this.alarmId = alarmId;
-				bindService3();
+				bindService();
 				this.callback = this;
 			} else {
 				// Alarm 2 notifies only when prayer_times_alarmid_2 is non-zero; other alarms

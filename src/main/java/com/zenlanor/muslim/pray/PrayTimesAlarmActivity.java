@@ -67,7 +67,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 		DownloadManager.getInstance().addListener(this);
 		player = PrayerAudioManager.getInstance(this);
 		player.clearCallback();
-		player.bindService3();
+		player.bindService();
 		context = this;
 		// -1 means no row has been tapped yet, so the first tap always plays.
 		selectedPosition = -1;

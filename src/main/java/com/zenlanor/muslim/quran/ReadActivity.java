@@ -70,7 +70,7 @@ public class ReadActivity extends BaseActivity implements MediaPlayCallback,
 		fontHelper = FontManager.getInstance(getApplicationContext());
 		mediaManager = MediaModuleManager.getInstance(getApplicationContext());
 		mediaManager.registerCallback("quran", this);
-		mediaManager.bindService2();
+		mediaManager.bindService();
 		playButton = (ImageView) findViewById(R.id.read_play_iv);
 		playButton.setOnClickListener(this);
 		findViewById(R.id.read_previous_btn).setOnClickListener(this);

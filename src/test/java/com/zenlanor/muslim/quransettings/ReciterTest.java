@@ -134,7 +134,7 @@ public class ReciterTest {
     public void whileQuranPlaysTheChoiceIsAskedFirstAndStopsIt() {
         MediaPlayService service = bindableService();
         MediaModuleManager manager = MediaModuleManager.getInstance(app);
-        manager.bindService2();
+        manager.bindService();
         idle();
         service.playQuran("http://download.media-host.example/download/quran/001001.mp3", 1);
         idle();
