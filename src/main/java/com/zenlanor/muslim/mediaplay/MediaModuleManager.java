@@ -268,8 +268,7 @@ public final class MediaModuleManager {
 						.showQuranNotification(track);
 
 				if (callbacks != null) {
-					MediaPlayCallback callback = callbacks.get("fm");
-					callback = callbacks.get("quran");
+					MediaPlayCallback callback = callbacks.get("quran");
 
 					if (callback != null) {
 						callback.onNextTrack(track);
@@ -534,7 +533,6 @@ public final class MediaModuleManager {
 			if (index > 0) {
 				index -= 1;
 				track = tracks.get(index);
-				track = tracks.get(index);
 			} else {
 				track = tracks.get(0);
 			}
@@ -563,8 +561,7 @@ public final class MediaModuleManager {
 			if (tracks != null && tracks.size() > 0) {
 				AudioTrack track = tracks.get(0);
 				String key = track.getKey();
-				DownloadTaskManager manager = DownloadTaskManager.getInstance();
-				manager.removeTask(key);
+				DownloadTaskManager.getInstance().removeTask(key);
 				Logger.logDebugTag("MediaModuleManager", "remove key" + key);
 			}
 			if (cancelNotification) {
@@ -618,14 +615,14 @@ public final class MediaModuleManager {
 	}
 
 	/**
-	 * Replaces the list with one track per chapter. The file name is the padded ayahCount followed
-	 * by the padded chapter number: ayahCount 2 and chapter 5 give "002005.mp3".
+	 * Replaces the list with one track per aya. The file name is the padded sura number followed
+	 * by the padded aya number: sura 2 and aya 5 give "002005.mp3".
 	 */
 	public final void loadTracks(ArrayList<ChapterInfo> list, String title,
-			int ayahCount) {
+			int suraId) {
 		tracks.clear();
 		AudioTrack track = null;
-		String formatAyahCount = formatIndex(ayahCount);
+		String formattedSura = formatIndex(suraId);
 		QuranPrefs quranPrefs = QuranPrefs.getInstance(context
 				.getApplicationContext());
 		// Index into quran_audio_reader; the chosen name plus "_v2" names both the local and the
@@ -636,16 +633,16 @@ public final class MediaModuleManager {
 				.getStringArray(
 						R.array.quran_audio_reader)[readerIndex]
 				+ "_v2";
-		// The local folder uses the unpadded ayahCount, e.g. "<audio dir><reader>_v2/2/".
+		// The local folder uses the unpadded sura number, e.g. "<audio dir><reader>_v2/2/".
 		String filePath = StoragePaths.getAudioDir() + filePathName
-				+ File.separator + ayahCount + File.separator;
+				+ File.separator + suraId + File.separator;
 		// File.separator is "/" on Android, so it also serves as the URL separator.
 		String urlPath = "http://download.media-host.example/download/quran/"
 				+ filePathName + File.separator;
 		for (ChapterInfo info : list) {
-			String formatChapterCount = formatIndex(info.getAyaNumber());
-			String fileName = formatAyahCount + formatChapterCount + ".mp3";
-			track = new AudioTrack(info.getAyaNumber(), ayahCount, title, filePath
+			String formattedAya = formatIndex(info.getAyaNumber());
+			String fileName = formattedSura + formattedAya + ".mp3";
+			track = new AudioTrack(info.getAyaNumber(), suraId, title, filePath
 					+ fileName, urlPath + fileName, filePath);
 			tracks.add(track);
 		}
@@ -661,7 +658,7 @@ public final class MediaModuleManager {
 
 	// Returns the files of the list that are not among the given local paths, or null if none.
 	public static ArrayList<DownloadFile> findMissingDownloads(
-			ArrayList<ChapterInfo> list, String[] fileNames, int number) {
+			ArrayList<ChapterInfo> list, String[] fileNames, int suraId) {
 		ArrayList<DownloadFile> dlFiles = null;
 		ArrayList<String> files = new ArrayList<String>();
 		int localFilesLength = fileNames.length;
@@ -674,8 +671,8 @@ public final class MediaModuleManager {
 				files.add(fileNameArray[fileNameArray.length - 1]);
 			}
 		}
-		// Names are built as in loadTracks: number 1 and chapter 2 give "001002.mp3".
-		String formatAyah = formatIndex(number);
+		// Names are built as in loadTracks: sura 1 and aya 2 give "001002.mp3".
+		String formattedSura = formatIndex(suraId);
 		int size = list.size();
 		// An empty chapter list also yields null.
 		if (size > 0) {
@@ -683,7 +680,7 @@ public final class MediaModuleManager {
 			remoteFiles = new String[size];
 			for (int index = 0; index < size; index++) {
 				ChapterInfo info = list.get(index);
-				remoteFiles[index] = formatAyah
+				remoteFiles[index] = formattedSura
 						+ formatIndex(info.getAyaNumber());
 				remoteFiles[index] += ".mp3";
 			}

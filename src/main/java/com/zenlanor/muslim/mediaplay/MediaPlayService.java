@@ -418,9 +418,9 @@ public class MediaPlayService extends Service implements AudioManager.OnAudioFoc
             // Re-read on every completion. For example, with a repeat value of 3, passes 1 and 2
             // restart the track and pass 3 hands control back. The preference index must lie
             // inside the resource array.
-            int mode_index = QuranPrefs.getInstance(getApplicationContext()).getRepeat();
-            int[] repeat_values = getResources().getIntArray(R.array.quran_audio_play_repeat_rule_value);
-            repeatMode = repeat_values[mode_index];
+            int modeIndex = QuranPrefs.getInstance(getApplicationContext()).getRepeat();
+            int[] repeatValues = getResources().getIntArray(R.array.quran_audio_play_repeat_rule_value);
+            repeatMode = repeatValues[modeIndex];
             completionCount++;
             // A repeat value of 1 or less hands control back after the first pass.
             if (completionCount >= repeatMode) {

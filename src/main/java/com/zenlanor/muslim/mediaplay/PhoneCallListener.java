@@ -1,6 +1,7 @@
 package com.zenlanor.muslim.mediaplay;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.zenlanor.muslim.MuslimApplication;
 
@@ -18,17 +19,12 @@ final class PhoneCallListener extends PhoneStateListener {
         this.service = service;
     }
 
-    PhoneCallListener(MediaPlayService service, byte unused) {
-        this(service);
-    }
-
     final MediaPlayService service;
 
     @Override
     public final void onCallStateChanged(int state, String incomingNumber) {
-        // 0 and 1 are TelephonyManager.CALL_STATE_IDLE and CALL_STATE_RINGING.
         switch (state) {
-        case 0:
+        case TelephonyManager.CALL_STATE_IDLE:
             // Call ended: resume playback paused by an incoming call
             if (pendingResume) {
                 MediaModuleManager.getInstance(service.getApplicationContext())
@@ -36,7 +32,7 @@ final class PhoneCallListener extends PhoneStateListener {
                 pendingResume = false;
             }
             break;
-        case 1:
+        case TelephonyManager.CALL_STATE_RINGING:
             // Ringing: stop prayer audio, pause anything else
             if (service.isPlaying()) {
                 // Prayer audio is stopped, not paused, so no resume follows for it.

@@ -162,12 +162,12 @@ public final class PrayerAudioManager implements PlaybackEventListener {
 		}
 	}
 
-	public final void playRawAudio(AssetFileDescriptor rawId, boolean suppress) {
-		if (service == null || rawId == null) {
+	public final void playRawAudio(AssetFileDescriptor afd, boolean suppress) {
+		if (service == null || afd == null) {
 			return;
 		}
 		setSuppressed(suppress);
-		service.playPrayerAsset(rawId);
+		service.playPrayerAsset(afd);
 	}
 
 	public final void playDefaultSound(Context context, boolean suppress) {
@@ -265,10 +265,10 @@ public final class PrayerAudioManager implements PlaybackEventListener {
 			// remove action or resumeAfterCall.
 			playDefaultSound(context, true);
 		} else if (alarmType == 2) {
-			AssetFileDescriptor rawId = MuslimApplication
+			AssetFileDescriptor afd = MuslimApplication
 					.getInstance().getResources()
 					.openRawResourceFd(R.raw.adhan_madina);
-			playRawAudio(rawId, true);
+			playRawAudio(afd, true);
 		} else {
 			// Values above 2 index alarm_type_files under "<audio dir>adhan/"; nothing plays if
 			// that file is absent.
