@@ -202,7 +202,7 @@ public final class QuranDatabase {
             // Arabic
             String arabic = QuranPrefs.getInstance(context).getArabicTable();
             // An empty Arabic table name means the Arabic text is left out of every query.
-            boolean decode = arabic.equals("") ? false : true;
+            boolean hasArabic = arabic.equals("") ? false : true;
 
             // Query to select chapter with Arabic text
             String arabicQuery = "select a.aya aya, a.text arabicContent from " +
@@ -222,7 +222,7 @@ public final class QuranDatabase {
 
             // Four cases: Arabic plus translation, Arabic only, translation only, or neither. With
             // neither, the query is empty and verses stays empty.
-            if (decode) {
+            if (hasArabic) {
                 query = (isTableExists ? withTranslationQuery : arabicQuery);
             } else {
                 query = (isTableExists ? translationQuery : "");
@@ -243,7 +243,7 @@ public final class QuranDatabase {
                     int aya = cursor.getInt(cursor.getColumnIndex("aya"));
 
                     // Prepare information
-                    String arabicVerse = (decode) ?
+                    String arabicVerse = (hasArabic) ?
                             cursor.getString(cursor.getColumnIndex("arabicContent")) : null;
                     String translationVerse = (isTableExists) ?
                             cursor.getString(cursor.getColumnIndex("translationContent")) : null;
@@ -352,10 +352,10 @@ public final class QuranDatabase {
             }
 
             if (database.isOpen()) {
-                StringBuffer creteTableQuery = new StringBuffer();
+                StringBuffer createTableQuery = new StringBuffer();
 
                 // Create bookmark query
-                creteTableQuery
+                createTableQuery
                         .append("CREATE TABLE IF NOT EXISTS bookmark(")
                         .append("_id INTEGER PRIMARY KEY AUTOINCREMENT,")
                         .append("sura INTEGER,")
@@ -364,7 +364,7 @@ public final class QuranDatabase {
                         .append(")");
 
                 // Create table in database for bookmarks
-                database.execSQL(creteTableQuery.toString());
+                database.execSQL(createTableQuery.toString());
             }
         }
     }
@@ -420,7 +420,7 @@ public final class QuranDatabase {
      * @param sura - number of sura in Quran
      * @param aya  - number of verses in the sura
      */
-    public final void addBookmark(int sura, int aya) {
+    public final void deleteBookmark(int sura, int aya) {
         // Wait until the handler thread has created the handler
         while (handler == null) {
             try {
@@ -431,8 +431,8 @@ public final class QuranDatabase {
 
         Message message = handler.obtainMessage();
 
-        // The ADD message is handled by removeBookmark.
-        message.what = QuranHandler.ADD;
+        // The REMOVE message is handled by removeBookmark.
+        message.what = QuranHandler.REMOVE;
         message.arg1 = sura;
         message.arg2 = aya;
 

@@ -17,7 +17,7 @@ final class QuranHandler extends Handler {
 	/**
 	 * Type of action which will remove the matching row from the bookmark table
 	 */
-	public static final int ADD = 0x02;
+	public static final int REMOVE = 0x02;
 
 	/**
 	 * Reference to the outer class
@@ -54,8 +54,8 @@ final class QuranHandler extends Handler {
 			break;
 
 		// Remove the bookmark from the database
-		case ADD: {
-			// ADD deletes matching rows. The boolean result is not used.
+		case REMOVE: {
+			// REMOVE deletes matching rows. The boolean result is not used.
 			QuranDatabase.removeBookmark(msg.arg1, msg.arg2);
 		}
 			break;

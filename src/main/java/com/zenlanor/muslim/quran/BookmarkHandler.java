@@ -35,8 +35,8 @@ final class BookmarkHandler extends Handler {
 			break;
 		case 1:
 			Bookmark bookmark = fragment.bookmarks.remove(msg.arg1);
-			// Queued on the database thread; its ADD message deletes the row.
-			QuranDatabase.getInstance().addBookmark(bookmark.getSura(), bookmark.getVerse());
+			// Queued on the database thread; its REMOVE message deletes the row.
+			QuranDatabase.getInstance().deleteBookmark(bookmark.getSura(), bookmark.getVerse());
 			fragment.bookmarkAdapter.notifyDataSetChanged();
 			break;
 		}

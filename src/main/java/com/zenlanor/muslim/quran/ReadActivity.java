@@ -309,8 +309,8 @@ public class ReadActivity extends BaseActivity implements MediaPlayCallback,
 			bookmarks = new ArrayList<Bookmark>();
 		}
 		if (isBookmarked(this, aya)) {
-			// addBookmark queues the delete of that row.
-			QuranDatabase.getInstance().addBookmark(currentSura, aya);
+			// deleteBookmark queues the delete of that row.
+			QuranDatabase.getInstance().deleteBookmark(currentSura, aya);
 			for (int i = bookmarks.size() - 1; i >= 0; i--) {
 				if (bookmarks.get(i).getSura() == currentSura && bookmarks.get(i).getVerse() == aya) {
 					bookmarks.remove(i);
