@@ -43,7 +43,7 @@ public class ArabicTextSettingActivity extends BaseActivity implements View.OnCl
 		sampleText = (TextView)findViewById(R.id.font_sample_tv);
 		fontListView.setOnItemClickListener(this);
 		fontListView.setAdapter(adapter);
-		showPopupMenu();
+		updateSample();
 		adapter.notifyDataSetChanged();
 		findViewById(R.id.text_setting_back).setOnClickListener(this);
 	}
@@ -75,14 +75,14 @@ public class ArabicTextSettingActivity extends BaseActivity implements View.OnCl
 		QuranPrefs.getInstance(getApplicationContext()).setFontSelectedIndex(fontIndex);
 		FontManager.getInstance(getApplicationContext()).loadTypeface();
 		adapter.notifyDataSetChanged();
-		showPopupMenu();
+		updateSample();
 	}
 	
 	/**
 	 * Applies the current FontManager typeface to the sample TextView and sets the shaped sample
 	 * phrase.
 	 */
-	private void showPopupMenu() {
+	private void updateSample() {
 		Typeface curTF = FontManager.getInstance(getApplicationContext()).getTypeface();
 		sampleText.setTypeface(curTF);
 		sampleText.setText(FontManager.getInstance(ArabicTextSettingActivity.this).maybeShape("عرض أنواع أذان وإجازات غير سنية",true));

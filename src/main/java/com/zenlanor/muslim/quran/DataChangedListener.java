@@ -2,6 +2,6 @@ package com.zenlanor.muslim.quran;
 
 public interface DataChangedListener {
 
-	public void showPopupMenu();
+	public void onDataChanged();
 
 }

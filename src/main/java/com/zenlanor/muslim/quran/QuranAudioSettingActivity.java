@@ -112,7 +112,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 
 		new Thread() {
 			public void run() {
-				HashMap<String, Long> sizeMap = dismissPopupMenu();
+				HashMap<String, Long> sizeMap = loadReaderSizes();
 				Message msg = uiHandler.obtainMessage();
 				msg.what = 14;
 				msg.obj = sizeMap;
@@ -172,7 +172,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 	/**
 	 * Loads the download sizes of the reader packages, keyed by package name.
 	 */
-	final HashMap<String, Long> dismissPopupMenu() {
+	final HashMap<String, Long> loadReaderSizes() {
 		final HashMap<String, Long> sizeMap;
 		String url;
 		String path;

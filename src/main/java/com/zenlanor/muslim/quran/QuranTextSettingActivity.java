@@ -56,7 +56,7 @@ public class QuranTextSettingActivity extends BaseActivity implements
 	/**
 	 * Drops the callback, so a destroyed settings screen is not kept or told.
 	 */
-	public static void showPopupMenu() {
+	public static void clearCallback() {
 		callback = null;
 	}
 
@@ -112,7 +112,7 @@ public class QuranTextSettingActivity extends BaseActivity implements
 			prefs.setTranslationLanguage(item.code);
 			adapter.notifyDataSetChanged();
 			if (callback != null) {
-				callback.showPopupMenu();
+				callback.onDataChanged();
 			}
 		} else if (item.downloadState != TranslationDownloadState.DOWNLOADING) {
 			if (!NetworkUtil2.isNetworkConnected(getApplicationContext())) {

@@ -212,7 +212,7 @@ public class ReadActivity extends BaseActivity implements MediaPlayCallback,
 	/**
 	 * @return whether this sura is being recited now, so the screen picks it up.
 	 */
-	boolean dismissPopupMenu() {
+	boolean isPlayingThisSura() {
 		AudioTrack track = mediaManager.getCurrentTrack();
 		return mediaManager.isServicePlaying() && mediaManager.service.getPlayType().equals("quran")
 				&& track != null && track.getSuraId() == currentSura;
@@ -274,7 +274,7 @@ public class ReadActivity extends BaseActivity implements MediaPlayCallback,
 		boolean thisSura = track != null && track.getSuraId() == currentSura;
 		switch (v.getId()) {
 		case R.id.read_play_iv:
-			if (dismissPopupMenu()) {
+			if (isPlayingThisSura()) {
 				mediaManager.pausePlayback("quran");
 			} else if (thisSura && mediaManager.state == PlayState.PAUSE) {
 				mediaManager.resumeTrack();

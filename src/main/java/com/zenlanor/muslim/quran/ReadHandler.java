@@ -67,7 +67,7 @@ final class ReadHandler extends Handler {
 				int j = msg.arg1;
 				activity.refreshAya(msg.arg2);
 				activity.updateBookmarkState();
-				if (activity.dismissPopupMenu()) {
+				if (activity.isPlayingThisSura()) {
 					activity.playFromPosition(msg.arg1);
 					activity.updatePlayControls();
 					if (QuranPrefs.getInstance(activity.getApplicationContext()).isAutoScroll())

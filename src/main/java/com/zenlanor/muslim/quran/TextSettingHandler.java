@@ -49,7 +49,7 @@ final class TextSettingHandler extends Handler {
 			activity.adapter.notifyDataSetChanged();
 			if (QuranTextSettingActivity.callback != null) {
 				QuranTextSettingActivity.callback
-						.showPopupMenu();
+						.onDataChanged();
 			}
 			Toast.makeText(activity.getApplicationContext(),
 					activity.getString(R.string.toast_quran_translation_download_succ),

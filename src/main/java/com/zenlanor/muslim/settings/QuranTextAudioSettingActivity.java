@@ -22,7 +22,7 @@ import com.zenlanor.muslim.view.AlertDialog2;
 
 /**
  * Settings screen for Quran text and audio. It registers itself with QuranTextSettingActivity as
- * its DataChangedListener, so showPopupMenu can refresh the language flag.
+ * its DataChangedListener, so onDataChanged can refresh the language flag.
  */
 public class QuranTextAudioSettingActivity extends BaseActivity implements View.OnClickListener,
 		DataChangedListener {
@@ -241,7 +241,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_text_audio_setting);
 		// Registered before any label is drawn, so a language change made in
-		// QuranTextSettingActivity reaches showPopupMenu.
+		// QuranTextSettingActivity reaches onDataChanged.
 		QuranTextSettingActivity.setCallback(this);
 
 		setTitle(R.string.setting_translation_item_title);
@@ -302,13 +302,13 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		dismissPopupMenu();
+		refreshLanguageFlag();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		QuranTextSettingActivity.showPopupMenu();
+		QuranTextSettingActivity.clearCallback();
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 	 * position in quran_translation_country_icon is then resolved to a drawable. For example, a
 	 * language at index 3 uses the icon name at index 3, so the two arrays must stay aligned.
 	 */
-	private void dismissPopupMenu() {
+	private void refreshLanguageFlag() {
 		int icon = 0;
 		String language = QuranPrefs.getInstance(getApplicationContext())
 				.getTranslationLanguage();
@@ -674,7 +674,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 	 * language.
 	 */
 	@Override
-	public final void showPopupMenu() {
-		dismissPopupMenu();
+	public final void onDataChanged() {
+		refreshLanguageFlag();
 	}
 }
