@@ -37,23 +37,23 @@ final class BookmarkAdapter extends BaseAdapter {
 
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = fragment.activity2.getLayoutInflater().inflate(R.layout.bookmark_list_item, parent, false);
+			convertView = fragment.quranActivity.getLayoutInflater().inflate(R.layout.bookmark_list_item, parent, false);
 		TextView title = (TextView) convertView.findViewById(R.id.bookmark_title_tv);
 		TextView detail = (TextView) convertView.findViewById(R.id.bookmark_detail_tv);
 		if (position == 0) {
 			title.setText(R.string.quran_last_read);
-			QuranPrefs prefs = QuranPrefs.getInstance(fragment.activity2.getApplicationContext());
+			QuranPrefs prefs = QuranPrefs.getInstance(fragment.quranActivity.getApplicationContext());
 			int sura = prefs.getLastReadSura();
 			if (sura > 0) {
 				detail.setText(chapters.get(sura - 1).getTranslationName() + " - "
-						+ fragment.activity2.getString(R.string.verse1, prefs.getLastReadAya()));
+						+ fragment.quranActivity.getString(R.string.verse1, prefs.getLastReadAya()));
 			} else {
 				detail.setText(R.string.quran_last_read_none);
 			}
 		} else {
 			Bookmark bookmark = fragment.bookmarks.get(position - 1);
 			title.setText(bookmark.getTitle());
-			detail.setText(fragment.activity2.getString(R.string.verse1, bookmark.getVerse()));
+			detail.setText(fragment.quranActivity.getString(R.string.verse1, bookmark.getVerse()));
 		}
 		return convertView;
 	}

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class BookmarkFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AdVisibilityListener {
-	QuranActivity activity2;
+	QuranActivity quranActivity;
 	ListView listView;
 	BookmarkAdapter bookmarkAdapter;
 	ArrayList<Bookmark> bookmarks;
@@ -49,7 +49,7 @@ public class BookmarkFragment extends BaseFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The host must be a QuranActivity; any other activity throws ClassCastException here.
-		activity2 = (QuranActivity) activity;
+		quranActivity = (QuranActivity) activity;
 	}
 
 	@Override
@@ -66,10 +66,9 @@ public class BookmarkFragment extends BaseFragment implements
 		adLayout.setVisibility(View.GONE);
 		// Listener registration and banner load happen only when connected. onDestroyView removes
 		// the listener whether or not it was added.
-		if(NetworkUtil2.isNetworkConnected(activity2.getApplicationContext())){
-			activity2.getApplicationContext();
+		if(NetworkUtil2.isNetworkConnected(quranActivity.getApplicationContext())){
 			AdVisibilityNotifier.getInstance().addListener(this);
-			AdHelper.loadBanner(activity2.getApplicationContext(),adView,"YOUR_MOPUB_AD_UNIT_ID");
+			AdHelper.loadBanner(quranActivity.getApplicationContext(),adView,"YOUR_MOPUB_AD_UNIT_ID");
 		}
 		return layout;
 	}
@@ -77,7 +76,6 @@ public class BookmarkFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		activity2.getApplicationContext();
 		AdVisibilityNotifier.getInstance().removeListener(this);
 		if (adView != null) {
 			adView.destroy();
@@ -118,19 +116,19 @@ public class BookmarkFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
-		Intent intent = new Intent(activity2, ReadActivity.class);
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Intent intent = new Intent(quranActivity, ReadActivity.class);
 		if (position == 0) {
-			int lastReadSura = QuranPrefs.getInstance(activity2.getApplicationContext()).getLastReadSura();
+			int lastReadSura = QuranPrefs.getInstance(quranActivity.getApplicationContext()).getLastReadSura();
 			// lastReadSura is 1-based: sura 1 is chapters index 0. With no last read (<= 0),
 			// ReadActivity starts with no extras.
 			if(lastReadSura > 0){
 				Sura sura = bookmarkAdapter.chapters.get(lastReadSura-1);
-				intent.putExtra("suraId", QuranPrefs.getInstance(activity2.getApplicationContext()).getLastReadSura());
-				intent.putExtra("ayaId", QuranPrefs.getInstance(activity2.getApplicationContext()).getLastReadAya());
+				intent.putExtra("suraId", QuranPrefs.getInstance(quranActivity.getApplicationContext()).getLastReadSura());
+				intent.putExtra("ayaId", QuranPrefs.getInstance(quranActivity.getApplicationContext()).getLastReadAya());
 				intent.putExtra("suraName", sura.getTranslationName());
-				intent.putExtra("scollPosition", QuranPrefs.getInstance(activity2.getApplicationContext()).getLastScrollPosition());
+				intent.putExtra("scollPosition", QuranPrefs.getInstance(quranActivity.getApplicationContext()).getLastScrollPosition());
 			}
 			
 		} else {
@@ -145,15 +143,15 @@ public class BookmarkFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-			final int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			final int position, long id) {
 		// Row 0 cannot be deleted. No dialog is built for a finishing activity, whose window can
 		// no longer show one.
 		if (position > 0) {
-			if (activity2.isFinishing()) {
+			if (quranActivity.isFinishing()) {
 				return false;
 			}
-			AlertBuilder dialogBuilder = new AlertBuilder(activity2);
+			AlertBuilder dialogBuilder = new AlertBuilder(quranActivity);
 			dialogBuilder.setTitle(R.string.no_net_title);
 			dialogBuilder.setMessage(R.string.delete_bookmark);
 			dialogBuilder.setPositiveButton(R.string.ok,
@@ -188,9 +186,9 @@ public class BookmarkFragment extends BaseFragment implements
 
 	@Override
 	public final void show2() {
-		if(activity2!=null){
+		if(quranActivity!=null){
 			adLayout.setVisibility(View.VISIBLE);
-			Animation animation = AnimationUtils.loadAnimation(activity2.getApplicationContext(), R.anim.bottom_in_anim);
+			Animation animation = AnimationUtils.loadAnimation(quranActivity.getApplicationContext(), R.anim.bottom_in_anim);
 			// Fill-after keeps the layout at the animation's last frame.
 			animation.setFillEnabled(true);
 			animation.setFillAfter(true);
