@@ -19,7 +19,7 @@ final class AudioSettingAdapter extends BaseAdapter{
 
 	public final Object getItem(int position) {
 		if (activity.readerItems != null)
-				return (AudioReaderItem)activity.readerItems.get(position);
+				return activity.readerItems.get(position);
 		return null;
 	}
 
@@ -42,12 +42,12 @@ final class AudioSettingAdapter extends BaseAdapter{
 				.setImageResource(QuranAudioSettingActivity.readerIcons[position]);
 		ImageView checkView = (ImageView) convertView
 				.findViewById(R.id.audio_reader_check_iv);
-		AudioReaderItem readerItem = (AudioReaderItem)activity.readerItems
+		AudioReaderItem readerItem = activity.readerItems
 				.get(position);
 		if (readerItem != null) {
 			((TextView) convertView.findViewById(R.id.audion_setting_text_tv))
-					.setText(((AudioReaderItem) activity.readerItems
-							.get(position)).name);
+					.setText(activity.readerItems
+							.get(position).name);
 			RoundProgressBar progressBar = (RoundProgressBar) convertView
 					.findViewById(R.id.audio_apk_download_bar);
 			if (readerItem.downloadState == AudioDownloadState.DOWNLOADING) {
@@ -58,9 +58,9 @@ final class AudioSettingAdapter extends BaseAdapter{
 				progressBar.setVisibility(View.GONE);
 			}
 
-			int dltst = QuranPrefs.getInstance(
+			int selectedReader = QuranPrefs.getInstance(
 					activity.getApplicationContext()).getAudioReader();
-			if (dltst == position) {
+			if (selectedReader == position) {
 				checkView.setVisibility(View.VISIBLE);
 				checkView
 						.setImageResource(R.drawable.quran_audio_reader_checked);

@@ -38,10 +38,10 @@ final class AudioSettingHandler extends Handler {
 				int size = activity.readerItems.size();
 				for (int i = 0; i < size; i++) {
 					if (i >= 3) {
-						String fileName = ((AudioReaderItem) activity.readerItems
-								.get(i)).fileName;
-						((AudioReaderItem) activity.readerItems
-								.get(i)).fileSize = ((Long) fileSizes
+						String fileName = activity.readerItems
+								.get(i).fileName;
+						activity.readerItems
+								.get(i).fileSize = ((Long) fileSizes
 								.get(fileName)).longValue();
 					}
 				}
@@ -49,7 +49,7 @@ final class AudioSettingHandler extends Handler {
 				int size = activity.readerItems.size();
 				for (int i = 0; i < size; i++) {
 					if (i >= 3) {
-						((AudioReaderItem) activity.readerItems.get(i)).fileSize = 188416l;
+						activity.readerItems.get(i).fileSize = activity.defaultFileSize;
 					}
 				}
 
@@ -60,7 +60,7 @@ final class AudioSettingHandler extends Handler {
 					msg.arg1);
 			break;
 		case 12:
-			readerItem = (AudioReaderItem) activity.readerItems
+			readerItem = activity.readerItems
 					.get(msg.arg1);
 			readerItem.downloadState = AudioDownloadState.IDLE;
 			activity.readerAdapter.notifyDataSetChanged();
@@ -68,7 +68,7 @@ final class AudioSettingHandler extends Handler {
 				break;
 
 			String path = StoragePaths.getRecitationDir()
-					+ (String) msg.obj;
+					+ msg.obj;
 			File file = new File(path);
 
 			Intent installIntent = new Intent();
@@ -79,14 +79,14 @@ final class AudioSettingHandler extends Handler {
 			MuslimApplication.getInstance().startActivity(installIntent);
 			break;
 		case 11:
-			((AudioReaderItem) activity.readerItems.get(msg.arg1)).downloadState = AudioDownloadState.IDLE;
+			activity.readerItems.get(msg.arg1).downloadState = AudioDownloadState.IDLE;
 			activity.readerAdapter.notifyDataSetChanged();
 			Toast.makeText(activity.getApplicationContext(),
 					activity.getString(R.string.toast_download_failure),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 10:
-			AudioReaderItem downloadingItem = (AudioReaderItem) activity.readerItems
+			AudioReaderItem downloadingItem = activity.readerItems
 					.get(msg.arg1);
 			downloadingItem.downloadState = AudioDownloadState.DOWNLOADING;
 			downloadingItem.progress = msg.arg2;

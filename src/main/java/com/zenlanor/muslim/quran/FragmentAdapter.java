@@ -13,9 +13,9 @@ import java.util.List;
 public class FragmentAdapter extends FragmentPagerAdapter {
 	private List<Fragment> fragments = null;
 	private CharSequence[] titles;
-	public FragmentAdapter(FragmentManager mgr, List<Fragment> leaders, CharSequence[] titles) {
+	public FragmentAdapter(FragmentManager mgr, List<Fragment> fragments, CharSequence[] titles) {
 		super(mgr);
-		fragments = leaders;
+		this.fragments = fragments;
 		this.titles = titles;
 	}
 

@@ -58,7 +58,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 
 	private boolean paused = false;
 
-	private final int flags = 188416;
+	final int defaultFileSize = 188416;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -332,12 +332,12 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 											dialog.dismiss();
 											String fileName = readerItems.get(position).fileName + ".apk";
 											long size = readerItems.get(position).fileSize;
-											ArrayList<DownloadFile> mDownloadFiles = new ArrayList<DownloadFile>();
+											ArrayList<DownloadFile> downloadFiles = new ArrayList<DownloadFile>();
 											DownloadFile file = new DownloadFile(
 														fileName);
 												file.setSize(size);
 
-												mDownloadFiles.add(file);
+												downloadFiles.add(file);
 
 												if (StoragePaths.isStorageAvailable()) {
 													File downloadFile = new File(
@@ -346,13 +346,13 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 														downloadFile.mkdir();
 													}
 												}
-												DownloadTask mDownloadTask = new DownloadTask(
+												DownloadTask downloadTask = new DownloadTask(
 														StoragePaths.getRecitationDir(),
 														"http://cdn.example/download/recitaer/",
-														mDownloadFiles); 
+														downloadFiles); 
 
 												DownloadTaskManager.getInstance()
-														.addTask(mDownloadTask);
+														.addTask(downloadTask);
 										}
 									});
 									alertBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -406,12 +406,12 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 						0);
 				readerAdapter.notifyDataSetChanged();
 
-				MediaModuleManager mManager = MediaModuleManager
+				MediaModuleManager manager = MediaModuleManager
 						.getInstance(getApplicationContext());
-				if (mManager.isServicePlaying()
-						&& mManager.service.getPlayType()
+				if (manager.isServicePlaying()
+						&& manager.service.getPlayType()
 								.equals("quran")) {
-					mManager.stopTrack("quran", true);
+					manager.stopTrack("quran", true);
 				}
 			}
 		}
@@ -444,8 +444,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 				String fileName = array[array.length - 1];
 				int size = readerItems.size();
 				for (int i = 0; i < size; i++) {
-					String name = fileName;
-					if ((readerItems.get(i).fileName + ".apk").equals(name)) {
+					if ((readerItems.get(i).fileName + ".apk").equals(fileName)) {
 						int progress = (int) (currentSize * 100L / totalSize);
 						if (progress % 4 == 0 && progress > 1) {
 							Message msg = uiHandler.obtainMessage();
@@ -470,8 +469,7 @@ public class QuranAudioSettingActivity extends BaseActivity implements
 				String fileName = array[array.length - 1];
 				int size = readerItems.size();
 				for (int i = 0; i < size; i++) {
-					String name = fileName;
-					if ((readerItems.get(i).fileName + ".apk").equals(name)) {
+					if ((readerItems.get(i).fileName + ".apk").equals(fileName)) {
 						Message msg = uiHandler.obtainMessage();
 						msg.what = 12;
 						msg.arg1 = i;

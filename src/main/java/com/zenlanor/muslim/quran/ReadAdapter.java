@@ -20,7 +20,7 @@ final class ReadAdapter extends BaseAdapter{
 	}
 	public final Object getItem(int position) {
 		if ((this.activity.ayaItems != null) && (this.activity.ayaItems.size() > position))
-				return (ChapterInfo)this.activity.ayaItems.get(position);
+				return this.activity.ayaItems.get(position);
 		return null;
 	}
 
@@ -39,7 +39,7 @@ final class ReadAdapter extends BaseAdapter{
 				convertView = this.activity.getLayoutInflater().inflate(R.layout.read_list_item, parent, false);
 		ChapterInfo chapterInfo = null;
 		if (this.activity.ayaItems.size() > position)
-				chapterInfo= (ChapterInfo)this.activity.ayaItems.get(position);
+				chapterInfo= this.activity.ayaItems.get(position);
 			if ((position == 0) && (this.activity.currentSura != 1) && (this.activity.currentSura != 9)) {
 				convertView.findViewById(R.id.basmala_iv).setVisibility(View.VISIBLE);
 				convertView.findViewById(R.id.normal_content_rl).setVisibility(View.GONE);
@@ -50,15 +50,15 @@ final class ReadAdapter extends BaseAdapter{
 
 					boolean isBookmarked = ReadActivity.isBookmarked(
 							this.activity, chapterInfo.getAyaNumber());
-					ImageView airylayout;
+					ImageView bookmarkBadge;
 					if (isBookmarked) {
-						airylayout = (ImageView) convertView
+						bookmarkBadge = (ImageView) convertView
 								.findViewById(R.id.ayaBookmarkBadgeImageView);
-						airylayout.setImageResource(R.drawable.ic_bookmark);
+						bookmarkBadge.setImageResource(R.drawable.ic_bookmark);
 					} else {
-						airylayout = (ImageView) convertView
+						bookmarkBadge = (ImageView) convertView
 								.findViewById(R.id.ayaBookmarkBadgeImageView);
-						airylayout.setImageDrawable(null);
+						bookmarkBadge.setImageDrawable(null);
 					}
 
 					TextView ayaArabicTextView = (TextView) convertView
@@ -96,41 +96,41 @@ final class ReadAdapter extends BaseAdapter{
 					} else {
 						ayaArabicTextView.setVisibility(View.VISIBLE);
 
-						String processArabicText2;
+						String ayaText;
 						if ((this.activity.currentSura == 38 && chapterInfo
 								.getAyaNumber() == 1)
 								|| (this.activity.currentSura == 68 && chapterInfo
 										.getAyaNumber() == 1)) {
 							// the first four characters stay outside the shaped text
-							processArabicText2 = String.format(
+							ayaText = String.format(
 									"%2$s \uFD3F%1$s\uFD3e\u200F",
 									ArabicText.toArabicDigits(chapterInfo
 											.getAyaNumber()),
 									arabicText.substring(4, arabicText.length()));
 
-							String shap = this.activity.fontHelper
-									.maybeShape(processArabicText2, true);
+							String shaped = this.activity.fontHelper
+									.maybeShape(ayaText, true);
 							// newer API levels drop the last character of the shaped text
 							if (Build.VERSION.SDK_INT > 10) {
-								shap = shap.substring(0, shap.length() - 1);
+								shaped = shaped.substring(0, shaped.length() - 1);
 							}
-							processArabicText2 = arabicText.substring(0, 4)
-									+ shap;
+							ayaText = arabicText.substring(0, 4)
+									+ shaped;
 						} else {
-							String shap = String.format(
+							String formatted = String.format(
 									"%2$s \uFD3F%1$s\uFD3e\u200F",
 									ArabicText.toArabicDigits(chapterInfo
 											.getAyaNumber()), arabicText);
-							processArabicText2 = this.activity.fontHelper
-									.maybeShape(shap, true);
+							ayaText = this.activity.fontHelper
+									.maybeShape(formatted, true);
 							if (Build.VERSION.SDK_INT > 10) {
-								processArabicText2 = processArabicText2
+								ayaText = ayaText
 										.substring(0,
-												processArabicText2.length() - 1);
+												ayaText.length() - 1);
 							}
 
 						}
-						ayaArabicTextView.setText(processArabicText2);
+						ayaArabicTextView.setText(ayaText);
 						ayaArabicTextView.setLineSpacing(
 								0.0F,
 								1.4F);

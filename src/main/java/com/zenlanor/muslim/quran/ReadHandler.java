@@ -63,8 +63,6 @@ final class ReadHandler extends Handler {
 			activity.ayaItems.addAll((ArrayList) msg.obj);
 			if (!activity.paused) {
 				activity.prepareAyaList();
-				int i = activity.currentSura;
-				int j = msg.arg1;
 				activity.refreshAya(msg.arg2);
 				activity.updateBookmarkState();
 				if (activity.isPlayingThisSura()) {

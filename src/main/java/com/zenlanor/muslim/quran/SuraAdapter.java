@@ -52,10 +52,10 @@ final class SuraAdapter extends BaseAdapter {
 
 		TextView suraDetailTextView = ((TextView) convertView
 				.findViewById(R.id.suraDetailTextView));
-		String str = this.fragment.activity.getResources()
+		String suraTitle = this.fragment.activity.getResources()
 				.getStringArray(R.array.translated_sura_titles)[(sura.getNumber() - 1)];
-		if (str != null) {
-			suraDetailTextView.setText(str + " (" + sura.getVerseCount() + ")");
+		if (suraTitle != null) {
+			suraDetailTextView.setText(suraTitle + " (" + sura.getVerseCount() + ")");
 		}
 		return convertView;
 	}

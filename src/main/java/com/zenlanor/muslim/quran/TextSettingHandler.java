@@ -37,7 +37,7 @@ final class TextSettingHandler extends Handler {
 					index);
 			break;
 		case 6:
-			TranslationItem translationItem = (TranslationItem) activity.entries
+			TranslationItem translationItem = activity.entries
 					.get(index);
 			translationItem.downloadState = TranslationDownloadState.IDLE;
 			QuranPrefs
@@ -59,14 +59,14 @@ final class TextSettingHandler extends Handler {
 			activity.refreshTranslationItem(index);
 			break;
 		case 2:
-			((TranslationItem) activity.entries.get(index)).downloadState = TranslationDownloadState.IDLE;
+			activity.entries.get(index).downloadState = TranslationDownloadState.IDLE;
 			activity.adapter.notifyDataSetChanged();
 			Toast.makeText(activity.getApplicationContext(),
 					activity.getString(R.string.toast_download_failure),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 1:
-			TranslationItem downloadingItem = (TranslationItem) activity.entries.get(index);
+			TranslationItem downloadingItem = activity.entries.get(index);
 			downloadingItem.downloadState = TranslationDownloadState.DOWNLOADING;
 			downloadingItem.progress = msg.arg2;
 			activity.adapter.notifyDataSetChanged();

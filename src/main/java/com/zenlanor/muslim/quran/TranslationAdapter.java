@@ -18,7 +18,7 @@ final class TranslationAdapter extends BaseAdapter {
 
 	public final Object getItem(int position) {
 		if (activity.entries != null)
-			return (TranslationItem)activity.entries.get(position);
+			return activity.entries.get(position);
 		return null;
 	}
 
@@ -37,7 +37,7 @@ final class TranslationAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = this.activity.getLayoutInflater().inflate(
 					R.layout.translation_list_item, parent, false);
-		final TranslationItem translationItem = (TranslationItem) TranslationAdapter.this.activity.entries
+		final TranslationItem translationItem = activity.entries
 				.get(position);
 		((ImageView) convertView.findViewById(R.id.translation_flag_iv))
 				.setImageResource(activity.getResources().getIdentifier(
@@ -46,11 +46,11 @@ final class TranslationAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.translation_language_tv))
 				.setText(translationItem.language);
 		QuranPrefs settings = QuranPrefs
-				.getInstance(TranslationAdapter.this.activity
+				.getInstance(activity
 						.getApplicationContext());
 		if (settings.isFlag(translationItem.code)) {
 			if (translationItem.code.equals(QuranPrefs
-					.getInstance(TranslationAdapter.this.activity
+					.getInstance(activity
 							.getApplicationContext()).getTranslationLanguage()))
 				((ImageView) convertView.findViewById(R.id.translation_operate_iv))
 						.setImageResource(R.drawable.ic_selected);
