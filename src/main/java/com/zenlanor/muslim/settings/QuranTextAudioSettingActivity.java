@@ -169,10 +169,10 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 		} else if (playMode == 2) {
 			choice = QuranPrefs.getInstance(getApplicationContext())
 					.getRepeat();
-			String[] repeateRules = getResources().getStringArray(
+			String[] repeatRules = getResources().getStringArray(
 					R.array.quran_audio_play_repeat_rule);
-			TextView audioRepeateRuleTv = (TextView) findViewById(R.id.audio_setting_repeat_rule_tv);
-			audioRepeateRuleTv.setText(repeateRules[choice]);
+			TextView audioRepeatRuleTv = (TextView) findViewById(R.id.audio_setting_repeat_rule_tv);
+			audioRepeatRuleTv.setText(repeatRules[choice]);
 		}
 
 		if (choiceView != null) {
@@ -269,18 +269,18 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 		refreshTextLabels();
 
 		QuranPrefs prefs = QuranPrefs.getInstance(getApplicationContext());
-		boolean isAutoScoll = prefs.isAutoScroll();
+		boolean isAutoScroll = prefs.isAutoScroll();
 		// The screen-on row is shown only while auto scroll is on. The auto scroll toggle in
 		// onClick keeps the same rule.
-		if (isAutoScoll) {
+		if (isAutoScroll) {
 			CheckBox screenOnCb = (CheckBox) findViewById(R.id.audio_setting_screen_on_cb);
 			boolean isScreenOn = prefs.isScreenOn();
 			screenOnCb.setChecked(isScreenOn);
 		} else {
 			findViewById(R.id.audio_setting_screen_on_rl).setVisibility(View.GONE);
 		}
-		CheckBox autoScollCb = (CheckBox) findViewById(R.id.audio_setting_auto_scoll_cb);
-		autoScollCb.setChecked(isAutoScoll);
+		CheckBox autoScrollCb = (CheckBox) findViewById(R.id.audio_setting_auto_scoll_cb);
+		autoScrollCb.setChecked(isAutoScroll);
 
 		int cycle = prefs.getCycle();
 		String[] cycleRules = getResources().getStringArray(
@@ -461,7 +461,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 				AlertBuilder builder = new AlertBuilder(this);
 				View view = LayoutInflater.from(this).inflate(
 						R.layout.dialog_setting_choice, null);
-				String[] arabicTextChoices = getResources().getStringArray(
+				String[] fontSizeChoices = getResources().getStringArray(
 						R.array.quran_font_size_choices);
 				// Reuses the Arabic text listener. pendingChoiceType 11 routes rows to setFontSize
 				// with 0 or 1.
@@ -479,9 +479,9 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 				view.findViewById(R.id.sep_line_4).setVisibility(View.GONE);
 
 				((TextView) view.findViewById(R.id.setting_choice_first_tv))
-						.setText(arabicTextChoices[0]);
+						.setText(fontSizeChoices[0]);
 				((TextView) view.findViewById(R.id.setting_choice_second_tv))
-						.setText(arabicTextChoices[1]);
+						.setText(fontSizeChoices[1]);
 
 				int fontSize = QuranPrefs.getInstance(getApplicationContext())
 						.getFontSize();
@@ -551,7 +551,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 				AlertBuilder builder = new AlertBuilder(this);
 				choiceView = LayoutInflater.from(this).inflate(
 						R.layout.dialog_setting_choice, null);
-				String[] arabicTextChoices = getResources().getStringArray(
+				String[] cycleRules = getResources().getStringArray(
 						R.array.quran_audio_play_cycle_rule);
 				choiceView.findViewById(R.id.setting_choice_first_rl)
 						.setOnClickListener(audioChoiceListener);
@@ -565,11 +565,11 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 						View.GONE);
 
 				((TextView) choiceView.findViewById(R.id.setting_choice_first_tv))
-						.setText(arabicTextChoices[0]);
+						.setText(cycleRules[0]);
 				((TextView) choiceView.findViewById(R.id.setting_choice_second_tv))
-						.setText(arabicTextChoices[1]);
+						.setText(cycleRules[1]);
 				((TextView) choiceView.findViewById(R.id.setting_choice_third_tv))
-						.setText(arabicTextChoices[2]);
+						.setText(cycleRules[2]);
 
 				int cycle = QuranPrefs.getInstance(getApplicationContext())
 						.getCycle();
@@ -610,7 +610,7 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 				AlertBuilder builder = new AlertBuilder(this);
 				choiceView = LayoutInflater.from(this).inflate(
 						R.layout.dialog_setting_choice, null);
-				String[] arabicTextChoices = getResources().getStringArray(
+				String[] repeatRules = getResources().getStringArray(
 						R.array.quran_audio_play_repeat_rule);
 				choiceView.findViewById(R.id.setting_choice_first_rl)
 						.setOnClickListener(audioChoiceListener);
@@ -623,13 +623,13 @@ public class QuranTextAudioSettingActivity extends BaseActivity implements View.
 						.setOnClickListener(audioChoiceListener);
 
 				((TextView) choiceView.findViewById(R.id.setting_choice_first_tv))
-						.setText(arabicTextChoices[0]);
+						.setText(repeatRules[0]);
 				((TextView) choiceView.findViewById(R.id.setting_choice_second_tv))
-						.setText(arabicTextChoices[1]);
+						.setText(repeatRules[1]);
 				((TextView) choiceView.findViewById(R.id.setting_choice_third_tv))
-						.setText(arabicTextChoices[2]);
+						.setText(repeatRules[2]);
 				((TextView) choiceView.findViewById(R.id.setting_choice_fourth_tv))
-						.setText(arabicTextChoices[3]);
+						.setText(repeatRules[3]);
 
 				int repeat = QuranPrefs.getInstance(getApplicationContext())
 						.getRepeat();
