@@ -54,7 +54,7 @@ public final class ArabicText{
     private static String[] splitRuns(final String text) {
         // Groups consecutive chars of the same kind, keeping their order and dropping none.
         // Example: two Arabic letters followed by "12" give two runs, the letters and then "12".
-        final List<String> runs = (List<String>)new ArrayList();
+        final List<String> runs = new ArrayList<String>();
         String temp = "";
         for (int i = 0; i < text.length(); ++i) {
             if (isArabicLetter(text.charAt(i))) {
@@ -97,13 +97,13 @@ public final class ArabicText{
         for (int i = 0; i < words.length; ++i) {
             if (containsArabic(words[i])) {
                 if (isAllArabic(words[i])) {
-                    buffer.append((CharSequence)new ArabicShaper(words[i]).shape());
+                    buffer.append(new ArabicShaper(words[i]).shape());
                 }
                 else {
                     final String[] runs = splitRuns(words[i]);
                     for (int j = 0; j < runs.length; ++j) {
                         // Every run goes through ArabicShaper, the non-Arabic ones too.
-                        buffer.append((CharSequence)new ArabicShaper(runs[j]).shape());
+                        buffer.append(new ArabicShaper(runs[j]).shape());
                     }
                 }
             }

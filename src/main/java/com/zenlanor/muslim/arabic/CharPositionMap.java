@@ -39,13 +39,13 @@ final class CharPositionMap{
     }
     
     /**
-     * s must hold one char per letter, in letter order. Example: a 3-char text with a mark at
+     * shaped must hold one char per letter, in letter order. Example: a 3-char text with a mark at
      * index 1 gives letterIndices {0,2} and markIndices {1}, so rebuild("XY") yields X, mark, Y.
      */
-    final String rebuild(final String s) {
-        final char[] buffer = new char[s.length() + this.markChars.length];
+    final String rebuild(final String shaped) {
+        final char[] buffer = new char[shaped.length() + this.markChars.length];
         for (int i = 0; i < this.letterIndices.length; ++i) {
-            buffer[this.letterIndices[i]] = s.charAt(i);
+            buffer[this.letterIndices[i]] = shaped.charAt(i);
         }
         for (int i = 0; i < this.markIndices.length; ++i) {
             buffer[this.markIndices[i]] = this.markChars[i];
