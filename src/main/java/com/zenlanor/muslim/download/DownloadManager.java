@@ -22,10 +22,10 @@ public final class DownloadManager {
     /**
      * Downloading progress listeners
      */
-    private ArrayList<DownloadListener2> listeners;
+    private ArrayList<DownloadListener> listeners;
 
     private DownloadManager() {
-        listeners = new ArrayList<DownloadListener2>();
+        listeners = new ArrayList<DownloadListener>();
     }
 
     /**
@@ -50,7 +50,7 @@ public final class DownloadManager {
      * @param listener
      *            listener that will be add
      */
-    public final void addListener(DownloadListener2 listener) {
+    public final void addListener(DownloadListener listener) {
         // Uses the same lock as the notify methods, so listener changes never interleave with a
         // dispatch.
         synchronized (lock) {
@@ -71,7 +71,7 @@ public final class DownloadManager {
      *            listener that need to remove
      * 
      */
-    public final void removeListener(DownloadListener2 listener) {
+    public final void removeListener(DownloadListener listener) {
         synchronized (lock) {
             if (listener != null) {
                 if (listeners.contains(listener)) {
@@ -94,7 +94,7 @@ public final class DownloadManager {
     public final void notifyProgress(String id, int offset, int size) {
         synchronized (lock) {
             if (!listeners.isEmpty()) {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     // Listeners run on the caller's thread while the lock is held. Since the lock
                     // is reentrant, a listener that adds or removes listeners here makes the
                     // for-each throw ConcurrentModificationException.

@@ -10,7 +10,7 @@ import java.util.Map;
  * Manages several DownloadTasks
  * 
  */
-public final class DownloadTaskManager implements DownloadListener2 {
+public final class DownloadTaskManager implements DownloadListener {
     /**
      * Singleton self-reference
      */

@@ -17,7 +17,7 @@ import com.zenlanor.muslim.BaseActivity;
 import com.zenlanor.muslim.R;
 import com.zenlanor.muslim.analytics.AnalyticsTracker;
 import com.zenlanor.muslim.download.DownloadFile;
-import com.zenlanor.muslim.download.DownloadListener2;
+import com.zenlanor.muslim.download.DownloadListener;
 import com.zenlanor.muslim.download.DownloadManager;
 import com.zenlanor.muslim.download.DownloadMode;
 import com.zenlanor.muslim.download.DownloadTask;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 /**
  * 祈祷时间闹铃选择界面
  */
-public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.OnItemClickListener, DownloadListener2 {
+public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.OnItemClickListener, DownloadListener {
 
 	/**
 	 * Row indexes follow alarmTypeFiles. Rows 0, 1 and 2 play built-in sounds, and rows 3 and up

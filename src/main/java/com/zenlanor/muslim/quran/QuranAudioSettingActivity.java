@@ -21,7 +21,7 @@ import com.zenlanor.muslim.BaseActivity;
 import com.zenlanor.muslim.R;
 import com.zenlanor.muslim.cache.JsonCache;
 import com.zenlanor.muslim.download.DownloadFile;
-import com.zenlanor.muslim.download.DownloadListener2;
+import com.zenlanor.muslim.download.DownloadListener;
 import com.zenlanor.muslim.download.DownloadManager;
 import com.zenlanor.muslim.download.DownloadTask;
 import com.zenlanor.muslim.download.DownloadTaskManager;
@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class QuranAudioSettingActivity extends BaseActivity implements
-		View.OnClickListener, AdapterView.OnItemClickListener, DownloadListener2,
+		View.OnClickListener, AdapterView.OnItemClickListener, DownloadListener,
 		PackageChangeListener {
 
 	ArrayList<AudioReaderItem> readerItems;

@@ -12,7 +12,7 @@ import com.zenlanor.muslim.BaseActivity;
 import com.zenlanor.muslim.R;
 import com.zenlanor.muslim.database.QuranDatabase;
 import com.zenlanor.muslim.download.DownloadFile;
-import com.zenlanor.muslim.download.DownloadListener2;
+import com.zenlanor.muslim.download.DownloadListener;
 import com.zenlanor.muslim.download.DownloadManager;
 import com.zenlanor.muslim.download.DownloadTask;
 import com.zenlanor.muslim.download.DownloadTaskManager;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * lines become the table of that name in quran_v2.db, which QuranDatabase.getVerses reads.
  */
 public class QuranTextSettingActivity extends BaseActivity implements
-		AdapterView.OnItemClickListener, DownloadListener2 {
+		AdapterView.OnItemClickListener, DownloadListener {
 
 	static final String BASE_URL = "http://cdn.example/download/translation/";
 

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenlanor.muslim.StandInServerRule;
 import com.zenlanor.muslim.download.DownloadFile;
-import com.zenlanor.muslim.download.DownloadListener2;
+import com.zenlanor.muslim.download.DownloadListener;
 import com.zenlanor.muslim.download.DownloadManager;
 import com.zenlanor.muslim.download.DownloadTask;
 import com.zenlanor.muslim.download.DownloadTaskManager;
@@ -38,7 +38,7 @@ public class DownloadTaskTest {
     private byte[] content;
 
     /** Every event DownloadManager hands out, in order. */
-    static final class Recorder implements DownloadListener2 {
+    static final class Recorder implements DownloadListener {
         final List<int[]> progress = new ArrayList<int[]>();
         final List<String> completed = new ArrayList<String>();
         final List<String> failed = new ArrayList<String>();

@@ -5,7 +5,7 @@ package com.zenlanor.muslim.download;
  * DownloadManager
  * 
  */
-public interface DownloadListener2 {
+public interface DownloadListener {
     /**
      * Progress changed event
      * 
