@@ -127,36 +127,35 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops any adhan still playing before the activity goes away.
-		showPopupMenu();
+		stopPlaying();
 		DownloadManager.getInstance().removeListener(this);
 	}
 	
-	private void showPopupMenu() {
+	private void stopPlaying() {
 		if(player != null) {
-			PrayerAudioManager audioManager = player;
 			// A service that is not yet bound counts as not playing.
-			if(audioManager.service == null ? false : audioManager.service.isPlaying()) {
+			if(player.service == null ? false : player.service.isPlaying()) {
 				player.stopPrayerAudio();
 			}
 		}
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg2 >= 0 && player != null) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= 0 && player != null) {
 			// Tapping the row that is playing stops it. Any other tap plays that row and saves it.
 			if(player.service != null && player.service.isPlaying()) {
-				if(selectedPosition == arg2) {
-					showPopupMenu();
+				if(selectedPosition == position) {
+					stopPlaying();
 				} else {					
-					playAlarm(arg2);
+					playAlarm(position);
 					adapter.notifyDataSetChanged();					
 				}
 			} else {
-				playAlarm(arg2);
+				playAlarm(position);
 				adapter.notifyDataSetChanged();
 			}
-			selectedPosition = arg2;
+			selectedPosition = position;
 		}
 	}
 	
@@ -173,10 +172,10 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 			player.playRawAudio(path, false);
 		} else if(findDownloadedFile(alarmTypeFiles[index]) == null) {
 			String fileName = alarmTypeFiles[index];
-			String localPath = StoragePaths.getAudioDir();
-			if(localPath != null) {
-				localPath = localPath + "adhan" + File.separator;
-				File file = new File(localPath);
+			String audioDir = StoragePaths.getAudioDir();
+			if(audioDir != null) {
+				String adhanDir = audioDir + "adhan" + File.separator;
+				File file = new File(adhanDir);
 				if(!file.exists()){
 					file.mkdirs();
 				}
@@ -192,7 +191,7 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 							Toast.makeText(getApplicationContext(), R.string.prayer_alarm_download_start, Toast.LENGTH_SHORT).show();
 							ArrayList<DownloadFile> list = new ArrayList<DownloadFile>();
 							list.add(new DownloadFile(fileName));
-							DownloadTask task = new DownloadTask(localPath, "http://download.app.example/download/quran/adhan", list);	
+							DownloadTask task = new DownloadTask(adhanDir, "http://download.app.example/download/quran/adhan", list);	
 							task.mode = DownloadMode.MODE_FILE;
 							DownloadTaskManager.getInstance().addTask(task);
 						}
@@ -205,13 +204,13 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 			}
 		} else {
 			// 播放
-			String localPath = StoragePaths.getAudioDir() + "adhan" + File.separator + alarmTypeFiles[index];
-			File file = new File(localPath);
+			String filePath = StoragePaths.getAudioDir() + "adhan" + File.separator + alarmTypeFiles[index];
+			File file = new File(filePath);
 			if (file.exists()) {
 				// The choice is saved only once the file exists, so a missing file never becomes
 				// the stored alarm.
 				saveAlarmIndex("prayer_times_alarmid_"+prayerType, index);
-				player.playPrayerAudio(localPath, false);
+				player.playPrayerAudio(filePath, false);
 			}
 		}
 	}
@@ -221,8 +220,8 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 	 * empty or has no match.
 	 */
 	private static String findDownloadedFile(String fileName) {
-		String localPath = StoragePaths.getAudioDir() + "adhan" + File.separator;
-		File[] files = StorageUtils.listFilesWithPrefix(localPath, "adhan");
+		String adhanDir = StoragePaths.getAudioDir() + "adhan" + File.separator;
+		File[] files = StorageUtils.listFilesWithPrefix(adhanDir, "adhan");
 		if(files != null && files.length != 0) {
 			for(int i = 0;i<files.length;i++) {
 				if(fileName.equalsIgnoreCase(files[i].getName())) {
@@ -239,8 +238,8 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 	}
 	
 	boolean isAlarmDownloaded(int index) {
-		String localPath = StoragePaths.getAudioDir() + "adhan" + File.separator + alarmTypeFiles[index];
-		File file = new File(localPath);
+		String filePath = StoragePaths.getAudioDir() + "adhan" + File.separator + alarmTypeFiles[index];
+		File file = new File(filePath);
 		if(file!=null && file.exists()){
 			return true;
 		}else {
@@ -252,16 +251,16 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 	public final void onProgressChanged(String name, int progress, int finalProgress) {
 		// The check on finalProgress avoids dividing by zero.
 		if (finalProgress > 0) {
-			int progress_old = progress * 100/finalProgress;
+			int percent = progress * 100/finalProgress;
 			// Only whole multiples of 4 above 5 reach the UI. For example, 48 of 100 gives 48 and
 			// is sent, while 50 of 200 gives 25 and is dropped.
-			if(progress_old%4==0 && progress_old>5) {
+			if(percent%4==0 && percent>5) {
 				Message message = Message.obtain();
 				// Message codes are 1 for completed, 2 for failed and 3 for progress. The handler
 				// applies them on the thread that created it.
 				message.what = 3;
 				message.obj = name;
-				message.arg1 = progress_old;
+				message.arg1 = percent;
 				handler.sendMessage(message);
 			}
 		}
@@ -326,20 +325,20 @@ public class PrayTimesAlarmActivity extends BaseActivity implements AdapterView.
 				Toast.makeText(getApplicationContext(), context.getString(R.string.toast_download_succ), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				int index2 = indexOfPath((String) msg.obj);
-				if(index2 != -1) {
-					alarmItems.get(index2).setDownloaded(false);
-					alarmItems.get(index2).setDownloading(false);
+				index = indexOfPath((String) msg.obj);
+				if(index != -1) {
+					alarmItems.get(index).setDownloaded(false);
+					alarmItems.get(index).setDownloading(false);
 				}
 				Toast.makeText(getApplicationContext(), context.getString(R.string.toast_download_failure), Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				int index3 = indexOfPath((String) msg.obj);
-				int progress_old = msg.arg1;
-				if(index3 != -1) {
-					alarmItems.get(index3).setDownloaded(false);
-					alarmItems.get(index3).setDownloading(true);
-					alarmItems.get(index3).setProgress(progress_old);
+				index = indexOfPath((String) msg.obj);
+				int percent = msg.arg1;
+				if(index != -1) {
+					alarmItems.get(index).setDownloaded(false);
+					alarmItems.get(index).setDownloading(true);
+					alarmItems.get(index).setProgress(percent);
 				}
 				break;
 			default:
