@@ -44,7 +44,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 	private PrayerTimes prayTimes;
 	private ArrayList<String> prayerNames;
 
-	private LocationPickerDialog qiblaHelper;
+	private LocationPickerDialog locationPicker;
 	private TextView placeText;
 	private TextView hijriDate;
 	private TextView hijriWeek;
@@ -140,14 +140,14 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 				prevTime = activity.prayerTimes.get(position - 1);
 				nextTime = activity.prayerTimes.get(position);
 			}
-			long maxSub = nextTime - prevTime;
-			long elapsedRealtime = nextTime - now;
+			long span = nextTime - prevTime;
+			long remaining = nextTime - now;
 			// Both must be positive. Otherwise the time has passed or the span is empty, and the
 			// bar is drawn empty instead of dividing by zero.
-			if (maxSub > 0 && elapsedRealtime > 0) {
+			if (span > 0 && remaining > 0) {
 				// Percentage of the span still left. For example, 900,000 ms left of a 3,600,000
 				// ms span gives 25.
-				int percent = (int) (100L * elapsedRealtime / (int) maxSub);
+				int percent = (int) (100L * remaining / (int) span);
 				// Integer division rounds a tiny remainder down to 0, for example 30 s left of one
 				// hour. Forcing 1 keeps the bar visible while the countdown still runs.
 				if (percent <= 0) {
@@ -160,7 +160,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 				// offset does not shift them. For example, 3,723,000 ms shows as "-1:02:03". Spans
 				// of 24 hours or more wrap around.
 				formatter.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-				text.setText("-" + formatter.format(new Date(elapsedRealtime)));
+				text.setText("-" + formatter.format(new Date(remaining)));
 			} else {
 				progress.setMax(100);
 				progress.setProgress(0);
@@ -172,7 +172,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Each message id is a once-per-second tick for one period. While the period's window holds,
 	 * the tick redraws its countdown and posts itself again. When the window ends, it falls
-	 * through to dismissPopupMenu, which clears every tick and highlights the period that now
+	 * through to refreshHighlight, which clears every tick and highlights the period that now
 	 * applies. This Handler is built without a Looper, so it runs on the thread that creates the
 	 * activity.
 	 */
@@ -300,13 +300,13 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 			}
 			// Reached only when the window for this id is over. The highlight is then recomputed
 			// from the current time.
-			activity.dismissPopupMenu();
+			activity.refreshHighlight();
 		}
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pray);
 		MuslimApplication.addActivity(this);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -400,7 +400,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
      * Rebuilds the whole screen for the current date, so a day chosen with the arrows resets to
      * today on every resume. It also runs after a new location is picked.
      */
-    private void showPopupMenu() {
+    private void showToday() {
         prayTimes = PrayerTimes.forDate(PrayActivity.this, new Date(
                 System.currentTimeMillis()));
         String placeName = preferences.getString("location_placename", "");
@@ -437,7 +437,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
             updateAlarmIcons();
             updatePrayerNames();
             // Must come last, because the highlight reads the prayer times loaded above.
-            dismissPopupMenu();
+            refreshHighlight();
         }
     }
 
@@ -457,7 +457,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-        showPopupMenu();
+        showToday();
 	}
 
     /**
@@ -484,7 +484,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 	 * so no tick for the previous period or day keeps running. After that it highlights again, but
 	 * only when the shown date is today or the day before.
 	 */
-	final void dismissPopupMenu() {
+	final void refreshHighlight() {
 		resetLayoutParams();
 		hideProgressBars();
 		resetBackgrounds();
@@ -811,11 +811,11 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.layout_place_prayer:
 			if (!isFinishing()) {
-				if (qiblaHelper == null) {
-					qiblaHelper = new LocationPickerDialog(this);
-					qiblaHelper.setListener(this);
+				if (locationPicker == null) {
+					locationPicker = new LocationPickerDialog(this);
+					locationPicker.setListener(this);
 				}
-				qiblaHelper.show();
+				locationPicker.show();
 			}
 			AnalyticsTracker.getInstance().getTracker().sendEvent("ui_action", "prayer_location", null, 1);
 			break;
@@ -831,7 +831,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 		if (PrayerTimes.hasLocationName(PrayActivity.this)) {
 			loadPrayerTimes();
 			updatePrayerNames();
-			dismissPopupMenu();
+			refreshHighlight();
 		}
 		break;
 		// Moves the shown date forward one day, under the same rules as the previous-day button.
@@ -845,7 +845,7 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 			if (PrayerTimes.hasLocationName(PrayActivity.this)) {
 				loadPrayerTimes();
 				updatePrayerNames();
-				dismissPopupMenu();
+				refreshHighlight();
 			}
 			break;
 
@@ -878,8 +878,8 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (qiblaHelper != null)
-			qiblaHelper.hideKeyboardOnTouch(ev);
+		if (locationPicker != null)
+			locationPicker.hideKeyboardOnTouch(ev);
 		return super.dispatchTouchEvent(ev);
 	}
 
@@ -889,15 +889,15 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void openAlarmSettings(int prayerType) {
 		if (PrayerTimes.hasLocationName(PrayActivity.this)) {
-			Intent osIntent = new Intent();
-			osIntent.putExtra("prayer_times_name", prayerType);
-			osIntent.setClass(this, PrayTimesAlarmActivity.class);
-			startActivity(osIntent);
+			Intent intent = new Intent();
+			intent.putExtra("prayer_times_name", prayerType);
+			intent.setClass(this, PrayTimesAlarmActivity.class);
+			startActivity(intent);
 		}
 	}
 
 	@Override
 	public final void onLocationPicked(LocationBean location) {
-		showPopupMenu();
+		showToday();
 	}
 }
