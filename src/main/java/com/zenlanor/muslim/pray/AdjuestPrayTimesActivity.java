@@ -50,16 +50,16 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// List rows start at 0 but preference keys start at 1, so row 0 reads and writes
 		// "prayer_times_adjuest_1".
-		selectedPrayer = arg2 + 1;
+		selectedPrayer = position + 1;
 		if (!this.isFinishing()) {
 			
-			AlertBuilder alert_builder = new AlertBuilder(this);
+			AlertBuilder builder = new AlertBuilder(this);
 
-			alert_builder.setTitle(R.string.setting_manual_corr_dlg);
+			builder.setTitle(R.string.setting_manual_corr_dlg);
 			
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View textLayout = inflater.inflate(
@@ -83,11 +83,11 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
 			}
 			listView.setSelection(choice);
 
-			alert_builder.setCustomView(textLayout);
-			alert_builder.setCancelable(true);
-			alert_builder.setButton1TextColors(getResources().getColorStateList(R.color.dialog_gray_btn_text_selector));
+			builder.setCustomView(textLayout);
+			builder.setCancelable(true);
+			builder.setButton1TextColors(getResources().getColorStateList(R.color.dialog_gray_btn_text_selector));
 
-			alert_builder.setPositiveButton(R.string.cancel,
+			builder.setPositiveButton(R.string.cancel,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -96,20 +96,20 @@ public class AdjuestPrayTimesActivity extends BaseActivity implements AdapterVie
 						}
 					});
 
-			dialog = alert_builder.create();
+			dialog = builder.create();
 			dialog.show();
 		}	
 	}
 	private AdapterView.OnItemClickListener itemListener =new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			/**
 			 * 本地通知
 			 */
-			if(arg2>=0){
-			String content = offsetLabels[arg2].substring(0, offsetLabels[arg2].indexOf(getString(R.string.setting_pray_adjuest_time_min)));
+			if(position>=0){
+			String content = offsetLabels[position].substring(0, offsetLabels[position].indexOf(getString(R.string.setting_pray_adjuest_time_min)));
 			// The offset is saved as the bare number, without the unit, so the adapters can
 			// compare it to label prefixes.
 			prefs.edit().putString("prayer_times_adjuest_"+selectedPrayer,content).commit();

@@ -13,11 +13,11 @@ final class AdjustTimeAdapter extends BaseAdapter {
     final AdjuestPrayTimesActivity activity;
 	public AdjustTimeAdapter(AdjuestPrayTimesActivity adjuestPrayTimesActivity) {
 		this.activity = adjuestPrayTimesActivity;
-		String str = adjuestPrayTimesActivity.context.getString(R.string.setting_pray_adjuest_time_min);
+		String minuteSuffix = adjuestPrayTimesActivity.context.getString(R.string.setting_pray_adjuest_time_min);
 		// Fills the owner's offsetLabels with 121 labels. Label i reads i - 60 plus the minute
 		// suffix: i = 0 gives "-60", and i = 75 gives "15".
 		for(int i = 0;i<121;i++){
-			adjuestPrayTimesActivity.offsetLabels[i] = String.valueOf(i - 60)+str;
+			adjuestPrayTimesActivity.offsetLabels[i] = String.valueOf(i - 60)+minuteSuffix;
 		}
 	}
 

@@ -18,9 +18,9 @@ final class PrayTimesAlarmAdapter extends BaseAdapter
 {
 	final PrayTimesAlarmActivity activity;
 	
-	public PrayTimesAlarmAdapter(PrayTimesAlarmActivity c)
+	public PrayTimesAlarmAdapter(PrayTimesAlarmActivity activity)
 	{
-		this.activity = c;
+		this.activity = activity;
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ final class PrayTimesAlarmAdapter extends BaseAdapter
 		}
 		// alarmItems is indexed by the same position as alarmTypes, so it must be at least as
 		// long.
-		PrayTimesAlarmItem item = (PrayTimesAlarmItem) activity.alarmItems.get(position);
+		PrayTimesAlarmItem item = activity.alarmItems.get(position);
 		// The progress ring shows only for a downloadable row that is mid-download and not yet
 		// finished.
 		if( position >= 3 && item.isDownloading() && !item.downloaded){

@@ -10,9 +10,9 @@ public final class PrayTimesAlarmItem {
 	boolean downloaded;
 	final PrayTimesAlarmActivity activity;
 	
-	public PrayTimesAlarmItem(PrayTimesAlarmActivity c)
+	public PrayTimesAlarmItem(PrayTimesAlarmActivity activity)
 	{
-		this.activity = c;
+		this.activity = activity;
 	}
 	
 	public final int getProgress() {
