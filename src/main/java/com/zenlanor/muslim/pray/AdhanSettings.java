@@ -106,8 +106,7 @@ public final class AdhanSettings
 	{
 		// The raw resource is found by name, and its numeric id forms the android.resource URI.
 		int madinaId = MuslimApplication.getInstance().getResources().getIdentifier("adhan_madina", "raw", MuslimApplication.getInstance().getPackageName());
-		Uri uri = Uri.parse("android.resource://" + MuslimApplication.getInstance().getPackageName() + "/" + madinaId);
-		return uri;
+		return Uri.parse("android.resource://" + MuslimApplication.getInstance().getPackageName() + "/" + madinaId);
 	}
 	
 	/*

@@ -97,8 +97,7 @@ public class PrayerTimes {
 		if (instance == null) {
 			instance = getInstance(context);
 		}
-		PrayerTimes prayerTimes = new PrayerTimes(context, date);
-		return prayerTimes;
+		return new PrayerTimes(context, date);
 	}
 
 	public static PrayerTimes getInstance(Context context) {
@@ -199,9 +198,7 @@ public class PrayerTimes {
 			inputStream.read(buffer);
 			inputStream.close();
 
-			String json_string = new String(buffer);
-
-			json = new JSONObject(json_string);
+			json = new JSONObject(new String(buffer));
 		} catch (Exception e) {
 			Logger.logException(tag, e);
 			json = null;
@@ -253,16 +250,14 @@ public class PrayerTimes {
 		double RA = radToDeg(Math.atan2(Math.cos(degToRad(e)) * Math.sin(degToRad(L)), Math.cos(degToRad(L)))) / 15.0;
 		RA = normalizeHours(RA);
 		double EqT = q / 15.0 - RA;
-		double[] sPosition = new double[] { d, EqT };
-		return sPosition;
+		return new double[] { d, EqT };
 	}
 
 	// Compute mid-day (Dhuhr, Zawal) time
 	private double midDay(double time) {
 		double[] sPosition = sunPosition(julianDay + time);
 		// Solar noon is 12 minus the equation of time, so an EqT of 0.25 h gives 11.75.
-		double T = normalizeHours(12 - sPosition[1]);
-		return T;
+		return normalizeHours(12 - sPosition[1]);
 	}
 
 	// Compute the time at which sun reaches specific angle below horizon
@@ -384,17 +379,17 @@ public class PrayerTimes {
 			if (Double.isNaN(prayerTime[0])
 					|| normalizeHours(prayerTime[1] - prayerTime[0]) > adjustmentForFajr)
 				prayerTime[0] = prayerTime[1] - adjustmentForFajr;
-			double adjustmentForIngha = night
+			double adjustmentForIsha = night
 					* getNightPortion((methodParams.get(calculationMethod)[3] == 0) ? methodParams
 							.get(calculationMethod)[4] : 18);
-			if (Double.isNaN(prayerTime[6]) || normalizeHours(prayerTime[6] - prayerTime[4]) > adjustmentForIngha)
-				prayerTime[6] = adjustmentForIngha + prayerTime[4];
-			double adjustmentForMaghrip = night
+			if (Double.isNaN(prayerTime[6]) || normalizeHours(prayerTime[6] - prayerTime[4]) > adjustmentForIsha)
+				prayerTime[6] = adjustmentForIsha + prayerTime[4];
+			double adjustmentForMaghrib = night
 					* getNightPortion((methodParams.get(calculationMethod)[1] == 0) ? methodParams
 							.get(calculationMethod)[2] : 4);
 			if (Double.isNaN(prayerTime[5])
-					|| normalizeHours(prayerTime[5] - prayerTime[4]) > adjustmentForMaghrip)
-				prayerTime[5] = adjustmentForMaghrip + prayerTime[4];
+					|| normalizeHours(prayerTime[5] - prayerTime[4]) > adjustmentForMaghrib)
+				prayerTime[5] = adjustmentForMaghrib + prayerTime[4];
 		}
 
 		// user offsets in minutes; sunset has none
@@ -510,8 +505,7 @@ public class PrayerTimes {
 
 		}
 		String flavor = "prayer_names_" + generic + "_" + index;
-		int resId = context.getResources().getIdentifier(flavor, "string", context.getPackageName());
-		return resId;
+		return context.getResources().getIdentifier(flavor, "string", context.getPackageName());
 	}
 
 	/**
@@ -605,9 +599,9 @@ public class PrayerTimes {
 		if (prefs == null) {
 			prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		}
-		String cname = prefs.getString("location_placename", "");
-		String ccode = prefs.getString("location_countryname", "");
-		if (!TextUtils.isEmpty(cname) || !TextUtils.isEmpty(ccode)) {
+		String placeName = prefs.getString("location_placename", "");
+		String countryName = prefs.getString("location_countryname", "");
+		if (!TextUtils.isEmpty(placeName) || !TextUtils.isEmpty(countryName)) {
 			return true;
 		}
 		return false;
@@ -619,13 +613,13 @@ public class PrayerTimes {
 	 */
 	public static LocationBean getLocation() {
 		if (location == null) {
-			String ccode = prefs.getString("location_countrycode", null);
+			String countryCode = prefs.getString("location_countrycode", null);
 			float lat = prefs.getFloat("location_latitude", 999);
 			float lon = prefs.getFloat("location_longitude", 999);
-			String cname = prefs.getString("location_placename", "");
+			String placeName = prefs.getString("location_placename", "");
 			String tzname = prefs.getString("location_timezone_id", null);
 			float alt = prefs.getFloat("location_altitude", 0);
-			String tmp = prefs.getString("location_countryname", "");
+			String countryName = prefs.getString("location_countryname", "");
 
 			TimeZone tz;
 			if (tzname != null) {
@@ -640,9 +634,9 @@ public class PrayerTimes {
 				location.setLatitude(lat);
 				location.setLongitude(lon);
 				location.setAltitude(alt);
-				location.setProvince(tmp);
-				location.setCity(ccode);
-				location.setCountry(cname);
+				location.setProvince(countryName);
+				location.setCity(countryCode);
+				location.setCountry(placeName);
 				location.setTimeZone(tz);
 			}
 		}
@@ -757,7 +751,7 @@ public class PrayerTimes {
 	 * that many entries. The result is an empty list when the resource is missing. An unknown
 	 * holiday value maps to a null date.
 	 */
-	public final List<Map<String, Date>> getHolidays(int curentYear) {
+	public final List<Map<String, Date>> getHolidays(int currentYear) {
 		List<Map<String, Date>> values = new LinkedList<Map<String, Date>>();
 
 		final String key;
@@ -792,7 +786,7 @@ public class PrayerTimes {
 		String[] holidayNames = context.getResources().getStringArray(id);
 
 		for (int i = 0; i < HijriHoliday.values().length; i++) {
-			int n = HijriHoliday.values()[i] - 1 + 1;
+			int n = HijriHoliday.values()[i];
 
 			DateTime dt = null;
 			IslamicChronology chronology = IslamicChronology.getInstance(getIslamicZone());
@@ -800,31 +794,31 @@ public class PrayerTimes {
 			// Hijri month and day of each holiday, at noon
 			switch (n) {
 			case 1:
-				dt = new DateTime(curentYear, 1, 1, 12, 0, chronology);
+				dt = new DateTime(currentYear, 1, 1, 12, 0, chronology);
 				break;
 			case 2:
-				dt = new DateTime(curentYear, 1, 10, 12, 0, chronology);
+				dt = new DateTime(currentYear, 1, 10, 12, 0, chronology);
 				break;
 			case 3:
-				dt = new DateTime(curentYear, 3, 12, 12, 0, chronology);
+				dt = new DateTime(currentYear, 3, 12, 12, 0, chronology);
 				break;
 			case 4:
-				dt = new DateTime(curentYear, 7, 27, 12, 0, chronology);
+				dt = new DateTime(currentYear, 7, 27, 12, 0, chronology);
 				break;
 			case 5:
-				dt = new DateTime(curentYear, 8, 15, 12, 0, chronology);
+				dt = new DateTime(currentYear, 8, 15, 12, 0, chronology);
 				break;
 			case 6:
-				dt = new DateTime(curentYear, 9, 1, 12, 0, chronology);
+				dt = new DateTime(currentYear, 9, 1, 12, 0, chronology);
 				break;
 			case 7:
-				dt = new DateTime(curentYear, 10, 1, 12, 0, chronology);
+				dt = new DateTime(currentYear, 10, 1, 12, 0, chronology);
 				break;
 			case 8:
-				dt = new DateTime(curentYear, 12, 9, 12, 0, chronology);
+				dt = new DateTime(currentYear, 12, 9, 12, 0, chronology);
 				break;
 			case 9:
-				dt = new DateTime(curentYear, 12, 10, 12, 0, chronology);
+				dt = new DateTime(currentYear, 12, 10, 12, 0, chronology);
 				break;
 			default:
 				break;
