@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         hideRightIcon1();
         // In the locating branch, results arrive through onSearching, onLocated, onFailed or
-        // dismissPopupMenu. The other branch reads the stored location and schedules the banner
+        // onUnavailable. The other branch reads the stored location and schedules the banner
         // itself after 1200 ms.
         if (LocateUtil.shouldLocate()) {
             LocationFinder.getInstance().addCallbackAndLocate(this, false);
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * system location settings.
      */
     @Override
-    public final void dismissPopupMenu() {
+    public final void onUnavailable() {
         if (!isFinishing()) {
             if (!isFinishing() && locatingDialog != null) {
                 locatingDialog.dismiss();

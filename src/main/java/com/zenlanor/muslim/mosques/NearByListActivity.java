@@ -161,7 +161,7 @@ public class NearByListActivity extends BaseActivity implements LocationCallback
 	}
 
 	@Override
-	public void dismissPopupMenu() {
+	public void onUnavailable() {
 		tipText.setText(R.string.nearby_no_location);
 	}
 }

@@ -27,5 +27,5 @@ public interface LocationCallback {
     /**
      * 定位服务不可用
      */
-    void dismissPopupMenu();
+    void onUnavailable();
 }

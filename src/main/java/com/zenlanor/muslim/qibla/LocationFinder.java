@@ -137,9 +137,9 @@ public final class LocationFinder implements LocationListener {
      * 通知回调地理位置信息不可用
      */
     private synchronized void notifyLocationUnavailable() {
-        // Unavailability is reported through dismissPopupMenu.
+        // Unavailability is reported through onUnavailable.
         for (final LocationCallback callback : callbacks) {
-            callback.dismissPopupMenu();
+            callback.onUnavailable();
         }
     }
 

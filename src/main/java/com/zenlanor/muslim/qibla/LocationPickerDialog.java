@@ -282,7 +282,7 @@ public final class LocationPickerDialog implements com.zenlanor.muslim.pray.Loca
 			settingsText.setVisibility(View.VISIBLE);
 		}
 		@Override
-		public void dismissPopupMenu() {
+		public void onUnavailable() {
 			loadingView.setBackgroundResource(R.drawable.dlg_location_finder_circle);
 			cityNameText.setText(R.string.location_fail);
 			settingsText.setVisibility(View.VISIBLE);

@@ -330,7 +330,7 @@ public class QiblaActivity extends BaseActivity implements SensorEventListener, 
 	}
 
 	@Override
-	public final void dismissPopupMenu()
+	public final void onUnavailable()
 	{
 		AlertBuilder builder = new AlertBuilder(this);
 		builder.setTitle(R.string.location_dialog_title);
