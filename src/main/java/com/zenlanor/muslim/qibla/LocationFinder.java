@@ -80,16 +80,16 @@ public final class LocationFinder implements LocationListener {
      * 定位的主要方法，该方法将调用者传入的定位回调方法存储在列表中，并根据参数发起定位操作
      * 
      * @param callback 定位回调
-     * @param startLocate true时直接使用已保存的位置，false时发起实际的定位操作
+     * @param useSavedLocation true时直接使用已保存的位置，false时发起实际的定位操作
      */
-    public final synchronized void addCallbackAndLocate(final LocationCallback callback, final boolean startLocate) {
+    public final synchronized void addCallbackAndLocate(final LocationCallback callback, final boolean useSavedLocation) {
         // Duplicates are skipped, but locating starts on every call, even for a null or already
         // registered callback. With true, the saved PrayerTimes location is delivered at once and
         // no request is made. With false, a real request starts.
         if (callback != null && !callbacks.contains(callback)) {
             callbacks.add(callback);
         }
-        startLocating(startLocate);
+        startLocating(useSavedLocation);
     }
 
     /**
@@ -191,8 +191,8 @@ public final class LocationFinder implements LocationListener {
     public final void onProviderDisabled(final String provider) {
     }
 
-    private void startLocating(final boolean ignoreCache) {
-        if (ignoreCache) {
+    private void startLocating(final boolean useSavedLocation) {
+        if (useSavedLocation) {
             PrayerTimes.getInstance(MuslimApplication.getInstance());
             onLocationChanged(PrayerTimes.getLocation());
         } else {
@@ -211,7 +211,7 @@ public final class LocationFinder implements LocationListener {
             // accuracy radius wins. For example, GPS at 12 m from 3 minutes ago beats network at
             // 40 m, and a 5 m fix from 20 minutes ago is ignored.
             Location bestResult = null;
-            final long minTime = System.currentTimeMillis() - 15 * 60 * 1000;
+            final long minTime = System.currentTimeMillis() - PREFETCH_TIMEOUT;
 
             for (final String provider : locationManager.getAllProviders()) {
                 final Location lastLocation = locationManager.getLastKnownLocation(provider);

@@ -58,7 +58,7 @@ public final class LocationPickerDialog implements com.zenlanor.muslim.pray.Loca
     	dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_change_city, null);
     	final LinearLayout manualLayout = (LinearLayout) dialogView.findViewById(R.id.layout_manual);
     	final RelativeLayout autoLayout = (RelativeLayout) dialogView.findViewById(R.id.layout_auto);
-    	loadingView = (View) dialogView.findViewById(R.id.dlg_location_loading_circle);
+    	loadingView = dialogView.findViewById(R.id.dlg_location_loading_circle);
     	cityNameText = (TextView) dialogView.findViewById(R.id.tv_city_name_loading_failure);
     	settingsText = (TextView) dialogView.findViewById(R.id.tv_settings_network);
     	okButton = (Button) dialogView.findViewById(R.id.dlg_location_finder_ok);

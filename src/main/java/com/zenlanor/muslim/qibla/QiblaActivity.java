@@ -105,7 +105,7 @@ public class QiblaActivity extends BaseActivity implements SensorEventListener, 
 				if (qiblaInitialAnim)
 				{
 					qiblaInitialAnim = false;
-					showPopupMenu();
+					rotateCompassView();
 				}
 			}
 		});
@@ -128,7 +128,7 @@ public class QiblaActivity extends BaseActivity implements SensorEventListener, 
 	}
 
 	/* 播放指南针转动的方法 */
-	final void showPopupMenu()
+	final void rotateCompassView()
 	{
 		if (this.compassView != null)
 		{
@@ -229,7 +229,7 @@ public class QiblaActivity extends BaseActivity implements SensorEventListener, 
 
 			if (compassInitialAnim && !this.compassView.isInAnim())
 			{
-				showPopupMenu();
+				rotateCompassView();
 			}
 			updateBearing();
 		}
@@ -250,11 +250,11 @@ public class QiblaActivity extends BaseActivity implements SensorEventListener, 
 		// to 0 (north).
 		if (latitude != 0.0 && longitude != 0.0)
 		{
-			qiblaBearing = java.lang.Math.round((float) QiblaCalculator.qiblaDirection(latitude, longitude));
+			qiblaBearing = Math.round((float) QiblaCalculator.qiblaDirection(latitude, longitude));
 		} 
 		else
 		{
-			qiblaBearing = java.lang.Math.round(0.0f);
+			qiblaBearing = Math.round(0.0f);
 		}
 		// Normalizes to the positive range. For example, -45 becomes 315.
 		if (qiblaBearing < 0)
@@ -263,7 +263,7 @@ public class QiblaActivity extends BaseActivity implements SensorEventListener, 
 		}
 		if (!compassInitialAnim && !qiblaInitialAnim)
 		{
-			showPopupMenu();
+			rotateCompassView();
 			rotateQiblaView();
 		}
 		this.bearingText.setText(Html.fromHtml(getString(R.string.qibla_bearing_angle, String.format("<font color=\"%s\">%s</font>", ThemeColor.Yellow.colorValue, qiblaBearing + "°"))));
