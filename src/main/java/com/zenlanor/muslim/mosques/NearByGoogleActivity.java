@@ -35,7 +35,7 @@ public class NearByGoogleActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showPopupMenu();
+		setUpMapIfNeeded();
 	}
 
 	@Override
@@ -48,10 +48,10 @@ public class NearByGoogleActivity extends BaseFragmentActivity implements
 
 		findViewById(R.id.refresh_btn).setOnClickListener(this);
 
-		showPopupMenu();
+		setUpMapIfNeeded();
 	}
 
-	private void showPopupMenu() {
+	private void setUpMapIfNeeded() {
 		if (map == null) {
 			SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.the_map);
@@ -157,7 +157,7 @@ public class NearByGoogleActivity extends BaseFragmentActivity implements
 					}
 				});
 				
-				dismissPopupMenu();
+				addMarkers();
 			} else {
 				findViewById(R.id.bottom_btn_ll).setVisibility(View.GONE);
 				findViewById(R.id.google_map_fl).setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class NearByGoogleActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	private void dismissPopupMenu() {
+	private void addMarkers() {
 		NearBy nearBy = getIntent().getExtras().getParcelable("dest_location");
 		double latitude = nearBy.latitude, longitude = nearBy.longitude;
 		LatLng dest = new LatLng(latitude, longitude);
@@ -176,10 +176,10 @@ public class NearByGoogleActivity extends BaseFragmentActivity implements
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.green_mosque)).b(nearBy.description);
 		map.addMarker(options);
 
-		double current_latitude = getIntent().getDoubleExtra("current_latitude", 0);
-		double current_longitude = getIntent()
+		double currentLatitude = getIntent().getDoubleExtra("current_latitude", 0);
+		double currentLongitude = getIntent()
 				.getDoubleExtra("current_longitude", 0);
-		LatLng current = new LatLng(current_latitude, current_longitude);
+		LatLng current = new LatLng(currentLatitude, currentLongitude);
 		currentMarker = map.addMarker(new MarkerOptions().position(current)
 				.a(getString(R.string.google_you_are_here)).icon(BitmapDescriptorFactory.a())
 				.b(getString(R.string.google_last_location)));
@@ -193,7 +193,7 @@ public class NearByGoogleActivity extends BaseFragmentActivity implements
 		case R.id.refresh_btn:
 			destLatitude = 0;
 			map.clear();
-			dismissPopupMenu();
+			addMarkers();
 			break;
 
 		default:
