@@ -75,8 +75,8 @@ public final class GoogleMap {
         view.removeAllViews();
     }
 
-    /** Moves the camera (moveCamera). */
-    public void a(CameraUpdate update) {
+    /** Moves the camera. */
+    public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
     }
 

@@ -19,8 +19,8 @@ public class SupportMapFragment extends Fragment {
         return map(inflater.getContext()).view;
     }
 
-    /** The map, or null while the fragment is not attached to an activity (getMap). */
-    public final GoogleMap a() {
+    /** The map, or null while the fragment is not attached to an activity. */
+    public final GoogleMap getMap() {
         return getActivity() == null ? null : map(getActivity());
     }
 

@@ -55,7 +55,7 @@ public class NearByGoogleActivity extends BaseFragmentActivity implements
 		if (map == null) {
 			SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.the_map);
-			map = fragment.a();
+			map = fragment.getMap();
 			if (map != null) {
 				findViewById(R.id.no_google_service_tip_tv).setVisibility(
 						View.GONE);
@@ -76,7 +76,7 @@ public class NearByGoogleActivity extends BaseFragmentActivity implements
 							Toast.makeText(NearByGoogleActivity.this, getString(R.string.google_direct_unselected),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							String src = "http://maps.google.com/maps?saddr=" + currentMarker.b().b + "," + currentMarker.b().c_3; 
+							String src = "http://maps.google.com/maps?saddr=" + currentMarker.getPosition().latitude + "," + currentMarker.getPosition().longitude; 
 							String dest = "&daddr=" + destLatitude + "," + destLongitude;
 							Intent directionsIntent = new Intent(
 									Intent.ACTION_VIEW, Uri.parse(src + dest));
@@ -145,11 +145,11 @@ public class NearByGoogleActivity extends BaseFragmentActivity implements
 				map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 					@Override
 					public boolean onMarkerClick(Marker marker) {
-						if (marker.a().equalsIgnoreCase(currentMarker.a())) {
+						if (marker.getId().equalsIgnoreCase(currentMarker.getId())) {
 							Toast.makeText(NearByGoogleActivity.this, getString(R.string.google_map_current_location), Toast.LENGTH_SHORT).show();
 						} else {
-							destLatitude = marker.b().b;
-							destLongitude = marker.b().c_3;
+							destLatitude = marker.getPosition().latitude;
+							destLongitude = marker.getPosition().longitude;
 							marker.setIcon(BitmapDescriptorFactory
 									.fromResource(R.drawable.red_mosque));
 						}
@@ -172,8 +172,8 @@ public class NearByGoogleActivity extends BaseFragmentActivity implements
 		NearBy nearBy = getIntent().getExtras().getParcelable("dest_location");
 		double latitude = nearBy.latitude, longitude = nearBy.longitude;
 		LatLng dest = new LatLng(latitude, longitude);
-		MarkerOptions options = new MarkerOptions().position(dest).a(nearBy.name)
-				.icon(BitmapDescriptorFactory.fromResource(R.drawable.green_mosque)).b(nearBy.description);
+		MarkerOptions options = new MarkerOptions().position(dest).title(nearBy.name)
+				.icon(BitmapDescriptorFactory.fromResource(R.drawable.green_mosque)).snippet(nearBy.description);
 		map.addMarker(options);
 
 		double currentLatitude = getIntent().getDoubleExtra("current_latitude", 0);
@@ -181,10 +181,10 @@ public class NearByGoogleActivity extends BaseFragmentActivity implements
 				.getDoubleExtra("current_longitude", 0);
 		LatLng current = new LatLng(currentLatitude, currentLongitude);
 		currentMarker = map.addMarker(new MarkerOptions().position(current)
-				.a(getString(R.string.google_you_are_here)).icon(BitmapDescriptorFactory.a())
-				.b(getString(R.string.google_last_location)));
+				.title(getString(R.string.google_you_are_here)).icon(BitmapDescriptorFactory.defaultMarker())
+				.snippet(getString(R.string.google_last_location)));
 
-		map.a(CameraUpdateFactory.newLatLng(dest));
+		map.moveCamera(CameraUpdateFactory.newLatLng(dest));
 	}
 
 	@Override

@@ -103,11 +103,11 @@ public class MosquesAndWallpaperTest {
                 .putExtra("dest_location", mosque).putExtra("current_latitude", 51.5).putExtra("current_longitude", -0.1);
         NearByGoogleActivity activity = Robolectric.buildActivity(NearByGoogleActivity.class, intent).setup().get();
         SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.the_map);
-        GoogleMap map = fragment.a();
+        GoogleMap map = fragment.getMap();
         // support-v4 wraps a layout fragment's view in a frame
         ViewGroup markers = (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
         assertEquals(2, markers.getChildCount());
-        assertEquals(51.5175, map.getCameraTarget().b, 1e-6);
+        assertEquals(51.5175, map.getCameraTarget().latitude, 1e-6);
 
         activity.findViewById(R.id.hybridButton).performClick();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());

@@ -7,8 +7,8 @@ public final class BitmapDescriptorFactory {
         return new BitmapDescriptor(resId);
     }
 
-    /** The default marker icon (defaultMarker). */
-    public static BitmapDescriptor a() {
+    /** The default marker icon. */
+    public static BitmapDescriptor defaultMarker() {
         return new BitmapDescriptor(0);
     }
 }

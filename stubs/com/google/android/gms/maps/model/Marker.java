@@ -1,4 +1,4 @@
-// Stand-in for Play services' Marker: a() is its id, b() its position; its row in the map view shows its icon.
+// Stand-in for Play services' Marker: its row in the map view shows its icon.
 package com.google.android.gms.maps.model;
 
 import android.widget.TextView;
@@ -15,11 +15,11 @@ public final class Marker {
         this.label = label;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public LatLng b() {
+    public LatLng getPosition() {
         return position;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Play services' MarkerOptions: a(String) sets the title, b(String) the snippet.
+// Stand-in for Play services' MarkerOptions.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -13,12 +13,12 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
