@@ -52,7 +52,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
     DateTime displayedMonth;
 
     /**
-     * Static, so it outlives instances. onCreate clears it and dismissPopupMenu sets it, so the
+     * Static, so it outlives instances. onCreate clears it and resetToToday sets it, so the
      * first loadMonth jumps to today.
      */
     private static boolean pendingToday = false;
@@ -80,20 +80,19 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_islamic_calendar);
         pendingToday = false;
-        // Must be set before dismissPopupMenu, which reads it.
+        // Must be set before resetToToday, which reads it.
         activityContext = this;
         setTitle(R.string.main_holiday_label);
         initBackButton();
         this.hideRightIcon1();
         // Sets todayDate and displayedMonth, which onResume and the holiday click both need.
-        dismissPopupMenu();
+        resetToToday();
         
         adView = (MoPubView) findViewById(R.id.adView);
         adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.GONE);
         if (NetworkUtil2.isNetworkConnected(getApplicationContext()))
         {
-            getApplicationContext();
             // Registered only when connected; onDestroy removes it either way.
             AdVisibilityNotifier.getInstance().addListener(this);
         	AdHelper.loadBanner(getApplicationContext(), adView, "YOUR_MOPUB_AD_UNIT_ID");
@@ -126,11 +125,11 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
             public final boolean onTouch(View v, MotionEvent event)
             {
                 // Returning true consumes only moves, so taps still reach the item click listener.
-                return event.getAction() == 2;
+                return event.getAction() == MotionEvent.ACTION_MOVE;
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             calendarGrid.scrollBy(0, 10);
         }
@@ -147,7 +146,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
                   @Override
                   public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
                   {
-                        Map<String, Date> selected = (Map<String, Date>)holidayEntries.get(position);
+                        Map<String, Date> selected = holidayEntries.get(position);
                         // Each entry is expected to hold at least one key; only the first key's
                         // date is used.
                         long timeMillis = selected.get(selected.keySet().iterator().next()).getTime();
@@ -178,7 +177,6 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
     protected void onDestroy()
     {
     	super.onDestroy();
-        getApplicationContext();
         AdVisibilityNotifier.getInstance().removeListener(this);
         if (adView!=null) {
             adView.destroy();
@@ -191,10 +189,10 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
     public final void show2() {
         if (adView!=null) {
             adLayout.setVisibility(View.VISIBLE);
-            Animation shows = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_in_anim);
-            shows.setFillEnabled(true);
-            shows.setFillAfter(true);
-            adLayout.startAnimation(shows);
+            Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_in_anim);
+            animation.setFillEnabled(true);
+            animation.setFillAfter(true);
+            adLayout.startAnimation(animation);
         }
     }
 
@@ -206,7 +204,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void dismissPopupMenu()
+    private void resetToToday()
     {
         DateTimeZone zone;
         LocationBean location = PrayerTimes.getInstance(this.activityContext).getLocation();
@@ -247,8 +245,8 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
         {
             PrayerTimes.getInstance(this.activityContext);
             final Date now = new Date();
-            final IslamicChronology islamicLocale = IslamicChronology.getInstance(PrayerTimes.getIslamicZone());
-            year = new DateTime(now, islamicLocale).getYear();
+            final IslamicChronology chronology = IslamicChronology.getInstance(PrayerTimes.getIslamicZone());
+            year = new DateTime(now, chronology).getYear();
             this.currentYear = year;
         }
         else
@@ -309,7 +307,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
             // Recomputes the zone, adjustment and today, then reloads the current year, which
             // jumps the grid to today.
             pendingToday = true;
-            dismissPopupMenu();
+            resetToToday();
             this.loadMonth(0);
             break;
         default:
