@@ -1,6 +1,5 @@
 package com.zenlanor.muslim.allahnames;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -57,10 +56,9 @@ public class AllahNamesActivity extends BaseActivity implements AdVisibilityList
         // The ad area starts hidden; only show2 makes it visible.
         adLayout.setVisibility(View.GONE);
 
-        Context context = AllahNamesActivity.this;
-        boolean bNetWork = NetworkUtil2.isNetworkConnected(context.getApplicationContext());
+        boolean connected = NetworkUtil2.isNetworkConnected(getApplicationContext());
         // With no connection the activity never registers, so showAll and hideAll do not reach it.
-        if (bNetWork) {
+        if (connected) {
             AdVisibilityNotifier.getInstance().addListener(this);
             AdHelper.loadBanner(getApplicationContext(), adView, "YOUR_MOPUB_AD_UNIT_ID");
         }
