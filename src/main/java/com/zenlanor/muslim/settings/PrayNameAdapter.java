@@ -21,8 +21,8 @@ final class PrayNameAdapter extends BaseAdapter {
 
 	final SettingsActivity settingsActivity;
 	
-	public PrayNameAdapter(SettingsActivity sa, Context context) {
-		settingsActivity = sa;
+	public PrayNameAdapter(SettingsActivity settingsActivity, Context context) {
+		this.settingsActivity = settingsActivity;
 		this.context = context;
 		prayNames = context.getResources().getStringArray(
 				R.array.pray_name_list);
@@ -63,7 +63,7 @@ final class PrayNameAdapter extends BaseAdapter {
 		tv.setText(name);
 		// The returned string is matched case-insensitively against "generic", "ar", "zh", "fr",
 		// "id" and "ru".
-		String language = settingsActivity.dismissPopupMenu();
+		String language = settingsActivity.getPrayerNameSet();
 		// Language maps to a fixed row: generic 0, ar 1, zh 2, fr 3, id 4, ru 5, so the array
 		// order must match. Every branch sets the checkbox explicitly because recycled rows keep
 		// their old checked state.

@@ -77,8 +77,8 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 		hideShareIcon();
 		hideMoreIcon();
 		// Shows the label of the prayer-name set in effect. If nothing is stored yet, that set
-		// follows the system locale (see dismissPopupMenu).
-		prayerNameText.setText(showPopupMenu());
+		// follows the system locale (see getPrayerNameSet).
+		prayerNameText.setText(getPrayerNameLabel());
 		timeFormatText.setText(getTimeFormatLabel());
 		AnalyticsTracker.getInstance().getTracker().sendEvent("ui_action", "view_set", null, 1);
 	}
@@ -513,12 +513,12 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 						Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.layout_setting_quran_text:
-				Intent intent_text = new Intent(this, QuranTextAudioSettingActivity.class);
-				startActivity(intent_text);
+				Intent textIntent = new Intent(this, QuranTextAudioSettingActivity.class);
+				startActivity(textIntent);
 				break;
 			case R.id.layout_setting_quran_audio:
-				Intent intent_audio = new Intent(this, QuranAudioSettingActivity.class);
-				startActivity(intent_audio);
+				Intent audioIntent = new Intent(this, QuranAudioSettingActivity.class);
+				startActivity(audioIntent);
 				break;
 			default:
 				break;
@@ -540,19 +540,19 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 	 * Maps the effective prayer-name key to its display label. "generic" and any unrecognised key
 	 * both give the English label.
 	 */
-	public final String showPopupMenu() {
-		String settingsLanguaue = dismissPopupMenu();
-		if (settingsLanguaue.equalsIgnoreCase("zh")) {
+	public final String getPrayerNameLabel() {
+		String prayerNameSet = getPrayerNameSet();
+		if (prayerNameSet.equalsIgnoreCase("zh")) {
 			return getResources().getString(R.string.setting_pray_name_zh);
-		} else if (settingsLanguaue.equalsIgnoreCase("ar")) {
+		} else if (prayerNameSet.equalsIgnoreCase("ar")) {
 			return getResources().getString(R.string.setting_pray_name_ar);
-		} else if (settingsLanguaue.equalsIgnoreCase("generic")) {
+		} else if (prayerNameSet.equalsIgnoreCase("generic")) {
 			return getResources().getString(R.string.setting_pray_name_en);
-		} else if (settingsLanguaue.equalsIgnoreCase("fr")) {
+		} else if (prayerNameSet.equalsIgnoreCase("fr")) {
 			return getResources().getString(R.string.setting_pray_name_fr);
-		} else if (settingsLanguaue.equalsIgnoreCase("id")) {
+		} else if (prayerNameSet.equalsIgnoreCase("id")) {
 			return getResources().getString(R.string.setting_pray_name_id);
-		} else if (settingsLanguaue.equalsIgnoreCase("ru")) {
+		} else if (prayerNameSet.equalsIgnoreCase("ru")) {
 			return getResources().getString(R.string.setting_pray_name_ru);
 		} else {
 			return getResources().getString(R.string.setting_pray_name_en);
@@ -560,10 +560,9 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 	}
 
 	/**
-	 * Returns the stored prayer-name key, such as "generic", "ar" or "zh". Despite the name,
-	 * nothing is dismissed here.
+	 * Returns the stored prayer-name key, such as "generic", "ar" or "zh".
 	 */
-	public final String dismissPopupMenu() {
+	public final String getPrayerNameSet() {
 		String value = prefs.getString("prayer_names", "generic");
 		// with the generic value, fall back to the system language when no
 		// prayer name set has been stored yet
@@ -597,7 +596,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 	 * Saves the tapped prayer-name set. Positions 0 to 5 map to "generic", "ar", "zh", "fr", "id"
 	 * and "ru", and the list rows must keep that order.
 	 */
-	private android.widget.AdapterView.OnItemClickListener prayerNameItemClickListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener prayerNameItemClickListener = new AdapterView.OnItemClickListener() {
 		public final void onItemClick(final AdapterView<?> parent, final View view, int position, final long id) {
 			if (prayerNameDialog != null && prayerNameDialog.isShowing()) {
 				prayerNameDialog.dismiss();
@@ -606,7 +605,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 				switch (position) {
 				case 0:
 					// Once "generic" is stored explicitly, the key exists. From then on
-					// dismissPopupMenu's locale fallback re-reads "generic" and always shows the
+					// getPrayerNameSet's locale fallback re-reads "generic" and always shows the
 					// English names.
 					prefs.edit().putString("prayer_names", "generic").commit();
 					break;
@@ -634,7 +633,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 				// Refreshes the list, the summary text and the widgets, so all of them reflect the
 				// new key.
 				prayerNameAdapter.notifyDataSetChanged();
-				prayerNameText.setText(showPopupMenu());
+				prayerNameText.setText(getPrayerNameLabel());
 				MuslimApplication.getInstance().sendBroadcast(
 						new Intent(PrayerTimeNotificationReceiver.widgetUpdateAction));
 			}
@@ -645,7 +644,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 	/**
 	 * Saves the tapped calculation method as its position (0 to 7) and reschedules alarms.
 	 */
-	private android.widget.AdapterView.OnItemClickListener calculationMethodItemClickListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener calculationMethodItemClickListener = new AdapterView.OnItemClickListener() {
 		public final void onItemClick(final AdapterView<?> parent, final View view, int position, final long id) {
 			if (calculationMethodDialog != null && calculationMethodDialog.isShowing()) {
 				calculationMethodDialog.dismiss();
