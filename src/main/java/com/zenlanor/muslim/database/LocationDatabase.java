@@ -42,21 +42,21 @@ public final class LocationDatabase {
         context = MuslimApplication.getInstance();
         String dbPath = StorageUtils.ensureTrailingSeparator(context.getFilesDir()
                 .getAbsolutePath()) + "geography.db";
-        File localFile = new File(dbPath);
+        File dbFile = new File(dbPath);
         // On first run, or when the file fails its checksum, it is unpacked from assets. If that
         // fails, database stays null, every query below throws and is caught, and the next
         // getInstance tries again.
-        if (!localFile.exists()) {
+        if (!dbFile.exists()) {
             if (!prepareDatabase()) {
                 return;
             }
         } else {
             // Replace the database file when its checksum does not match
-            String md5 = FileMd5.md5(localFile);
+            String md5 = FileMd5.md5(dbFile);
             // Only a file whose checksum equals this constant is kept. Any other file is deleted
             // and unpacked again.
             if (!"7046B5F15BA7E7A180697629853C0316".equalsIgnoreCase(md5)) {
-                localFile.delete();
+                dbFile.delete();
                 if (!prepareDatabase()) {
                     return;
                 }
@@ -141,15 +141,13 @@ public final class LocationDatabase {
      * Finds the stored location closest to the given coordinates among those
      * within 0.1 degrees, or null if there is none.
      */
-    public static LocationBean findNearestLocation(double lat, double lng) {
+    public static LocationBean findNearestLocation(double latitude, double longitude) {
         LocationBean locationBean = null;
         // Starts above any real distance, so the first row always becomes the current best.
-        double startDist = 2147483647.0;
+        double nearestDistance = Integer.MAX_VALUE;
         // Cursor position of the best row so far. A value of -1 means no row has been seen.
-        int endDist = -1;
+        int nearestPosition = -1;
         Cursor cursor = null;
-        double latitude = lat;
-        double longtitude = lng;
         double startCoordRange = 0.1;
 
         // A box of 0.1 degrees on each side. For example, lat 10 gives a latitude band of about
@@ -158,8 +156,8 @@ public final class LocationDatabase {
         String[] searchRange = new String[] {
                 String.valueOf(latitude + startCoordRange),
                 String.valueOf(latitude - startCoordRange),
-                String.valueOf(longtitude + startCoordRange),
-                String.valueOf(longtitude - startCoordRange)
+                String.valueOf(longitude + startCoordRange),
+                String.valueOf(longitude - startCoordRange)
         };
 
         String[] columns = new String[] {
@@ -175,20 +173,20 @@ public final class LocationDatabase {
                         "latitude <= ? AND latitude >= ? AND longitude <= ? AND longitude >= ?",
                         searchRange, null, null, null, "10");
 
-                LocationBean currenLocation = new LocationBean();
-                currenLocation.setLatitude(latitude);
-                currenLocation.setLongitude(longtitude);
+                LocationBean currentLocation = new LocationBean();
+                currentLocation.setLatitude(latitude);
+                currentLocation.setLongitude(longitude);
 
                 cursor.moveToFirst();
                 while (true) {
                     // After the last row, the method either returns null (the box was empty) or
                     // jumps back to the best position to build the result.
                     if (cursor.isAfterLast()) {
-                        if (endDist < 0) {
+                        if (nearestPosition < 0) {
                             break;
                         }
 
-                        cursor.moveToPosition(endDist);
+                        cursor.moveToPosition(nearestPosition);
                         LocationBean nearestLoc = new LocationBean();
                         nearestLoc.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
                         nearestLoc.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
@@ -205,16 +203,16 @@ public final class LocationDatabase {
                         break;
                     }
 
-                    LocationBean currentNearestLoc = new LocationBean();
-                    currentNearestLoc.setLatitude(cursor.getDouble(0));
-                    currentNearestLoc.setLongitude(cursor.getDouble(1));
+                    LocationBean rowLocation = new LocationBean();
+                    rowLocation.setLatitude(cursor.getDouble(0));
+                    rowLocation.setLongitude(cursor.getDouble(1));
 
                     // Only latitude and longitude are set on both beans for this comparison. The
                     // other fields are read later, from the winning row only.
-                    double distTo = currenLocation.distanceTo(currentNearestLoc);
-                    if (distTo < startDist) {
-                        endDist = cursor.getPosition();
-                        startDist = distTo;
+                    double distance = currentLocation.distanceTo(rowLocation);
+                    if (distance < nearestDistance) {
+                        nearestPosition = cursor.getPosition();
+                        nearestDistance = distance;
                     }
 
                     cursor.moveToNext();
