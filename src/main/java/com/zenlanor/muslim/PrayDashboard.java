@@ -61,7 +61,7 @@ public final class PrayDashboard implements View.OnClickListener {
         monthText = (TextView) parent.findViewById(R.id.islamic_cal_month_tv);
         
         // On SDK 16 and above the name goes to a different view than on older devices.
-        if ( Build.VERSION.SDK_INT >= 16) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	prayNameText = (TextView) parent.findViewById(R.id.pray_name_tv);	
         }else {
         	prayNameText = (TextView) parent.findViewById(R.id.pray_name_tv_low);
