@@ -224,12 +224,12 @@ public class PrayActivity extends BaseActivity implements View.OnClickListener,
 				next = Calendar.getInstance();
 				next.setTimeInMillis(activity.tomorrowTimes.get(0));
 				next.add(Calendar.HOUR_OF_DAY, -1);
-				Calendar next1 = Calendar.getInstance();
-				next1.setTimeInMillis(activity.lastNightTimes.get(0));
-				next1.add(Calendar.HOUR_OF_DAY, -1);
+				Calendar lastNightNext = Calendar.getInstance();
+				lastNightNext.setTimeInMillis(activity.lastNightTimes.get(0));
+				lastNightNext.add(Calendar.HOUR_OF_DAY, -1);
 
 				if (now > activity.prayerTimes.get(5)
-						&& now < next1.getTimeInMillis()) {
+						&& now < lastNightNext.getTimeInMillis()) {
 					updateCountdown(activity, activity.ishaaProgress,
 							activity.ishaaProgressTime, 6);
 					activity.handler.removeMessages(6);
