@@ -177,7 +177,7 @@ public final class LocationPickerDialog implements com.zenlanor.muslim.pray.Loca
 					// list the adapter shows.
 					placeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View view,
+						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							// Dismissing first also runs the dismiss listener, which unregisters
 							// the location callback before the pick is stored and reported.
@@ -232,7 +232,7 @@ public final class LocationPickerDialog implements com.zenlanor.muslim.pray.Loca
 				// stores bean in PrayerTimes, closes the dialog, then reports the pick.
 				okButton.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						PrayerTimes.getInstance(context).setLocation(bean);
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
