@@ -58,7 +58,7 @@ public final class LocationPickerDialog implements com.zenlanor.muslim.pray.Loca
     	dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_change_city, null);
     	final LinearLayout manualLayout = (LinearLayout) dialogView.findViewById(R.id.layout_manual);
     	final RelativeLayout autoLayout = (RelativeLayout) dialogView.findViewById(R.id.layout_auto);
-    	loadingView = (View) dialogView.findViewById(R.id.dlg_location_loading_circle);
+    	loadingView = dialogView.findViewById(R.id.dlg_location_loading_circle);
     	cityNameText = (TextView) dialogView.findViewById(R.id.tv_city_name_loading_failure);
     	settingsText = (TextView) dialogView.findViewById(R.id.tv_settings_network);
     	okButton = (Button) dialogView.findViewById(R.id.dlg_location_finder_ok);
@@ -177,7 +177,7 @@ public final class LocationPickerDialog implements com.zenlanor.muslim.pray.Loca
 					// list the adapter shows.
 					placeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View view,
+						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							// Dismissing first also runs the dismiss listener, which unregisters
 							// the location callback before the pick is stored and reported.
@@ -232,7 +232,7 @@ public final class LocationPickerDialog implements com.zenlanor.muslim.pray.Loca
 				// stores bean in PrayerTimes, closes the dialog, then reports the pick.
 				okButton.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						PrayerTimes.getInstance(context).setLocation(bean);
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
@@ -282,7 +282,7 @@ public final class LocationPickerDialog implements com.zenlanor.muslim.pray.Loca
 			settingsText.setVisibility(View.VISIBLE);
 		}
 		@Override
-		public void dismissPopupMenu() {
+		public void onUnavailable() {
 			loadingView.setBackgroundResource(R.drawable.dlg_location_finder_circle);
 			cityNameText.setText(R.string.location_fail);
 			settingsText.setVisibility(View.VISIBLE);
