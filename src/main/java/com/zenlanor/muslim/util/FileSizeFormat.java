@@ -14,31 +14,31 @@ public final class FileSizeFormat {
     		// Three decimal digits are built by long division: take the remainder, multiply by 10,
     		// divide again. Later digits are truncated, then the value is rounded half-up to
     		// scale.
-    		long lll2 = size%(1024*1024*1024);
-    		long lll3 = 10*lll2%(1024*1024*1024);
-    		long lll4 = 10*lll3%(1024*1024*1024);
-    		String str2 = String.valueOf(size/(1024*1024*1024)) + "." + String.valueOf(10*lll2/(1024*1024*1024)) + String.valueOf(10*lll3/(1024*1024*1024)) + String.valueOf(10*lll4/(1024*1024*1024));
-    		BigDecimal aBigDecimal = new BigDecimal(str2);
-    		aBigDecimal = aBigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP);
-    		downloadString= String.format("%sGB",aBigDecimal.toString());
+    		long remainder1 = size%(1024*1024*1024);
+    		long remainder2 = 10*remainder1%(1024*1024*1024);
+    		long remainder3 = 10*remainder2%(1024*1024*1024);
+    		String digits = String.valueOf(size/(1024*1024*1024)) + "." + String.valueOf(10*remainder1/(1024*1024*1024)) + String.valueOf(10*remainder2/(1024*1024*1024)) + String.valueOf(10*remainder3/(1024*1024*1024));
+    		BigDecimal value = new BigDecimal(digits);
+    		value = value.setScale(scale, BigDecimal.ROUND_HALF_UP);
+    		downloadString= String.format("%sGB",value.toString());
     	} else if (size >= 1024*1024) { //MB
-    		long ll2 = size%(1024*1024);
-    		long ll3 = 10*ll2%(1024*1024);
-    		long ll4 = 10*ll3%(1024*1024);
-    		String str = String.valueOf(size/(1024*1024)) + "." + String.valueOf(10*ll2/(1024*1024)) + String.valueOf(10*ll3/(1024*1024)) + String.valueOf(10*ll4/(1024*1024));
-    		BigDecimal aBigDecimal = new BigDecimal(str);
-    		aBigDecimal = aBigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP);
-    		downloadString= String.format("%sMB",aBigDecimal.toString());
+    		long remainder1 = size%(1024*1024);
+    		long remainder2 = 10*remainder1%(1024*1024);
+    		long remainder3 = 10*remainder2%(1024*1024);
+    		String digits = String.valueOf(size/(1024*1024)) + "." + String.valueOf(10*remainder1/(1024*1024)) + String.valueOf(10*remainder2/(1024*1024)) + String.valueOf(10*remainder3/(1024*1024));
+    		BigDecimal value = new BigDecimal(digits);
+    		value = value.setScale(scale, BigDecimal.ROUND_HALF_UP);
+    		downloadString= String.format("%sMB",value.toString());
     	} else if (size >= 1024) { //KB
     		// Example: 1536 gives remainder 512 and digits 5, 0, 0, so "1.500". With scale 1 this
     		// becomes "1.5KB".
-    		long l2 = size%1024;
-    		long l3 = 10*l2%1024;
-    		long l4 = 10*l3%1024;
-    		String str3 = String.valueOf(size/1024) + "." + String.valueOf(10*l2/1024) + String.valueOf(10*l3/1024) + String.valueOf(10*l4/1024);
-    		BigDecimal aBigDecimal = new BigDecimal(str3);
-    		aBigDecimal = aBigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP);
-    		downloadString= String.format("%sKB",aBigDecimal.toString());
+    		long remainder1 = size%1024;
+    		long remainder2 = 10*remainder1%1024;
+    		long remainder3 = 10*remainder2%1024;
+    		String digits = String.valueOf(size/1024) + "." + String.valueOf(10*remainder1/1024) + String.valueOf(10*remainder2/1024) + String.valueOf(10*remainder3/1024);
+    		BigDecimal value = new BigDecimal(digits);
+    		value = value.setScale(scale, BigDecimal.ROUND_HALF_UP);
+    		downloadString= String.format("%sKB",value.toString());
     	} else if (size != 0){
     		downloadString = "< 1 KB";
     	} else {//size==0
