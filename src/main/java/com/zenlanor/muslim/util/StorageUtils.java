@@ -97,14 +97,12 @@ public final class StorageUtils
 
             // The comparison is by characters, not numbers. For example, "a1", "a10" and "a2" sort
             // as "a2", "a10", "a1".
-            Arrays.sort(fileNames, new Comparator()
+            Arrays.sort(fileNames, new Comparator<String>()
             {
                 @Override
-                public int compare(Object obj1, Object obj2)
+                public int compare(String name1, String name2)
                 {
-                    String str1 = (String) obj1;
-                    String str2 = (String) obj2;
-                    return str2.compareTo(str1);
+                    return name2.compareTo(name1);
                 }
             });
 
