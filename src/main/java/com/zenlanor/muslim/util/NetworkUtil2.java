@@ -73,16 +73,16 @@ public class NetworkUtil2 {
 
     	// Mobile is checked before Wi-Fi, and either one connected or connecting gives true. A
     	// null info for a type counts as not connected.
-    	NetworkInfo netWorkInfo = cm.getNetworkInfo( ConnectivityManager.TYPE_MOBILE);
-        if(netWorkInfo != null 
-                && (netWorkInfo.getState() == NetworkInfo.State.CONNECTED
-                    || netWorkInfo.getState() == NetworkInfo.State.CONNECTING)) {
+    	NetworkInfo mobileInfo = cm.getNetworkInfo( ConnectivityManager.TYPE_MOBILE);
+        if(mobileInfo != null 
+                && (mobileInfo.getState() == NetworkInfo.State.CONNECTED
+                    || mobileInfo.getState() == NetworkInfo.State.CONNECTING)) {
             return true;
         }
-        NetworkInfo netWorkInfo2 = cm.getNetworkInfo( ConnectivityManager.TYPE_WIFI);
-        if(netWorkInfo2 != null 
-                && (netWorkInfo2.getState() == NetworkInfo.State.CONNECTED
-                    || netWorkInfo2.getState() == NetworkInfo.State.CONNECTING)) {
+        NetworkInfo wifiInfo = cm.getNetworkInfo( ConnectivityManager.TYPE_WIFI);
+        if(wifiInfo != null 
+                && (wifiInfo.getState() == NetworkInfo.State.CONNECTED
+                    || wifiInfo.getState() == NetworkInfo.State.CONNECTING)) {
             return true;
         }
     	return false;

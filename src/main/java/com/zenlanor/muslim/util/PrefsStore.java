@@ -20,7 +20,7 @@ public final class PrefsStore {
 	 	
 	}
 	
-	private static long getLong2(String key) {
+	private static long getLong(String key) {
 		
 		return appContext.getSharedPreferences("default_setting_preference", Context.MODE_PRIVATE).getLong(key, 0L);
 		
@@ -33,7 +33,7 @@ public final class PrefsStore {
 		
 	}
 	
-	private static boolean getBoolean2(String key, boolean defaultValue) {
+	private static boolean getBoolean(String key, boolean defaultValue) {
 		
 		return appContext.getSharedPreferences("default_setting_preference", Context.MODE_PRIVATE)
 		.getBoolean(key, defaultValue);
@@ -64,13 +64,13 @@ public final class PrefsStore {
 		// Any stored version other than this one means an alert is needed, including the default 0
 		// when nothing was saved. For a matching version the saved flag decides, defaulting to
 		// true.
-		long ignotedVersionCode = getLong2("is_alert_upgrade_versioncode");
-		if (ignotedVersionCode != versionCode) {
+		long savedVersionCode = getLong("is_alert_upgrade_versioncode");
+		if (savedVersionCode != versionCode) {
 			
 			return true;
 		}
 		
-		return getBoolean2("is_alert_upgrade", true);
+		return getBoolean("is_alert_upgrade", true);
 		
 	}
 	
@@ -95,8 +95,8 @@ public final class PrefsStore {
 	 */
 	public static int getUpgradeIgnoreTime(long versionCode) {
 		
-		long ignotedVersionCode = getLong2("alert_upgrade_ignore_versioncode");
-		if (ignotedVersionCode == versionCode) {
+		long ignoredVersionCode = getLong("alert_upgrade_ignore_versioncode");
+		if (ignoredVersionCode == versionCode) {
 			
 			// Defaults to 1 when the version matches but no count was saved.
 			return appContext.getSharedPreferences("default_setting_preference", Context.MODE_PRIVATE)
@@ -110,7 +110,7 @@ public final class PrefsStore {
 	
 	public static boolean isManualLocation() {
 		
-		return getBoolean2("is_manual_location", false);
+		return getBoolean("is_manual_location", false);
 		
 	}
 	

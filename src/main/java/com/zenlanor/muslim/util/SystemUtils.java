@@ -70,12 +70,12 @@ public final class SystemUtils
             return false;
         }
 
-        PackageInfo packageInfo = getPackageInfo2(context, "com.google.android.gsf");
+        PackageInfo packageInfo = getPackageInfo(context, "com.google.android.gsf");
         boolean result = ((packageInfo != null) ? ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) : false);
 
         if (result)
         {
-            packageInfo = getPackageInfo2(context, "com.google.android.gsf.login");
+            packageInfo = getPackageInfo(context, "com.google.android.gsf.login");
             result = ((packageInfo != null) ? ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) : false);
         }
 
@@ -106,7 +106,7 @@ public final class SystemUtils
     /**
      * Returns the package info, or null if it cannot be read.
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName)
+    public static PackageInfo getPackageInfo(Context context, String packageName)
     {
         PackageInfo packageInfo = null;
         // A null context or empty name returns null without any lookup.
