@@ -82,10 +82,10 @@ public final class AssetRestorer
 
                 // only the first entry of the archive is extracted
                 zipFile = new ZipFile(destPath + ".zip");
-                Enumeration enumeration = zipFile.entries();
+                Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
                 if (enumeration.hasMoreElements())
                 {
-                    ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
+                    ZipEntry zipEntry = enumeration.nextElement();
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry));
 
                     // The extracted entry goes to the same ".bak" name as the plain path, so the

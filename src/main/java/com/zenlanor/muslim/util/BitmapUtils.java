@@ -63,33 +63,33 @@ public final class BitmapUtils
             // QuranActivity.fontManager must already be set, or this throws.
             textPaint.setTypeface(QuranActivity.fontManager.getTypeface());
 
-            float mLeft = 0;
-            float mTop = 0;
+            float left = 0;
+            float top = 0;
             // Layout params of any other type than MarginLayoutParams throw ClassCastException
             // here.
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) tv.getLayoutParams();
             if (lp != null)
             {
-                mLeft = lp.leftMargin;
-                mTop = lp.topMargin;
+                left = lp.leftMargin;
+                top = lp.topMargin;
 
             }
 
-            StaticLayout mStaticLayout = null;
+            StaticLayout staticLayout = null;
             int contentWidth = tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight();
             // A child with no positive content width (not laid out yet, or padding wider than the
             // view) is skipped and adds no height.
             if (contentWidth > 0)
             {
-                mStaticLayout = new StaticLayout(tv.getText(), textPaint, tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+                staticLayout = new StaticLayout(tv.getText(), textPaint, tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
                 // move text from left and from top; restored after drawing, so each child is
                 // placed from the bitmap's origin
                 canvas.save();
-                canvas.translate(mLeft, drawTextHeight + mTop);
+                canvas.translate(left, drawTextHeight + top);
                 // Advances by the full view height, padding included, not by the laid-out text
                 // height.
                 drawTextHeight += tv.getHeight();
-                mStaticLayout.draw(canvas);
+                staticLayout.draw(canvas);
                 canvas.restore();
             }
         }

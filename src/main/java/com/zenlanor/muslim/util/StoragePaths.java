@@ -66,39 +66,39 @@ public final class StoragePaths {
 
   public static String getConfigDir(Context context) {
 
-        String audiodir = null;
+        String configDir = null;
 
         if (isStorageAvailable()) {
-            audiodir = Environment.getExternalStorageDirectory() + File.separator + "iMuslim"+ File.separator + "config" +File.separator;
+            configDir = Environment.getExternalStorageDirectory() + File.separator + "iMuslim"+ File.separator + "config" +File.separator;
            
         } else {
             // Falls back to internal app storage, so this getter never returns null.
-            audiodir = context.getFilesDir().getAbsolutePath() + File.separator + "config" +File.separator;
+            configDir = context.getFilesDir().getAbsolutePath() + File.separator + "config" +File.separator;
         }
-        return audiodir ;
+        return configDir ;
     }
  
 
 
     public static String getFmDir() {
 
-         String audiodir = null;
+         String fmDir = null;
 
         if (isStorageAvailable()) {
-         audiodir = Environment.getExternalStorageDirectory() + File.separator + "iMuslim"+ File.separator + "fm" +File.separator;
+         fmDir = Environment.getExternalStorageDirectory() + File.separator + "iMuslim"+ File.separator + "fm" +File.separator;
        
         } 
-        return audiodir ;
+        return fmDir ;
     }
 
     public static String getRecitationDir() {
 
-        String audiodir = null;
+        String recitationDir = null;
 
         if (isStorageAvailable()) {
-            audiodir = Environment.getExternalStorageDirectory() + File.separator + "iMuslim"+ File.separator + "recitaer" +File.separator;
+            recitationDir = Environment.getExternalStorageDirectory() + File.separator + "iMuslim"+ File.separator + "recitaer" +File.separator;
        
         } 
-        return audiodir ;
+        return recitationDir ;
     }
 }
