@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,31 +92,30 @@ public final class AlertController
 
   public final void installContent()
   {
-    // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-    this.window.requestFeature(1);
-    // Flag 131072 is FLAG_ALT_FOCUSABLE_IM. It is set only when no custom view holds a text
-    // editor, so a dialog with an input field keeps normal keyboard behaviour.
+    // The feature must be requested before setContentView.
+    this.window.requestFeature(Window.FEATURE_NO_TITLE);
+    // FLAG_ALT_FOCUSABLE_IM is set only when no custom view holds a text editor, so a dialog with
+    // an input field keeps normal keyboard behaviour.
     if ((this.customView == null) || (!hasTextEditor(this.customView))) {
-      this.window.setFlags(131072, 131072);
+      this.window.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
     this.window.setContentView(R.layout.my_alert_dialog);
 
     DisplayMetrics dm = new DisplayMetrics();
     this.window.getWindowManager().getDefaultDisplay().getMetrics(dm);
     // 300dp converted to pixels. For example, density 2.0 gives 600px.
-    int i = (int)(300.0F * dm.density);
-    int l = dm.widthPixels;
-    int w = dm.heightPixels;
+    int dialogWidth = (int)(300.0F * dm.density);
+    int screenWidth = dm.widthPixels;
+    int screenHeight = dm.heightPixels;
     WindowManager.LayoutParams lp = this.window.getAttributes();
     // The 300dp width applies only when the screen is wider than 240px and taller than 320px.
     // Otherwise the dialog fills the screen width.
-    if ((l > 240) && (w > 320)) {
-      lp.width = i;
+    if ((screenWidth > 240) && (screenHeight > 320)) {
+      lp.width = dialogWidth;
     } else {
-      lp.width = l;
+      lp.width = screenWidth;
     }
-    // Gravity 17 is Gravity.CENTER.
-    lp.gravity = 17;
+    lp.gravity = Gravity.CENTER;
     this.window.setAttributes(lp);
 
     this.scrollView = ((ScrollView)this.window.findViewById(R.id.scrollView));
@@ -156,30 +156,30 @@ public final class AlertController
     this.button1 = ((Button)this.window.findViewById(R.id.button1));
     this.button1.setOnClickListener(this.buttonClickListener);
 
-    // Null or empty text hides the button (8 is View.GONE).
+    // Null or empty text hides the button.
     if (TextUtils.isEmpty(this.button1Text)) {
-      this.button1.setVisibility(8);
+      this.button1.setVisibility(View.GONE);
     } else {
       this.button1.setText(this.button1Text);
-      this.button1.setVisibility(0);
+      this.button1.setVisibility(View.VISIBLE);
       whichButtons |= 1;
     }
 
     this.button2 = ((Button)this.window.findViewById(R.id.button2));
     this.button2.setOnClickListener(this.buttonClickListener);
     if (TextUtils.isEmpty(this.button2Text)) {
-      this.button2.setVisibility(8);
+      this.button2.setVisibility(View.GONE);
     } else {
       this.button2.setText(this.button2Text);
-      this.button2.setVisibility(0);
+      this.button2.setVisibility(View.VISIBLE);
       whichButtons |= 2;
     }
 
     if (whichButtons == 1) {
-      this.button2.setVisibility(8);
+      this.button2.setVisibility(View.GONE);
     }
     else if (whichButtons == 2) {
-      this.button1.setVisibility(8);
+      this.button1.setVisibility(View.GONE);
     }
     boolean hasButtons = whichButtons != 0;
 
@@ -188,7 +188,7 @@ public final class AlertController
     if (hasTitle) {
       this.titleView.setText(this.title);
     } else {
-      this.titleView.setVisibility(8);
+      this.titleView.setVisibility(View.GONE);
     }
 
     this.iconView = ((ImageView)this.window.findViewById(R.id.iv_dlg_title_icon));
@@ -196,27 +196,27 @@ public final class AlertController
     if (hasIcon) {
       this.iconView.setBackgroundResource(this.iconId);
     } else {
-      this.iconView.setVisibility(8);
+      this.iconView.setVisibility(View.GONE);
     }
     // With neither title nor icon, the whole content_layout is hidden.
     if ((!hasTitle) && (!hasIcon)) {
-      this.window.findViewById(R.id.content_layout).setVisibility(8);
+      this.window.findViewById(R.id.content_layout).setVisibility(View.GONE);
     }
 
     View buttonPanel = this.window.findViewById(R.id.buttonPanel);
     if (!hasButtons) {
-      buttonPanel.setVisibility(8);
+      buttonPanel.setVisibility(View.GONE);
     }
 
     if (this.customView != null) {
       FrameLayout custom = (FrameLayout)this.window.findViewById(R.id.customPanel);
-      // -1 is MATCH_PARENT. The custom view replaces the message view.
-      custom.addView(this.customView, new ViewGroup.LayoutParams(-1, -1));
+      // The custom view replaces the message view.
+      custom.addView(this.customView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       if (this.hasCustomPadding) {
         custom.setPadding(this.customPaddingLeft, this.customPaddingTop, this.customPaddingRight, this.customPaddingBottom);
       }
       if (this.messageView != null) {
-        this.messageView.setVisibility(8);
+        this.messageView.setVisibility(View.GONE);
       }
       // A dialog showing only the custom view gets a different body background.
       if ((!hasButtons) && (!hasTitle) && (!hasIcon))
@@ -226,7 +226,7 @@ public final class AlertController
     }
     else
     {
-      this.window.findViewById(R.id.customPanel).setVisibility(8);
+      this.window.findViewById(R.id.customPanel).setVisibility(View.GONE);
     }
   }
 
@@ -287,11 +287,11 @@ public final class AlertController
     }
     switch (whichButton)
     {
-    case -1:
+    case DialogInterface.BUTTON_POSITIVE:
       this.button1Text = text;
       this.button1Message = m;
       break;
-    case -2:
+    case DialogInterface.BUTTON_NEGATIVE:
       this.button2Text = text;
       this.button2Message = m;
       break;

@@ -43,8 +43,7 @@ public final class AlertParams
   public AlertParams(Context context) {
     this.context = context;
     this.cancelable = true;
-    // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-    this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
   }
 	//开始设置参数
   public final void apply(AlertController dialog)
@@ -56,13 +55,13 @@ public final class AlertParams
     if (this.message != null)
       dialog.setMessage(this.message);
     if (this.button1Text != null) {
-      dialog.setButton(-1, this.button1Text, this.button1Listener, null);
+      dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.button1Text, this.button1Listener, null);
 
       // The dismiss flags are copied only for buttons that have text.
       dialog.dismissOnButton1 = this.dismissOnButton1;
     }
     if (this.button2Text != null) {
-      dialog.setButton(-2, this.button2Text, this.button2Listener, null);
+      dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.button2Text, this.button2Listener, null);
 
       dialog.dismissOnButton2 = this.dismissOnButton2;
     }
