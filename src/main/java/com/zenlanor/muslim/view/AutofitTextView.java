@@ -34,7 +34,7 @@ public class AutofitTextView extends TextView implements AutofitTarget {
      * override checks the helper for null.
      */
     private void initAutofit(AttributeSet attrs, int defStyle) {
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             autofitHelper = AutofitHelper.create(this, attrs, defStyle).addTarget(this);
         }
     }

@@ -219,7 +219,7 @@ public class DragGrid extends GridView {
 						// 计算移到了哪个位置
 						int position = pointToPosition(x, y);
 						// 如果手指移动过程中的position 最后一个，拖动的位置，无效，就退出。
-						if (position >= (getCount() - 1) || position == -1 || position == dragPosition) {
+						if (position >= (getCount() - 1) || position == INVALID_POSITION || position == dragPosition) {
 							break;
 						}
 						dropPosition = position;
@@ -341,7 +341,7 @@ public class DragGrid extends GridView {
 						}
 					}
 
-					if (pointToPosition(x, y) != -1) {
+					if (pointToPosition(x, y) != INVALID_POSITION) {
 						break;
 					}
 					break;

@@ -38,9 +38,8 @@ final class PageChangeListener
 
   public final void onPageScrollStateChanged(int state)
   {
-    // State 0 is SCROLL_STATE_IDLE. On settling, the strip is realigned to the current item with
-    // zero offset.
-    if (state == 0) {
+    // On settling, the strip is realigned to the current item with zero offset.
+    if (state == ViewPager.SCROLL_STATE_IDLE) {
       int currentItem = this.tabStrip.pager.getCurrentItem();
       PagerSlidingTabStrip.access$2600(this.tabStrip, currentItem, 0);
     }

@@ -1,6 +1,8 @@
 package com.zenlanor.muslim.view;
 
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 final class PanelDragCallback extends DragHelperCallback
 {
@@ -93,8 +95,8 @@ final class PanelDragCallback extends DragHelperCallback
   @Override
   public final void onViewDragStateChanged()
   {
-    // Acts only when the drag helper is idle (state 0), once the panel has settled.
-    if (this.panelLayout.dragHelper.getViewDragState() == 0) {
+    // Acts only when the drag helper is idle, once the panel has settled.
+    if (this.panelLayout.dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
       this.panelLayout.slideOffset = SlidingUpPanelLayout.access$2500(this.panelLayout, this.panelLayout.slideableView.getTop());
       if (this.panelLayout.slideOffset == 1.0F) {
         // Expanded, collapsed and anchored notify only on a state change. The hidden branch runs
@@ -117,17 +119,16 @@ final class PanelDragCallback extends DragHelperCallback
       }
       else if (this.panelLayout.slideOffset < 0.0F) {
         this.panelLayout.slideState = PanelState.HIDDEN;
-        this.panelLayout.slideableView.setVisibility(8);
+        this.panelLayout.slideableView.setVisibility(View.GONE);
         SlidingUpPanelLayout layout = this.panelLayout;
         View panel = this.panelLayout.slideableView;
-        // 32 is AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED.
-        layout.sendAccessibilityEvent(32);
+        layout.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
       } else if (this.panelLayout.slideState != PanelState.ANCHORED) {
         this.panelLayout.updateObscuredViewVisibility();
         this.panelLayout.slideState = PanelState.ANCHORED;
         SlidingUpPanelLayout layout = this.panelLayout;
         View panel = this.panelLayout.slideableView;
-        layout.sendAccessibilityEvent(32);
+        layout.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
       }
     }
   }

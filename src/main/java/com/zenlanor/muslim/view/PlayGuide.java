@@ -3,6 +3,7 @@ package com.zenlanor.muslim.view;
 import android.content.Context;
 import android.os.Handler;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,7 +33,7 @@ public final class PlayGuide
       public final void run() {
         RelativeLayout layout = (RelativeLayout)LayoutInflater.from(PlayGuide.this.context).inflate(R.layout.paly_guide_layout, null);
 
-        WindowManager wm = (WindowManager)PlayGuide.this.context.getSystemService("window");
+        WindowManager wm = (WindowManager)PlayGuide.this.context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
@@ -41,16 +42,15 @@ public final class PlayGuide
 
         PlayGuide.this.guidePointer = layout.findViewById(R.id.guide_pint);
 
-        Toast temp = new Toast(PlayGuide.this.context);
-        // Gravity 7 is FILL_HORIZONTAL, and duration 1 is Toast.LENGTH_LONG.
-        temp.setGravity(7, 0, 0);
-        temp.setDuration(1);
-        temp.setView(layout);
-        temp.show();
+        Toast toast = new Toast(PlayGuide.this.context);
+        toast.setGravity(Gravity.FILL_HORIZONTAL, 0, 0);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setView(layout);
+        toast.show();
 
         // guidePointer is assigned just above, before startAnimation uses it.
         PlayGuide.this.startAnimation();
-        Toast.makeText(PlayGuide.this.context, PlayGuide.this.context.getString(R.string.scroll_up_tip), 1).show();
+        Toast.makeText(PlayGuide.this.context, PlayGuide.this.context.getString(R.string.scroll_up_tip), Toast.LENGTH_LONG).show();
       }
     }
     , 800L);
@@ -66,7 +66,7 @@ public final class PlayGuide
           PlayGuide.this.startAnimation();
         else if (PlayGuide.this.flag > 0)
         {
-          PlayGuide.this.guidePointer.setVisibility(8);
+          PlayGuide.this.guidePointer.setVisibility(View.GONE);
           PlayGuide.this.guidePointer.clearAnimation();
           PlayGuide.this.context = null;
         }

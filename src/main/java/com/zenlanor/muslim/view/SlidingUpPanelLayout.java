@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 
 import com.zenlanor.muslim.StyleableIds;
 
@@ -144,7 +145,7 @@ public class SlidingUpPanelLayout extends ViewGroup
     if (this.panelSlideListener != null) {
       this.panelSlideListener.onPanelExpanded(this.slideableView);
     }
-    sendAccessibilityEvent(32);
+    sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
   }
 
   final void dispatchOnPanelCollapsed()
@@ -152,7 +153,7 @@ public class SlidingUpPanelLayout extends ViewGroup
     if (this.panelSlideListener != null) {
       this.panelSlideListener.onPanelCollapsed(this.slideableView);
     }
-    sendAccessibilityEvent(32);
+    sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
   }
 
   /**
