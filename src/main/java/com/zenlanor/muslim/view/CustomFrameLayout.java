@@ -36,8 +36,8 @@ public class CustomFrameLayout extends FrameLayout {
         initTouchConfig();
     }
 
-    public CustomFrameLayout(final Context context, final AttributeSet attributeSet, final int i) {
-        super(context, attributeSet, i);
+    public CustomFrameLayout(final Context context, final AttributeSet attributeSet, final int defStyle) {
+        super(context, attributeSet, defStyle);
         initTouchConfig();
     }
     private void initTouchConfig() {
@@ -52,22 +52,21 @@ public class CustomFrameLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent motionEvent) {
-        // The raw action codes are MotionEvent constants: 1 UP, 2 MOVE, 3 CANCEL and 6 POINTER_UP.
         final int action = MotionEventCompat.getActionMasked(motionEvent);
         // The only way past this block is UP or CANCEL arriving after a horizontal gesture. That
         // case resets all drag state below and returns false.
-        if ((action != 3 && action != 1) || dragState != 3) {
+        if ((action != MotionEvent.ACTION_CANCEL && action != MotionEvent.ACTION_UP) || dragState != 3) {
             // While a gesture is marked horizontal, nothing is intercepted, so children keep
             // getting its events.
             if (dragState == 3) {
                 return false;
             }
             // Once a vertical drag has started, every MOVE is claimed without rechecking the slop.
-            if (action == 2 && isDragging) {
+            if (action == MotionEvent.ACTION_MOVE && isDragging) {
                 return true;
             }
             switch (action) {
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     handlePointerUp(motionEvent);
                     return isDragging;
                 case MotionEvent.ACTION_DOWN:
@@ -92,23 +91,23 @@ public class CustomFrameLayout extends FrameLayout {
                     activePointerId = -1;
                     recycleVelocityTracker();
                     return isDragging;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (activePointerId == -1) {
                         return isDragging;
                     }
-                    final int findPointerIndex = motionEvent.findPointerIndex(activePointerId);
-                    if (findPointerIndex != -1) {
-                        final int y2 = (int) MotionEventCompat.getY(motionEvent, findPointerIndex);
-                        final int x2 = (int) MotionEventCompat.getX(motionEvent, findPointerIndex);
-                        final int abs2 = Math.abs(y2 - lastY);
-                        final int abs3 = Math.abs(x2 - lastX);
+                    final int pointerIndex = motionEvent.findPointerIndex(activePointerId);
+                    if (pointerIndex != -1) {
+                        final int y2 = (int) MotionEventCompat.getY(motionEvent, pointerIndex);
+                        final int x2 = (int) MotionEventCompat.getX(motionEvent, pointerIndex);
+                        final int deltaY = Math.abs(y2 - lastY);
+                        final int deltaX = Math.abs(x2 - lastX);
                         // The horizontal check applies only before a vertical drag starts. Once
                         // dragging, sideways drift is ignored.
-                        if (!isDragging && abs3 >= touchSlop) {
+                        if (!isDragging && deltaX >= touchSlop) {
                             dragState = 3;
                             return isDragging;
                         }
-                        if (abs2 >= touchSlop) {
+                        if (deltaY >= touchSlop) {
                             isDragging = true;
                             // Zero or negative delta counts as upward (1), positive as downward
                             // (2). Worked example: lastY 300 and y2 280 gives 1.
@@ -116,11 +115,11 @@ public class CustomFrameLayout extends FrameLayout {
                             lastY = y2;
                             ensureVelocityTracker();
                             velocityTracker.addMovement(motionEvent);
-                            final ViewParent parent2 = getParent();
-                            if (parent2 != null) {
+                            final ViewParent parent = getParent();
+                            if (parent != null) {
                                 // This keeps ancestors such as a scrolling parent from stealing
                                 // the rest of the vertical drag.
-                                parent2.requestDisallowInterceptTouchEvent(true);
+                                parent.requestDisallowInterceptTouchEvent(true);
                             }
                             return isDragging;
                         }
@@ -146,7 +145,7 @@ public class CustomFrameLayout extends FrameLayout {
         final int action = MotionEventCompat.getActionMasked(motionEvent);
         // This mirrors the intercept path: a horizontal gesture is swallowed until UP or CANCEL
         // resets the state.
-        if ((action == 3 || action == 1) && dragState == 3) {
+        if ((action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) && dragState == 3) {
             isDragging = false;
             dragState = 0;
             activePointerId = -1;
@@ -157,12 +156,11 @@ public class CustomFrameLayout extends FrameLayout {
             return true;
         }
         switch (action) {
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 handlePointerUp(motionEvent);
                 break;
             case MotionEvent.ACTION_UP:
                 if (isDragging) {
-                    final VelocityTracker velocityTracker = this.velocityTracker;
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     Math.abs((int)velocityTracker.getYVelocity(activePointerId));
                     isDragging = false;
@@ -188,23 +186,23 @@ public class CustomFrameLayout extends FrameLayout {
                 // An id of -1 means no pointer is tracked, which is the state after UP, CANCEL or
                 // a reset.
                 if (activePointerId != -1) {
-                    final int findPointerIndex = motionEvent.findPointerIndex(activePointerId);
-                    if (findPointerIndex != -1) {
-                        final int y2 = (int) MotionEventCompat.getY(motionEvent, findPointerIndex);
-                        final int abs2 = Math.abs((int)MotionEventCompat.getX(motionEvent, findPointerIndex) - lastX);
-                        if (!isDragging && abs2 >= touchSlop) {
+                    final int pointerIndex = motionEvent.findPointerIndex(activePointerId);
+                    if (pointerIndex != -1) {
+                        final int y2 = (int) MotionEventCompat.getY(motionEvent, pointerIndex);
+                        final int deltaX = Math.abs((int)MotionEventCompat.getX(motionEvent, pointerIndex) - lastX);
+                        if (!isDragging && deltaX >= touchSlop) {
                             dragState = 3;
                             return true;
                         }
-                        final int n = lastY - y2;
+                        final int deltaY = lastY - y2;
                         // Here the slop test is strict, unlike the >= used when intercepting.
-                        if (!isDragging && Math.abs(n) > touchSlop) {
+                        if (!isDragging && Math.abs(deltaY) > touchSlop) {
                             isDragging = true;
                             dragState = ((y2 - lastY > 0) ? 2 : 1);
                             lastY = y2;
-                            final ViewParent parent2 = getParent();
-                            if (parent2 != null) {
-                                parent2.requestDisallowInterceptTouchEvent(true);
+                            final ViewParent parent = getParent();
+                            if (parent != null) {
+                                parent.requestDisallowInterceptTouchEvent(true);
                             }
                         }
                         if (isDragging) {
@@ -228,15 +226,15 @@ public class CustomFrameLayout extends FrameLayout {
     private void handlePointerUp(final MotionEvent motionEvent) {
         final int actionIndex = MotionEventCompat.getActionIndex(motionEvent);
         if (MotionEventCompat.getPointerId(motionEvent, actionIndex) == activePointerId) {
-            int n;
+            int newPointerIndex;
             if (actionIndex == 0) {
-                n = 1;
+                newPointerIndex = 1;
             } else {
-                n = 0;
+                newPointerIndex = 0;
             }
-            lastY = (int) MotionEventCompat.getY(motionEvent, n);
-            lastX = (int) MotionEventCompat.getX(motionEvent, n);
-            activePointerId = MotionEventCompat.getPointerId(motionEvent, n);
+            lastY = (int) MotionEventCompat.getY(motionEvent, newPointerIndex);
+            lastX = (int) MotionEventCompat.getX(motionEvent, newPointerIndex);
+            activePointerId = MotionEventCompat.getPointerId(motionEvent, newPointerIndex);
             if (velocityTracker != null) {
                 velocityTracker.clear();
             }
