@@ -66,25 +66,25 @@ public class QuranActivity extends BaseFragmentActivity implements
 		pagerAdapter = new FragmentAdapter(fm, fragments, titles);
 		pager = (ViewPager) findViewById(R.id.pager);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-		tabStrip.a = this;
+		tabStrip.delegatePageListener = this;
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(this);
 		// tab strip setup: pager, layout and colors
-		tabStrip.a(pager);
-		tabStrip.a();
-		tabStrip.c(getResources().getColor(R.color.divider_color));
-		tabStrip.e(getResources().getColor(R.color.tab_text_color_normal));
-		tabStrip.f(getResources().getColor(R.color.white));
+		tabStrip.setViewPager(pager);
+		tabStrip.notifyDataSetChanged();
+		tabStrip.setIndicatorColor(getResources().getColor(R.color.divider_color));
+		tabStrip.setTextColor(getResources().getColor(R.color.tab_text_color_normal));
+		tabStrip.setSelectedTextColor(getResources().getColor(R.color.white));
 
-		tabStrip.a(getResources().getColor(R.color.divider_color));
+		tabStrip.setDividerColor(getResources().getColor(R.color.divider_color));
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// 4 dp converted to pixels, e.g. density 2.0 gives 8 px; the 6 dp below gives 12 px.
 		int indicatorHeight = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 4, dm);
 
-		tabStrip.b(indicatorHeight);
-		tabStrip.d((int) TypedValue.applyDimension(
+		tabStrip.setIndicatorHeight(indicatorHeight);
+		tabStrip.setDividerPadding((int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 6, dm));
 		pager.setCurrentItem(currentPage);
 		startTime = System.currentTimeMillis();

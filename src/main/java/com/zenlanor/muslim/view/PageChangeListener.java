@@ -28,12 +28,12 @@ final class PageChangeListener
     // Pixel shift equals the current tab width times the fraction scrolled. For example, a 120px
     // tab at 0.25 gives 30px.
     int offsetPixels = (int)(this.tabStrip.tabsContainer.getChildAt(position).getWidth() * positionOffset);
-    PagerSlidingTabStrip.access$2600(this.tabStrip, position, offsetPixels);
+    this.tabStrip.scrollToChild(position, offsetPixels);
 
     this.tabStrip.invalidate();
 
-    if (this.tabStrip.a != null)
-      this.tabStrip.a.onPageScrolled(position, positionOffset, positionOffsetPixels);
+    if (this.tabStrip.delegatePageListener != null)
+      this.tabStrip.delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
   }
 
   public final void onPageScrollStateChanged(int state)
@@ -41,18 +41,18 @@ final class PageChangeListener
     // On settling, the strip is realigned to the current item with zero offset.
     if (state == ViewPager.SCROLL_STATE_IDLE) {
       int currentItem = this.tabStrip.pager.getCurrentItem();
-      PagerSlidingTabStrip.access$2600(this.tabStrip, currentItem, 0);
+      this.tabStrip.scrollToChild(currentItem, 0);
     }
-    if (this.tabStrip.a != null)
-      this.tabStrip.a.onPageScrollStateChanged(state);
+    if (this.tabStrip.delegatePageListener != null)
+      this.tabStrip.delegatePageListener.onPageScrollStateChanged(state);
   }
 
   public final void onPageSelected(int position)
   {
     this.tabStrip.selectedTab = position;
-    PagerSlidingTabStrip.access$3000(this.tabStrip);
+    this.tabStrip.updateTabStyles();
 
-    if (this.tabStrip.a != null)
-      this.tabStrip.a.onPageSelected(position);
+    if (this.tabStrip.delegatePageListener != null)
+      this.tabStrip.delegatePageListener.onPageSelected(position);
   }
 }

@@ -30,7 +30,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView
   /**
    * The owner's listener, told every page event after the strip.
    */
-  public ViewPager.OnPageChangeListener a;
+  public ViewPager.OnPageChangeListener delegatePageListener;
   final LinearLayout tabsContainer;
   ViewPager pager;
   int currentPosition = 0;
@@ -82,17 +82,17 @@ public class PagerSlidingTabStrip extends HorizontalScrollView
   /**
    * Takes over the pager's page change listener and makes one tab per page.
    */
-  public final void a(ViewPager pager)
+  public final void setViewPager(ViewPager pager)
   {
     this.pager = pager;
     pager.setOnPageChangeListener(this.pageListener);
-    a();
+    notifyDataSetChanged();
   }
 
   /**
    * Rebuilds the tabs from the pager's adapter.
    */
-  public final void a()
+  public final void notifyDataSetChanged()
   {
     this.tabsContainer.removeAllViews();
     PagerAdapter adapter = this.pager.getAdapter();
@@ -105,42 +105,42 @@ public class PagerSlidingTabStrip extends HorizontalScrollView
   }
 
   /** Divider colour. */
-  public final void a(int color)
+  public final void setDividerColor(int color)
   {
     this.dividerColor = color;
     invalidate();
   }
 
   /** Indicator height in pixels. */
-  public final void b(int height)
+  public final void setIndicatorHeight(int height)
   {
     this.indicatorHeight = height;
     invalidate();
   }
 
   /** Indicator colour. */
-  public final void c(int color)
+  public final void setIndicatorColor(int color)
   {
     this.indicatorColor = color;
     invalidate();
   }
 
   /** Space in pixels above and below each divider. */
-  public final void d(int padding)
+  public final void setDividerPadding(int padding)
   {
     this.dividerPadding = padding;
     invalidate();
   }
 
   /** Text colour of the tabs. */
-  public final void e(int color)
+  public final void setTextColor(int color)
   {
     this.textColor = color;
     updateTabStyles();
   }
 
   /** Text colour of the selected tab. */
-  public final void f(int color)
+  public final void setSelectedTextColor(int color)
   {
     this.selectedTextColor = color;
     updateTabStyles();
@@ -178,7 +178,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView
         : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
   }
 
-  private void updateTabStyles()
+  void updateTabStyles()
   {
     for (int i = 0; i < this.tabsContainer.getChildCount(); i++) {
       TabHolder holder = (TabHolder)this.tabsContainer.getChildAt(i).getTag();
@@ -189,7 +189,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView
     }
   }
 
-  private void scrollToChild(int position, int offset)
+  void scrollToChild(int position, int offset)
   {
     if (this.tabsContainer.getChildCount() == 0) {
       return;
@@ -202,18 +202,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView
       this.lastScrollX = newScrollX;
       scrollTo(newScrollX, 0);
     }
-  }
-
-  /** Scrolls the strip so the tab at position, moved on by offset pixels, is in view. */
-  static void access$2600(PagerSlidingTabStrip strip, int position, int offset)
-  {
-    strip.scrollToChild(position, offset);
-  }
-
-  /** Marks selectedTab as the selected tab. */
-  static void access$3000(PagerSlidingTabStrip strip)
-  {
-    strip.updateTabStyles();
   }
 
   @Override

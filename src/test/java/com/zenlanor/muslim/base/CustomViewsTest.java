@@ -145,12 +145,12 @@ public class CustomViewsTest {
             }
         });
         PagerSlidingTabStrip strip = (PagerSlidingTabStrip) activity.findViewById(R.id.tabs);
-        strip.a = new ViewPager.SimpleOnPageChangeListener() {
+        strip.delegatePageListener = new ViewPager.SimpleOnPageChangeListener() {
             public void onPageSelected(int position) {
                 events.add("selected " + position);
             }
         };
-        strip.a(pager);
+        strip.setViewPager(pager);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
         assertEquals(3, tabs.getChildCount());
