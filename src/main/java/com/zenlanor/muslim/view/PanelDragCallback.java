@@ -29,7 +29,7 @@ final class PanelDragCallback extends DragHelperCallback
   @Override
   public final void onViewPositionChanged(int top)
   {
-    SlidingUpPanelLayout.access$2800(this.panelLayout, top);
+    this.panelLayout.onPanelDragged(top);
     this.panelLayout.invalidate();
   }
 
@@ -41,26 +41,26 @@ final class PanelDragCallback extends DragHelperCallback
     yvel = this.panelLayout.isSlidingUp ? -yvel : yvel;
     int top;
     if (yvel > 0.0F) {
-      top = SlidingUpPanelLayout.access$2700(this.panelLayout, 1.0F);
+      top = this.panelLayout.computePanelTopPosition(1.0F);
     }
     else if (yvel < 0.0F) {
-      top = SlidingUpPanelLayout.access$2700(this.panelLayout, 0.0F);
+      top = this.panelLayout.computePanelTopPosition(0.0F);
     }
     else if ((this.panelLayout.anchorPoint != 1.0F) && (this.panelLayout.slideOffset >= (this.panelLayout.anchorPoint + 1.0F) / 2.0F)) {
-      top = SlidingUpPanelLayout.access$2700(this.panelLayout, 1.0F);
+      top = this.panelLayout.computePanelTopPosition(1.0F);
     }
     else if ((this.panelLayout.anchorPoint == 1.0F) && (this.panelLayout.slideOffset >= 0.5F)) {
-      top = SlidingUpPanelLayout.access$2700(this.panelLayout, 1.0F);
+      top = this.panelLayout.computePanelTopPosition(1.0F);
     }
     else if ((this.panelLayout.anchorPoint != 1.0F) && (this.panelLayout.slideOffset >= this.panelLayout.anchorPoint)) {
-      top = SlidingUpPanelLayout.access$2700(this.panelLayout, this.panelLayout.anchorPoint);
+      top = this.panelLayout.computePanelTopPosition(this.panelLayout.anchorPoint);
     }
     else if ((this.panelLayout.anchorPoint != 1.0F) && (this.panelLayout.slideOffset >= this.panelLayout.anchorPoint / 2.0F)) {
-      top = SlidingUpPanelLayout.access$2700(this.panelLayout, this.panelLayout.anchorPoint);
+      top = this.panelLayout.computePanelTopPosition(this.panelLayout.anchorPoint);
     }
     else
     {
-      top = SlidingUpPanelLayout.access$2700(this.panelLayout, 0.0F);
+      top = this.panelLayout.computePanelTopPosition(0.0F);
     }
 
     this.panelLayout.dragHelper.settleCapturedViewAt(releasedChild.getLeft(), top);
@@ -70,9 +70,9 @@ final class PanelDragCallback extends DragHelperCallback
   @Override
   public final int clampViewPositionVertical(int top)
   {
-    // access$2700 is called with offset 0.0 for collapsedTop and 1.0 for expandedTop.
-    int collapsedTop = SlidingUpPanelLayout.access$2700(this.panelLayout, 0.0F);
-    int expandedTop = SlidingUpPanelLayout.access$2700(this.panelLayout, 1.0F);
+    // computePanelTopPosition is called with offset 0.0 for collapsedTop and 1.0 for expandedTop.
+    int collapsedTop = this.panelLayout.computePanelTopPosition(0.0F);
+    int expandedTop = this.panelLayout.computePanelTopPosition(1.0F);
 
     // When sliding up, expandedTop is the smaller value, so the bounds are swapped between the two
     // branches.
@@ -97,38 +97,30 @@ final class PanelDragCallback extends DragHelperCallback
   {
     // Acts only when the drag helper is idle, once the panel has settled.
     if (this.panelLayout.dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
-      this.panelLayout.slideOffset = SlidingUpPanelLayout.access$2500(this.panelLayout, this.panelLayout.slideableView.getTop());
+      this.panelLayout.slideOffset = this.panelLayout.computeSlideOffset(this.panelLayout.slideableView.getTop());
       if (this.panelLayout.slideOffset == 1.0F) {
         // Expanded, collapsed and anchored notify only on a state change. The hidden branch runs
         // on every settle.
         if (this.panelLayout.slideState != PanelState.EXPANDED) {
           this.panelLayout.updateObscuredViewVisibility();
           this.panelLayout.slideState = PanelState.EXPANDED;
-          SlidingUpPanelLayout layout = this.panelLayout;
-          View panel = this.panelLayout.slideableView;
-          layout.dispatchOnPanelExpanded();
+          this.panelLayout.dispatchOnPanelExpanded();
         }
       }
       else if (this.panelLayout.slideOffset == 0.0F) {
         if (this.panelLayout.slideState != PanelState.COLLAPSED) {
           this.panelLayout.slideState = PanelState.COLLAPSED;
-          SlidingUpPanelLayout layout = this.panelLayout;
-          View panel = this.panelLayout.slideableView;
-          layout.dispatchOnPanelCollapsed();
+          this.panelLayout.dispatchOnPanelCollapsed();
         }
       }
       else if (this.panelLayout.slideOffset < 0.0F) {
         this.panelLayout.slideState = PanelState.HIDDEN;
         this.panelLayout.slideableView.setVisibility(View.GONE);
-        SlidingUpPanelLayout layout = this.panelLayout;
-        View panel = this.panelLayout.slideableView;
-        layout.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        this.panelLayout.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
       } else if (this.panelLayout.slideState != PanelState.ANCHORED) {
         this.panelLayout.updateObscuredViewVisibility();
         this.panelLayout.slideState = PanelState.ANCHORED;
-        SlidingUpPanelLayout layout = this.panelLayout;
-        View panel = this.panelLayout.slideableView;
-        layout.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        this.panelLayout.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
       }
     }
   }

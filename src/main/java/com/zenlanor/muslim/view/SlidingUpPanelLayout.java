@@ -179,7 +179,7 @@ public class SlidingUpPanelLayout extends ViewGroup
     }
   }
 
-  private int computePanelTopPosition(float offset)
+  int computePanelTopPosition(float offset)
   {
     int slidePixels = (int)(offset * this.slideRange);
     return this.isSlidingUp
@@ -187,37 +187,19 @@ public class SlidingUpPanelLayout extends ViewGroup
         : getPaddingTop() - this.slideableView.getMeasuredHeight() + this.panelHeight + slidePixels;
   }
 
-  private float computeSlideOffset(int top)
+  float computeSlideOffset(int top)
   {
     int collapsedTop = computePanelTopPosition(0.0F);
     return this.isSlidingUp ? (float)(collapsedTop - top) / this.slideRange : (float)(top - collapsedTop) / this.slideRange;
   }
 
-  private void onPanelDragged(int top)
+  void onPanelDragged(int top)
   {
     this.slideState = PanelState.DRAGGING;
     this.slideOffset = computeSlideOffset(top);
     if (this.panelSlideListener != null) {
       this.panelSlideListener.onPanelSlide(this.slideableView, this.slideOffset);
     }
-  }
-
-  /** The slide offset of a panel whose top is at top. */
-  static float access$2500(SlidingUpPanelLayout layout, int top)
-  {
-    return layout.computeSlideOffset(top);
-  }
-
-  /** The panel's top at slide offset offset. */
-  static int access$2700(SlidingUpPanelLayout layout, float offset)
-  {
-    return layout.computePanelTopPosition(offset);
-  }
-
-  /** The panel has been dragged to top. */
-  static void access$2800(SlidingUpPanelLayout layout, int top)
-  {
-    layout.onPanelDragged(top);
   }
 
   @Override
