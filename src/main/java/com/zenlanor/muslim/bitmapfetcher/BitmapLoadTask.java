@@ -31,15 +31,15 @@ final class BitmapLoadTask
 	private boolean useCache = false;
 
 	@Override
-	protected final Object doInBackground(Object[] p1)
+	protected final Object doInBackground(Object[] params)
 	{
-		return this.loadBitmap(p1);
+		return this.loadBitmap(params);
 	}
 
 	@Override
-	protected final void onPostExecute(Object p1)
+	protected final void onPostExecute(Object result)
 	{
-		BitmapDrawable drawable = (BitmapDrawable)p1;
+		BitmapDrawable drawable = (BitmapDrawable)result;
 		// A cancelled task or an exiting loader must not draw, so its result is dropped here.
 		if (isCancelled() || this.loader.exiting)
 		{
@@ -69,16 +69,15 @@ final class BitmapLoadTask
 	}
 
 	@Override
-	protected final void onCancelled(Object mdrawable)
+	protected final void onCancelled(Object result)
 	{
-		final BitmapDrawable md = (BitmapDrawable)mdrawable;
-		super.onCancelled(md);
+		super.onCancelled(result);
 		// A task cancelled while blocked in the pause loop only leaves it after a wake-up, because
 		// the loop re-checks isCancelled.
-		synchronized (((ImageFetcher)this.loader).lock)
+		synchronized (this.loader.lock)
 		{
 			// wake up threads waiting while work is paused
-			((ImageFetcher)this.loader).lock.notifyAll();
+			this.loader.lock.notifyAll();
 		}
 		if (listener != null)
 		{
@@ -87,9 +86,9 @@ final class BitmapLoadTask
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object[] p1)
+	protected final void onProgressUpdate(Object[] values)
 	{
-		Integer[] percentage = (Integer[])p1;
+		Integer[] percentage = (Integer[])values;
 		super.onProgressUpdate(percentage);
 		if (this.listener != null)
 		{
@@ -109,10 +108,10 @@ final class BitmapLoadTask
 	{
 		// The key is set only while loading and is cleared before returning.
 		this.key = params[0];
-		final String kkey = String.valueOf(this.key);
-		BitmapDrawable ddrawable;
+		final String cacheKey = String.valueOf(this.key);
+		BitmapDrawable drawable;
 		// Wait here if work is paused and the task is not cancelled
-		synchronized (((ImageFetcher)this.loader).lock)
+		synchronized (this.loader.lock)
 		{
 			// A loop, not a single wait: the condition is re-checked after every wake-up, and an
 			// interrupt is swallowed so it simply re-checks too.
@@ -120,27 +119,27 @@ final class BitmapLoadTask
 			{
 				try
 				{
-					((ImageFetcher)this.loader).lock.wait();
+					this.loader.lock.wait();
 				}
 				catch (InterruptedException e)
 				{}
 			}
 		}
 		// A null params[1] counts as true; only an explicit false bypasses the memory cache.
-		boolean dfetch = params[1] != null && !((Boolean)params[1]).booleanValue()
+		boolean useMemCache = params[1] != null && !((Boolean)params[1]).booleanValue()
 						 ? false : true;
-		if (dfetch)
+		if (useMemCache)
 		{
 			// Try the memory cache first, then fall back to processBitmap
 			if (this.imageViewRef != null)
 			{
 				if (ImageFetcher.memoryCache != null && !this.isCancelled() && getAttachedImageView() != null && !this.loader.exiting)
 				{
-					ddrawable = ImageFetcher.memoryCache.getBitmapFromMemoryCache(kkey);
+					drawable = ImageFetcher.memoryCache.getBitmapFromMemoryCache(cacheKey);
 				}
 				else
 				{
-					ddrawable = null;
+					drawable = null;
 				}
 			}
 			else
@@ -148,10 +147,10 @@ final class BitmapLoadTask
 				// No ImageView attached, so don't check it
 				if (ImageFetcher.memoryCache != null && !this.isCancelled() && !this.loader.exiting)
 				{
-					ddrawable = ImageFetcher.memoryCache.getBitmapFromMemoryCache(kkey);
-					if (ddrawable != null)
+					drawable = ImageFetcher.memoryCache.getBitmapFromMemoryCache(cacheKey);
+					if (drawable != null)
 					{
-						if (ddrawable.getBitmap() != null)
+						if (drawable.getBitmap() != null)
 						{
 							if (listener != null)
 							{
@@ -164,23 +163,23 @@ final class BitmapLoadTask
 				}
 				else
 				{
-					ddrawable = null;
+					drawable = null;
 				}
 			}
 			if (this.imageViewRef != null)
 			{
 				// not in memory cache: load it for the ImageView
-				if (ddrawable == null && !isCancelled() && getAttachedImageView() != null && !this.loader.exiting)
+				if (drawable == null && !isCancelled() && getAttachedImageView() != null && !this.loader.exiting)
 				{
-					ddrawable = this.loader.processBitmap(params[0], this.width, this.height, null, useCache, true);
+					drawable = this.loader.processBitmap(params[0], this.width, this.height, null, useCache, true);
 				}
 			}
 			else
 			{
 				// not in memory cache: load it without an ImageView, reporting to this task
-				if (ddrawable == null && !this.isCancelled() && !this.loader.exiting)
+				if (drawable == null && !this.isCancelled() && !this.loader.exiting)
 				{
-					ddrawable = this.loader.processBitmap(params[0], this.width, this.height, this, useCache, true);
+					drawable = this.loader.processBitmap(params[0], this.width, this.height, this, useCache, true);
 				}
 			}
 		} 
@@ -191,24 +190,24 @@ final class BitmapLoadTask
 				// load an image for the ImageView without the memory cache
 				if (!this.isCancelled() && getAttachedImageView() != null && !this.loader.exiting)
 				{
-					ddrawable = this.loader.processBitmap(params[0], this.width, this.height, null, useCache, false);
+					drawable = this.loader.processBitmap(params[0], this.width, this.height, null, useCache, false);
 				}
 				else
-					ddrawable = null;
+					drawable = null;
 			}
 			else
 			{
 				// load an image without an ImageView and without the memory cache
 				if (!this.isCancelled() && !this.loader.exiting)
 				{
-					ddrawable = this.loader.processBitmap(params[0], this.width, this.height, this, useCache, false);
+					drawable = this.loader.processBitmap(params[0], this.width, this.height, this, useCache, false);
 				}
 				else
-					ddrawable = null;
+					drawable = null;
 			}
 		}
 		this.key = null;
-		return ddrawable;
+		return drawable;
 	}
 
 	private ImageView getAttachedImageView()
