@@ -12,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -141,7 +143,7 @@ public final class ImageCache {
 					// null and disk lookups miss.
 					if (getUsableSpace(cacheDir) > params.diskCacheSize) {
 						try {
-							diskCache = DiskLruCache.open(cacheDir, params.diskCacheSize);
+							diskCache = DiskLruCache.open(cacheDir, 1, 1, params.diskCacheSize);
 						} catch (IOException e) {
 							// A failed open clears cacheDir, so later calls do not retry.
 							params.cacheDir = null;
@@ -200,9 +202,9 @@ public final class ImageCache {
 			if (diskCache != null) {
 				InputStream inputStream = null;
 				try {
-					DiskCacheSnapshot snapshot = diskCache.get(diskKey);
+					DiskLruCache.Snapshot snapshot = diskCache.get(diskKey);
 					if (snapshot != null) {
-						inputStream = snapshot.getInputStream();
+						inputStream = snapshot.getInputStream(0);
 						if (inputStream != null) {
 							// Decoding uses the file descriptor, which requires the snapshot
 							// stream to be a FileInputStream.
