@@ -48,13 +48,10 @@ public final class ImageCache {
 	private ImageCache(ImageCacheParams params) {
 		this.params = params;
 		
-		int place2use;
-		
 		if (this.params.useMemoryCache) {
 			// The reuse set exists only on API 11 and later. Otherwise it stays null and
 			// getReusableBitmap returns null.
-			place2use = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1 : 0;
-			if (place2use != 0) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				reusableBitmaps = new HashSet<SoftReference<Bitmap>>();
 			}
 			
@@ -305,7 +302,7 @@ public final class ImageCache {
 		String path;
 		// External storage is used only when mounted; otherwise the app's internal cache directory
 		// is used.
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			String appCacheDir = "/Android/data/" + context.getPackageName() + "/cache/";
 			path = new File(Environment.getExternalStorageDirectory().getPath() + appCacheDir).getPath();
 		} else {
