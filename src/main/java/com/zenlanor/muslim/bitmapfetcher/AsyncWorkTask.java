@@ -8,11 +8,4 @@ import java.util.concurrent.Callable;
 abstract class AsyncWorkTask<Params, Result> implements Callable<Result> {
 	Params[] params;
 
-	private AsyncWorkTask() {
-	}
-
-	AsyncWorkTask(byte unused) {
-		this();
-	}
-
 }

@@ -17,9 +17,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class BaseFetchTask {
 	static final Executor executor = Executors.newFixedThreadPool(3);
 
-	private static final Executor serialExecutor = new SerialExecutor((byte) 0);
+	private static final Executor serialExecutor = new SerialExecutor();
 
-	private static final TaskHandler handler = new TaskHandler((byte) 0);
+	private static final TaskHandler handler = new TaskHandler();
 
 	private final AsyncWorkTask<Object, Object> worker;
 
@@ -28,7 +28,7 @@ public abstract class BaseFetchTask {
 	private final AtomicBoolean invoked = new AtomicBoolean();
 
 	public BaseFetchTask() {
-		worker = new AsyncWorkTask<Object, Object>((byte) 0) {
+		worker = new AsyncWorkTask<Object, Object>() {
 			@Override
 			public Object call() {
 				invoked.set(true);

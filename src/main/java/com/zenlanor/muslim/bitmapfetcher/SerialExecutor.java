@@ -11,13 +11,6 @@ final class SerialExecutor implements Executor {
 	Runnable active;
 	Queue<Runnable> tasks = new LinkedList<Runnable>();
 
-	private SerialExecutor() {
-	}
-
-	SerialExecutor(byte unused) {
-		this();
-	}
-
 	@Override
 	public final synchronized void execute(final Runnable command) {
 		Runnable task = new Runnable() {

@@ -5,13 +5,6 @@ import android.os.Message;
 
 final class TaskHandler extends Handler {
 
-	private TaskHandler() {
-	}
-
-	TaskHandler(byte unused) {
-		this();
-	}
-
 	@Override
 	public final void handleMessage(Message msg) {
 		TaskParams message = (TaskParams) msg.obj;

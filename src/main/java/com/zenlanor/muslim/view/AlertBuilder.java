@@ -16,13 +16,8 @@ public final class AlertBuilder
   private final AlertParams params;
   private int theme;
 
-  public AlertBuilder(Context context)
-  {
-    this(context, (byte)0);
-  }
-
   //设置style，主题
-  private AlertBuilder(Context context, byte b) {
+  public AlertBuilder(Context context) {
     this.params = new AlertParams(context);
     this.theme = R.style.AlertDialog;
   }

@@ -7,14 +7,9 @@ final class PageChangeListener
 {
   final PagerSlidingTabStrip tabStrip;
 
-  private PageChangeListener(PagerSlidingTabStrip tabStrip)
+  PageChangeListener(PagerSlidingTabStrip tabStrip)
   {
     this.tabStrip = tabStrip;
-  }
-
-  PageChangeListener(PagerSlidingTabStrip tabStrip, byte b)
-  {
-    this(tabStrip);
   }
 
   /**

@@ -36,7 +36,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView
   int currentPosition = 0;
   float positionOffset = 0.0F;
   int selectedTab = 0;
-  private final PageChangeListener pageListener = new PageChangeListener(this, (byte)0);
+  private final PageChangeListener pageListener = new PageChangeListener(this);
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private int indicatorColor;
   private int underlineColor;
@@ -149,7 +149,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView
   private void addTab(final int position, CharSequence title)
   {
     FrameLayout tab = new FrameLayout(getContext());
-    TabHolder holder = new TabHolder(this, (byte)0);
+    TabHolder holder = new TabHolder(this);
     holder.primaryView = new TextView(getContext());
     holder.secondaryView = new TextView(getContext());
     for (TextView text : new TextView[] { holder.primaryView, holder.secondaryView }) {

@@ -8,15 +8,10 @@ final class PanelDragCallback extends DragHelperCallback
 {
   final SlidingUpPanelLayout panelLayout;
 
-  private PanelDragCallback(SlidingUpPanelLayout panelLayout)
+  PanelDragCallback(SlidingUpPanelLayout panelLayout)
   {
     super();
     this.panelLayout = panelLayout;
-  }
-
-  PanelDragCallback(SlidingUpPanelLayout panelLayout, byte b)
-  {
-    this(panelLayout);
   }
 
   @Override

@@ -76,7 +76,7 @@ public class SlidingUpPanelLayout extends ViewGroup
     this.anchorPoint = ta.getFloat(7, 1.0F);
     this.slideState = PanelState.values()[ta.getInt(8, 1)];
     ta.recycle();
-    this.dragHelper = ViewDragHelper.create(this, 0.5F, new PanelDragCallback(this, (byte)0));
+    this.dragHelper = ViewDragHelper.create(this, 0.5F, new PanelDragCallback(this));
     this.dragHelper.setMinVelocity(flingVelocity * density);
   }
 

@@ -11,13 +11,8 @@ final class TabHolder
   public TextView secondaryView;
   final PagerSlidingTabStrip tabStrip;
 
-  private TabHolder(PagerSlidingTabStrip tabStrip)
+  TabHolder(PagerSlidingTabStrip tabStrip)
   {
     this.tabStrip = tabStrip;
-  }
-
-  TabHolder(PagerSlidingTabStrip tabStrip, byte b)
-  {
-    this(tabStrip);
   }
 }
