@@ -133,9 +133,9 @@ final class BitmapLoadTask
 			// Try the memory cache first, then fall back to processBitmap
 			if (this.imageViewRef != null)
 			{
-				if (ImageFetcher.memoryCache != null && !this.isCancelled() && getAttachedImageView() != null && !this.loader.exiting)
+				if (ImageFetcher.imageCache != null && !this.isCancelled() && getAttachedImageView() != null && !this.loader.exiting)
 				{
-					drawable = ImageFetcher.memoryCache.getBitmapFromMemoryCache(cacheKey);
+					drawable = ImageFetcher.imageCache.getBitmapFromMemoryCache(cacheKey);
 				}
 				else
 				{
@@ -145,9 +145,9 @@ final class BitmapLoadTask
 			else
 			{
 				// No ImageView attached, so don't check it
-				if (ImageFetcher.memoryCache != null && !this.isCancelled() && !this.loader.exiting)
+				if (ImageFetcher.imageCache != null && !this.isCancelled() && !this.loader.exiting)
 				{
-					drawable = ImageFetcher.memoryCache.getBitmapFromMemoryCache(cacheKey);
+					drawable = ImageFetcher.imageCache.getBitmapFromMemoryCache(cacheKey);
 					if (drawable != null)
 					{
 						if (drawable.getBitmap() != null)

@@ -29,7 +29,7 @@ public final class ImageFetcher {
 	/**
 	 * The memory and disk caches of the instance.
 	 */
-	static ImageCache memoryCache;
+	static ImageCache imageCache;
 
 	/**
 	 * The task loading into each view, until its image is shown.
@@ -49,7 +49,7 @@ public final class ImageFetcher {
 	 * Opens the caches under uniqueName (e.g. "iMuslim/imagecache") in the app's cache folder.
 	 */
 	public static void initInstance(Context context, String uniqueName) {
-		memoryCache = ImageCache.newInstance(new ImageCacheParams(context, uniqueName));
+		imageCache = ImageCache.newInstance(new ImageCacheParams(context, uniqueName));
 		instance = new ImageFetcher();
 	}
 
@@ -63,7 +63,7 @@ public final class ImageFetcher {
 	 * url is cancelled.
 	 */
 	public final void loadImage(String url, ImageView imageView) {
-		BitmapDrawable drawable = memoryCache.getBitmapFromMemoryCache(url);
+		BitmapDrawable drawable = imageCache.getBitmapFromMemoryCache(url);
 		BitmapLoadTask running = getBitmapLoadTask(imageView);
 		if (drawable != null) {
 			if (running != null) {
@@ -100,15 +100,15 @@ public final class ImageFetcher {
 	 */
 	final BitmapDrawable processBitmap(Object key, int width, int height, BitmapLoadTask task, boolean useCache, boolean useMemCache) {
 		String url = String.valueOf(key);
-		BitmapDrawable drawable = memoryCache.getBitmapFromDiskCache(url, width, height);
+		BitmapDrawable drawable = imageCache.getBitmapFromDiskCache(url, width, height);
 		if (drawable == null && download(url)) {
-			drawable = memoryCache.getBitmapFromDiskCache(url, width, height);
+			drawable = imageCache.getBitmapFromDiskCache(url, width, height);
 		}
 		return drawable;
 	}
 
 	private boolean download(String url) {
-		DiskLruCache diskCache = memoryCache.getDiskCache();
+		DiskLruCache diskCache = imageCache.getDiskCache();
 		HttpURLConnection connection = null;
 		Editor editor = null;
 		try {
@@ -151,14 +151,14 @@ public final class ImageFetcher {
 	}
 
 	final void clearCache() {
-		memoryCache.clearCache();
+		imageCache.clearCache();
 	}
 
 	final void flushCache() {
-		memoryCache.flushDiskCache();
+		imageCache.flushDiskCache();
 	}
 
 	final void closeCache() {
-		memoryCache.closeDiskCache();
+		imageCache.closeDiskCache();
 	}
 }
