@@ -22,7 +22,7 @@ public final class PlayGuide
   private Handler handler;
   Context context;
   View guidePointer;
-  int flag = 0;
+  int endCount = 0;
 
   public PlayGuide(Context context) {
     this.handler = new Handler(context.getMainLooper());
@@ -62,15 +62,15 @@ public final class PlayGuide
       public final void onAnimationEnd(Animation animation) {
         // The first end restarts the animation. The second end hides the pointer and drops the
         // context, so the animation plays twice in all.
-        if (PlayGuide.this.flag == 0)
+        if (PlayGuide.this.endCount == 0)
           PlayGuide.this.startAnimation();
-        else if (PlayGuide.this.flag > 0)
+        else if (PlayGuide.this.endCount > 0)
         {
           PlayGuide.this.guidePointer.setVisibility(View.GONE);
           PlayGuide.this.guidePointer.clearAnimation();
           PlayGuide.this.context = null;
         }
-        PlayGuide.this.flag += 1;
+        PlayGuide.this.endCount += 1;
       }
 
       public final void onAnimationRepeat(Animation animation) {
