@@ -80,14 +80,6 @@ public class Qibla2DView extends ImageView
     startAnimation(animation);
   }
 
-  /**
-   * Redraws at the angle QiblaAnimation has just set.
-   */
-  static void access$2600(Qibla2DView view)
-  {
-    view.invalidate();
-  }
-
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {

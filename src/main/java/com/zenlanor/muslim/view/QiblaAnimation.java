@@ -27,8 +27,8 @@ final class QiblaAnimation extends Animation
     float rotate = this.fromAngle + (this.toAngle - this.fromAngle) * interpolatedTime;
 
     this.qiblaView.currentAngle = rotate;
-    // Every frame writes the interpolated angle to the view, then calls access$2600.
-    Qibla2DView.access$2600(this.qiblaView);
+    // Every frame writes the interpolated angle to the view, then redraws it.
+    this.qiblaView.invalidate();
   }
 
   /**
