@@ -12,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -46,13 +48,10 @@ public final class ImageCache {
 	private ImageCache(ImageCacheParams params) {
 		this.params = params;
 		
-		int place2use;
-		
 		if (this.params.useMemoryCache) {
 			// The reuse set exists only on API 11 and later. Otherwise it stays null and
 			// getReusableBitmap returns null.
-			place2use = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1 : 0;
-			if (place2use != 0) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				reusableBitmaps = new HashSet<SoftReference<Bitmap>>();
 			}
 			
@@ -141,7 +140,7 @@ public final class ImageCache {
 					// null and disk lookups miss.
 					if (getUsableSpace(cacheDir) > params.diskCacheSize) {
 						try {
-							diskCache = DiskLruCache.open(cacheDir, params.diskCacheSize);
+							diskCache = DiskLruCache.open(cacheDir, 1, 1, params.diskCacheSize);
 						} catch (IOException e) {
 							// A failed open clears cacheDir, so later calls do not retry.
 							params.cacheDir = null;
@@ -200,9 +199,9 @@ public final class ImageCache {
 			if (diskCache != null) {
 				InputStream inputStream = null;
 				try {
-					DiskCacheSnapshot snapshot = diskCache.get(diskKey);
+					DiskLruCache.Snapshot snapshot = diskCache.get(diskKey);
 					if (snapshot != null) {
-						inputStream = snapshot.getInputStream();
+						inputStream = snapshot.getInputStream(0);
 						if (inputStream != null) {
 							// Decoding uses the file descriptor, which requires the snapshot
 							// stream to be a FileInputStream.
@@ -303,7 +302,7 @@ public final class ImageCache {
 		String path;
 		// External storage is used only when mounted; otherwise the app's internal cache directory
 		// is used.
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			String appCacheDir = "/Android/data/" + context.getPackageName() + "/cache/";
 			path = new File(Environment.getExternalStorageDirectory().getPath() + appCacheDir).getPath();
 		} else {

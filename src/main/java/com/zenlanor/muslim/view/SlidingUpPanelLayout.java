@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 
 import com.zenlanor.muslim.StyleableIds;
 
@@ -75,7 +76,7 @@ public class SlidingUpPanelLayout extends ViewGroup
     this.anchorPoint = ta.getFloat(7, 1.0F);
     this.slideState = PanelState.values()[ta.getInt(8, 1)];
     ta.recycle();
-    this.dragHelper = ViewDragHelper.create(this, 0.5F, new PanelDragCallback(this, (byte)0));
+    this.dragHelper = ViewDragHelper.create(this, 0.5F, new PanelDragCallback(this));
     this.dragHelper.setMinVelocity(flingVelocity * density);
   }
 
@@ -144,7 +145,7 @@ public class SlidingUpPanelLayout extends ViewGroup
     if (this.panelSlideListener != null) {
       this.panelSlideListener.onPanelExpanded(this.slideableView);
     }
-    sendAccessibilityEvent(32);
+    sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
   }
 
   final void dispatchOnPanelCollapsed()
@@ -152,7 +153,7 @@ public class SlidingUpPanelLayout extends ViewGroup
     if (this.panelSlideListener != null) {
       this.panelSlideListener.onPanelCollapsed(this.slideableView);
     }
-    sendAccessibilityEvent(32);
+    sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
   }
 
   /**
@@ -178,7 +179,7 @@ public class SlidingUpPanelLayout extends ViewGroup
     }
   }
 
-  private int computePanelTopPosition(float offset)
+  int computePanelTopPosition(float offset)
   {
     int slidePixels = (int)(offset * this.slideRange);
     return this.isSlidingUp
@@ -186,37 +187,19 @@ public class SlidingUpPanelLayout extends ViewGroup
         : getPaddingTop() - this.slideableView.getMeasuredHeight() + this.panelHeight + slidePixels;
   }
 
-  private float computeSlideOffset(int top)
+  float computeSlideOffset(int top)
   {
     int collapsedTop = computePanelTopPosition(0.0F);
     return this.isSlidingUp ? (float)(collapsedTop - top) / this.slideRange : (float)(top - collapsedTop) / this.slideRange;
   }
 
-  private void onPanelDragged(int top)
+  void onPanelDragged(int top)
   {
     this.slideState = PanelState.DRAGGING;
     this.slideOffset = computeSlideOffset(top);
     if (this.panelSlideListener != null) {
       this.panelSlideListener.onPanelSlide(this.slideableView, this.slideOffset);
     }
-  }
-
-  /** The slide offset of a panel whose top is at top. */
-  static float access$2500(SlidingUpPanelLayout layout, int top)
-  {
-    return layout.computeSlideOffset(top);
-  }
-
-  /** The panel's top at slide offset offset. */
-  static int access$2700(SlidingUpPanelLayout layout, float offset)
-  {
-    return layout.computePanelTopPosition(offset);
-  }
-
-  /** The panel has been dragged to top. */
-  static void access$2800(SlidingUpPanelLayout layout, int top)
-  {
-    layout.onPanelDragged(top);
   }
 
   @Override
