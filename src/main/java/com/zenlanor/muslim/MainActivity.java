@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         adBannerTextSwitcher = (TextSwitcher) findViewById(R.id.ad_banner_text_switcher);
         // The factory builds the single-line TextViews the switcher alternates between.
-        adBannerTextSwitcher.setFactory(new MainActivity$1(this));
+        adBannerTextSwitcher.setFactory(new BannerTextFactory(this));
         adBannerImageSwitcher = (ImageSwitcher) findViewById(R.id.ad_banner_img_switcher);
         adBannerImageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 

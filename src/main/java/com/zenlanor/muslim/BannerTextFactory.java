@@ -12,9 +12,9 @@ import android.widget.ViewSwitcher;
  * Builds the TextViews for the banner TextSwitcher. Each view is a single line, ellipsized at the
  * end, with 12sp title-colored text, centered vertically.
  */
-final class MainActivity$1 implements ViewSwitcher.ViewFactory {
+final class BannerTextFactory implements ViewSwitcher.ViewFactory {
 
-	MainActivity$1(MainActivity activity) {
+	BannerTextFactory(MainActivity activity) {
 		super();
 		this.activity = activity;
 	}
