@@ -1,14 +1,14 @@
 package com.google.a.a.a;
 
 import com.google.android.gms.ads.a.d;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Relays each ad event to the stored listener. An opened ad makes two calls, e then b, in that
  * order.
  */
 final class b
-  extends a_2
+  extends AdListener
 {
   private final a a;
   private final d b;

@@ -1,13 +1,13 @@
 package com.google.a.a.a;
 
 import com.google.android.gms.ads.a.f;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Relays each ad event to the stored listener, with one listener call per event.
  */
 final class c
-  extends a_2
+  extends AdListener
 {
   private final a a;
   private final f b;

@@ -1,10 +1,10 @@
-// Stand-in for Play services' ad listener (class com.google.android.gms.ads.a, named a_2 here beside the package of that name).
+// Stand-in for Play services' ad listener, com.google.android.gms.ads.AdListener.
 package com.google.android.gms.ads;
 
 /**
  * Told each ad event; every method does nothing until a subclass overrides it.
  */
-public abstract class a_2
+public abstract class AdListener
 {
   public void onAdClosed()
   {
