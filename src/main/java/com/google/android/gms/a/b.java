@@ -115,7 +115,7 @@ public abstract class b<T extends a>
       button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
       button.setText(buttonText);
       linearLayout.addView(button);
-      button.setOnClickListener(new b$5(context, status));
+      button.setOnClickListener(new InstallClickListener(context, status));
     }
   }
   
@@ -185,6 +185,28 @@ public abstract class b<T extends a>
     // With no a, nothing is queued or dropped.
     if (this.a != null) {
       this.a.g();
+    }
+  }
+
+  /**
+   * Starts the intent that GooglePlayServicesUtil.b builds from the stored context and status.
+   */
+  private static final class InstallClickListener
+    implements View.OnClickListener
+  {
+    final Context a;
+    final int b;
+    
+    InstallClickListener(Context context, int status)
+    {
+      this.a = context;
+      this.b = status;
+    }
+    
+    @Override
+    public final void onClick(View view)
+    {
+      this.a.startActivity(GooglePlayServicesUtil.b(this.a, this.b));
     }
   }
 }
