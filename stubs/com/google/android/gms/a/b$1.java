@@ -19,10 +19,10 @@ final class b$1<T extends a>
   public final void a(T delegate)
   {
     this.a.a = delegate;
-    for (c task : this.a.c_3) {
+    for (c task : this.a.c) {
       task.b();
     }
-    this.a.c_3.clear();
-    b.access$2600(this.a);
+    this.a.c.clear();
+    b.clearSavedState(this.a);
   }
 }

@@ -23,14 +23,14 @@ public abstract class b<T extends a>
 {
   T a;
   Bundle b;
-  LinkedList<c> c_3;
+  LinkedList<c> c;
   private final l<T> d = new b$1(this);
   
   // Drops queued tasks whose state is at or above the given one
   private void a(int state)
   {
-    while ((!this.c_3.isEmpty()) && (this.c_3.getLast().a() >= state)) {
-      this.c_3.removeLast();
+    while ((!this.c.isEmpty()) && (this.c.getLast().a() >= state)) {
+      this.c.removeLast();
     }
   }
   
@@ -41,10 +41,10 @@ public abstract class b<T extends a>
     }
     else
     {
-      if (this.c_3 == null) {
-        this.c_3 = new LinkedList();
+      if (this.c == null) {
+        this.c = new LinkedList();
       }
-      this.c_3.add(task);
+      this.c.add(task);
       if (bundle != null)
       {
         // The first bundle is cloned, so later changes by the caller don't reach it. Later bundles
@@ -60,7 +60,7 @@ public abstract class b<T extends a>
     }
   }
   
-  static Bundle access$2600(b helper)
+  static Bundle clearSavedState(b helper)
   {
     helper.b = null;
     return null;
@@ -100,19 +100,18 @@ public abstract class b<T extends a>
     String message = GooglePlayServicesUtil.c(context, status);
     String buttonText = GooglePlayServicesUtil.d(context, status);
     LinearLayout linearLayout = new LinearLayout(frameLayout.getContext());
-    // Orientation 1 is vertical and -2 is WRAP_CONTENT. The button is added only when there is
-    // button text.
-    linearLayout.setOrientation(1);
-    linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+    // The button is added only when there is button text.
+    linearLayout.setOrientation(LinearLayout.VERTICAL);
+    linearLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     frameLayout.addView(linearLayout);
     TextView textView = new TextView(frameLayout.getContext());
-    textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+    textView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     textView.setText(message);
     linearLayout.addView(textView);
     if (buttonText != null)
     {
       Button button = new Button(context);
-      button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+      button.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
       button.setText(buttonText);
       linearLayout.addView(button);
       button.setOnClickListener(new InstallClickListener(context, status));
