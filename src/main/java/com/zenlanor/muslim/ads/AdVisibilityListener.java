@@ -1,13 +1,13 @@
 package com.zenlanor.muslim.ads;
 
 /**
- * Called by AdVisibilityNotifier: show2 from showAll, hide from hideAll.
+ * Called by AdVisibilityNotifier: show from showAll, hide from hideAll.
  */
 public interface AdVisibilityListener {
 	/**
 	 * 显示
 	 */
-	public void show2();
+	public void show();
 	/**
 	 * 隐藏
 	 */

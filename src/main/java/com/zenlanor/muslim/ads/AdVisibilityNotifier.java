@@ -90,7 +90,7 @@ public final class AdVisibilityNotifier {
                     for (int i = count - 1; i >= 0; i--) {
                         AdVisibilityListener listener = listeners.get(i);
                         if (listener != null) {
-                            listener.show2();
+                            listener.show();
                         }
                     }
                 }

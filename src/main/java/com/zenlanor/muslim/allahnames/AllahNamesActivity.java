@@ -54,7 +54,7 @@ public class AllahNamesActivity extends BaseActivity implements AdVisibilityList
         
         adView = (MoPubView) findViewById(R.id.adView);
         adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
-        // The ad area starts hidden; only show2 makes it visible.
+        // The ad area starts hidden; only show makes it visible.
         adLayout.setVisibility(View.GONE);
 
         Context context = AllahNamesActivity.this;
@@ -78,7 +78,7 @@ public class AllahNamesActivity extends BaseActivity implements AdVisibilityList
     }
 
     @Override
-    public final void show2() {
+    public final void show() {
         if (adView != null) {
             adLayout.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_in_anim);

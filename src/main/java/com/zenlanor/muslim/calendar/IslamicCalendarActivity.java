@@ -33,7 +33,7 @@ import org.joda.time.chrono.IslamicChronology;
 
 /**
  * Shows a month grid in the Islamic chronology and the holidays of the year on screen. The banner
- * only shows after the show2 callback.
+ * only shows after the show callback.
  */
 public class IslamicCalendarActivity extends BaseActivity implements View.OnClickListener, AdVisibilityListener
 {
@@ -188,7 +188,7 @@ public class IslamicCalendarActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public final void show2() {
+    public final void show() {
         if (adView!=null) {
             adLayout.setVisibility(View.VISIBLE);
             Animation shows = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_in_anim);

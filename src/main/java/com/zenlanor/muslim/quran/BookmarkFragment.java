@@ -187,7 +187,7 @@ public class BookmarkFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void show2() {
+	public final void show() {
 		if(activity2!=null){
 			adLayout.setVisibility(View.VISIBLE);
 			Animation animation = AnimationUtils.loadAnimation(activity2.getApplicationContext(), R.anim.bottom_in_anim);
