@@ -7,9 +7,9 @@ import android.content.Context;
  * ends the chain.
  */
 public abstract class ChainedAnalyticsTracker implements EventTracker {
-	private AnalyticsTracker2 delegate;
+	private AnalyticsSink delegate;
 
-	public ChainedAnalyticsTracker(AnalyticsTracker2 delegate) {
+	public ChainedAnalyticsTracker(AnalyticsSink delegate) {
 		this.delegate = delegate;
 	}
 

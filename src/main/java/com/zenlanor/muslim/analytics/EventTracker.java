@@ -4,9 +4,9 @@ import android.app.Activity;
 
 /**
  * The tracker callers get from AnalyticsTracker. The event and session calls under their other
- * names all go to AnalyticsTracker2's logEvent, startSession and endSession.
+ * names all go to AnalyticsSink's logEvent, startSession and endSession.
  */
-public interface EventTracker extends AnalyticsTracker2 {
+public interface EventTracker extends AnalyticsSink {
 
 	public default void sendEvent(String category, String action, String label, int value) {
 		logEvent(category, action, label, value);

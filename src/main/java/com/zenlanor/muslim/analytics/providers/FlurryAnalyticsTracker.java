@@ -2,7 +2,7 @@ package com.zenlanor.muslim.analytics.providers;
 
 import android.content.Context;
 
-import com.zenlanor.muslim.analytics.AnalyticsTracker2;
+import com.zenlanor.muslim.analytics.AnalyticsSink;
 import com.zenlanor.muslim.analytics.ChainedAnalyticsTracker;
 import com.flurry.android.FlurryAgent;
 
@@ -10,7 +10,7 @@ public final class FlurryAnalyticsTracker extends ChainedAnalyticsTracker {
 
 	private final String apiKey;
 
-	public FlurryAnalyticsTracker(AnalyticsTracker2 delegate) {
+	public FlurryAnalyticsTracker(AnalyticsSink delegate) {
 		super(delegate);
 		apiKey = "YOUR_FLURRY_API_KEY";
 	}

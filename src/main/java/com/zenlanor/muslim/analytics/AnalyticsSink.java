@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Event sink bounded by session start and end, each given the Context involved.
  */
-public interface AnalyticsTracker2 {
+public interface AnalyticsSink {
 
 	public void startSession(Context context);
 	/**
