@@ -79,15 +79,15 @@ final class ShareAdapter extends BaseAdapter {
                 switch (shareDialog.shareType) {
                     case 3: // image only
                         // The target is read again from the list by position at click time.
-                        ResolveInfo info3 = shareDialog.resolveInfos.get(position);
-                        Intent it3 = new Intent(android.content.Intent.ACTION_SEND);
-                        it3.setComponent(new ComponentName(info3.activityInfo.packageName, info3.activityInfo.name));
+                        ResolveInfo imageInfo = shareDialog.resolveInfos.get(position);
+                        Intent imageIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        imageIntent.setComponent(new ComponentName(imageInfo.activityInfo.packageName, imageInfo.activityInfo.name));
                         // With an empty path, the intent carries no type and no stream.
                         if (!TextUtils.isEmpty(shareDialog.imagePath)) {
                             File file = new File(shareDialog.imagePath);
                             if (file.exists() && file.isFile()) {
-                                it3.setType("image/jpeg");
-                                it3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                                imageIntent.setType("image/jpeg");
+                                imageIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                             } else {
                                 // When the path is not an existing file, the bundled card picked
                                 // by imageIndex is rendered and shared instead; imageIndex must be
@@ -113,10 +113,10 @@ final class ShareAdapter extends BaseAdapter {
                                     out.flush();
                                     out.close();
                                     
-                                    it3.setType("image/jpeg");
+                                    imageIntent.setType("image/jpeg");
                                     // On IOException this line is skipped, and the intent goes out
                                     // with no type and no stream.
-                                    it3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareDialog.context.getFileStreamPath(shareImageName)));
+                                    imageIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareDialog.context.getFileStreamPath(shareImageName)));
                                 } catch (IOException e) {
                                 } finally {
                                     if (image != null && !image.isRecycled()) {
@@ -125,7 +125,7 @@ final class ShareAdapter extends BaseAdapter {
                                 }
                             }
                         }
-                        shareDialog.context.startActivity(it3);
+                        shareDialog.context.startActivity(imageIntent);
                         break;
                     case 1: // text only
                         // This package gets a fixed store link instead of the dialog's text. The
@@ -150,32 +150,32 @@ final class ShareAdapter extends BaseAdapter {
                         } else if ("com.tencent.mobileqq".equals(resolveInfo.activityInfo.packageName) || "com.tencent.mm".equals(resolveInfo.activityInfo.packageName)) {
                             // These two packages receive subject and text only; no image is
                             // attached even when a path was given.
-                            ResolveInfo info4 = shareDialog.resolveInfos.get(position);
-                            Intent it4 = new Intent(android.content.Intent.ACTION_SEND);
-                            it4.setComponent(new ComponentName(info4.activityInfo.packageName, info4.activityInfo.name));
-                            it4.setType("text/plain");
-                            it4.putExtra(Intent.EXTRA_SUBJECT, shareDialog.subject);
-                            it4.putExtra(Intent.EXTRA_TEXT, shareDialog.text);
-                            it4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            shareDialog.context.startActivity(it4);
+                            ResolveInfo info = shareDialog.resolveInfos.get(position);
+                            Intent it = new Intent(android.content.Intent.ACTION_SEND);
+                            it.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                            it.setType("text/plain");
+                            it.putExtra(Intent.EXTRA_SUBJECT, shareDialog.subject);
+                            it.putExtra(Intent.EXTRA_TEXT, shareDialog.text);
+                            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            shareDialog.context.startActivity(it);
                         } else {
-                            ResolveInfo info2 = shareDialog.resolveInfos.get(position);
-                            Intent it2 = new Intent(android.content.Intent.ACTION_SEND);
-                            it2.setComponent(new ComponentName(info2.activityInfo.packageName, info2.activityInfo.name));
+                            ResolveInfo info = shareDialog.resolveInfos.get(position);
+                            Intent it = new Intent(android.content.Intent.ACTION_SEND);
+                            it.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                             // An image is attached as image/png only when the path names an
                             // existing regular file. Otherwise the send is text only, with no type
                             // set.
                             if (!TextUtils.isEmpty(shareDialog.imagePath)) {
                                 File file = new File(shareDialog.imagePath);
                                 if (file.exists() && file.isFile()) {
-                                    it2.setType("image/png");
-                                    it2.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                                    it.setType("image/png");
+                                    it.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                                 }
                             }
-                            it2.putExtra(Intent.EXTRA_SUBJECT, shareDialog.subject);
-                            it2.putExtra(Intent.EXTRA_TEXT, shareDialog.text);
-                            it2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            shareDialog.context.startActivity(it2);
+                            it.putExtra(Intent.EXTRA_SUBJECT, shareDialog.subject);
+                            it.putExtra(Intent.EXTRA_TEXT, shareDialog.text);
+                            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            shareDialog.context.startActivity(it);
                         }
                         break;
                     case 2: // text and image

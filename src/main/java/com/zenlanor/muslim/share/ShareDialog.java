@@ -149,9 +149,9 @@ public final class ShareDialog {
     public void clearDrawables() {
         if (drawables != null) {
             for (int i = 0; i < drawables.size(); ++i) {
-                Drawable bitmap = drawables.get(i);
-                if (bitmap != null) {
-                    bitmap.setCallback(null);
+                Drawable drawable = drawables.get(i);
+                if (drawable != null) {
+                    drawable.setCallback(null);
                 }
             }
         }
