@@ -2,6 +2,7 @@ package com.zenlanor.muslim.cache;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.zenlanor.muslim.prefs.AppPrefs;
 import com.zenlanor.muslim.util.NetworkUtil2;
@@ -105,8 +106,7 @@ public class JsonCache {
         final File cacheFile = new File(cacheDir, fileName);
         if (NetworkUtil2.isNetworkConnected(ctx)) {
             long oldTime = AppPrefs.getInstance(context.getApplicationContext()).getRecitaerTime();
-            long prec24t = 24 * 60 * 60 * 1000;
-            if (System.currentTimeMillis() - oldTime > prec24t) {
+            if (System.currentTimeMillis() - oldTime > DateUtils.DAY_IN_MILLIS) {
                 ret = fetchAndSave(url, cacheDir, cacheFile);
             }
         }
