@@ -62,14 +62,13 @@ public final class SplashImageHelper {
             item.id = app.getInt("id");
             item.name = app.getString("name");
             
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = context.getApplicationContext().getResources().getDisplayMetrics();
+            DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
             float densityDpi = dm.densityDpi;
             String field = "url_xh";
-            // 320 and 240 are the xhdpi and hdpi densities. Anything below 240 gets url_m.
-            if (densityDpi >= 320) {
+            // Anything below hdpi gets url_m.
+            if (densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
                 field = "url_xh";
-            } else if (densityDpi >= 240) {
+            } else if (densityDpi >= DisplayMetrics.DENSITY_HIGH) {
                 field = "url_h";
             } else {
                 field = "url_m";
