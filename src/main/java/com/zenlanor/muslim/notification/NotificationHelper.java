@@ -78,7 +78,7 @@ public final class NotificationHelper {
 	 * The index is 1-based, so index 1 reads element 0. An empty or null list gives "". An index
 	 * past the list end throws.
 	 */
-	private String getPrayerTimeName(int index) {
+	private String getPrayerTimeText(int index) {
         ArrayList<String> prayerTimes = PrayerTimes.formatTimes(PrayerTimes
                 .forDate(context, new Date()).getPrayerTimes());
         if (null != prayerTimes && 0 != prayerTimes.size()) {
@@ -104,27 +104,27 @@ public final class NotificationHelper {
 	            time = sdf.format(new Date(System.currentTimeMillis()));
 	            break;
             case 1:
-                time = getPrayerTimeName(1);
+                time = getPrayerTimeText(1);
                 logUiAction("prayer_times_fajr");
                 break;
             case 2:
-                time = getPrayerTimeName(2);
+                time = getPrayerTimeText(2);
                 logUiAction("prayer_times_sunrise");
                 break;
             case 3:
                 logUiAction("prayer_times_dhuhr");
-                time = getPrayerTimeName(3);
+                time = getPrayerTimeText(3);
                 break;
             case 4:
-                time = getPrayerTimeName(4);
+                time = getPrayerTimeText(4);
                 logUiAction("prayer_times_asr");
                 break;
             case 5:
-                time = getPrayerTimeName(5);
+                time = getPrayerTimeText(5);
                 logUiAction("prayer_times_maghrib");
                 break;
             case 6:
-                time = getPrayerTimeName(6);
+                time = getPrayerTimeText(6);
                 // Ishaa is the last prayer of the day, so alarms are rescheduled when its
                 // notification is built.
                 PrayerTimes.getInstance(MuslimApplication.getInstance()).scheduleAlarms();
