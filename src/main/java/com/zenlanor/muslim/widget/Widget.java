@@ -105,8 +105,8 @@ public class Widget extends AppWidgetProvider {
 		}else {
 			hasPrayerTimes = true;
 			// Tomorrow's times are passed along with today's to currentPrayerIndex.
-			PrayerTimes tPt = PrayerTimes.forTomorrow(context);
-			scheduleMillis = tPt.getPrayerTimes();
+			PrayerTimes tomorrowTimes = PrayerTimes.forTomorrow(context);
+			scheduleMillis = tomorrowTimes.getPrayerTimes();
 		}
 		
 		// With no location name or no times, only the placeholder shows. Tapping it opens
