@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity {
 				if (splash != null) {
 					showSplashImage(splash);
 				} else {
-					showPopupMenu();
+					showDefaultSplash();
 				}
 			}
 		});
@@ -142,12 +142,12 @@ public class SplashActivity extends BaseActivity {
 					findViewById(R.id.app_name_iv).setVisibility(View.INVISIBLE);
 				}
 
-				ImageView splash_icon = (ImageView) findViewById(R.id.splash_icon);
+				ImageView splashIcon = (ImageView) findViewById(R.id.splash_icon);
 				if (splash.useLogo) {
-					splash_icon.setImageResource(R.drawable.server_splash_logo);
-					splash_icon.setVisibility(View.VISIBLE);
+					splashIcon.setImageResource(R.drawable.server_splash_logo);
+					splashIcon.setVisibility(View.VISIBLE);
 				} else {
-					splash_icon.setVisibility(View.INVISIBLE);
+					splashIcon.setVisibility(View.INVISIBLE);
 				}
 
 				String date = splash.dateText;
@@ -160,7 +160,7 @@ public class SplashActivity extends BaseActivity {
 					dateText.setVisibility(View.VISIBLE);
 				}
 			} else {
-				showPopupMenu();
+				showDefaultSplash();
 			}
 		}
 	}
@@ -169,7 +169,7 @@ public class SplashActivity extends BaseActivity {
 	 * Shows the bundled artwork: default background and icon, the image app name, and no text name
 	 * or date.
 	 */
-	final void showPopupMenu() {
+	final void showDefaultSplash() {
 		((ImageView) findViewById(R.id.splash_bg_iv)).setImageDrawable(this
 				.getResources().getDrawable(R.drawable.splash));
 		((ImageView) findViewById(R.id.splash_icon)).setImageResource(R.drawable.splash_icon);

@@ -30,8 +30,8 @@ final class SplashHandler extends Handler {
         
         switch (msg.what) {
         case 1:
-            activity.showPopupMenu();
-            // Message 1 shows the menu, then after one second message 2 opens MainActivity and
+            activity.showDefaultSplash();
+            // Message 1 shows the default splash, then after one second message 2 opens MainActivity and
             // closes the splash.
             sendEmptyMessageDelayed(2, 1000);
             break;
