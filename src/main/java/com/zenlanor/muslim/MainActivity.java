@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private ArrayList<DashboardFeature> features = new ArrayList<DashboardFeature>();
 
-    private LocationPickerDialog qiblaCompass;
+    private LocationPickerDialog locationPicker;
 
     /**
      * 定位提示对话框
@@ -215,18 +215,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The saved order holds one decimal digit per slot, each digit being a feature id. For
         // example, "1023" puts id 1 in slot 0, id 0 in slot 1, and so on. An empty value means the
         // default order.
-        String featureTextNOAfeature = AppPrefs.getInstance(this).getFeatureItem();
-        boolean isFeatureManager = !TextUtils.isEmpty(featureTextNOAfeature);
-        int mfi_length = mainBtnNames.length;
-        for (int i = 0; i < mfi_length; i++) {
+        String savedOrder = AppPrefs.getInstance(this).getFeatureItem();
+        boolean hasSavedOrder = !TextUtils.isEmpty(savedOrder);
+        int featureCount = mainBtnNames.length;
+        for (int i = 0; i < featureCount; i++) {
             DashboardFeature dashboardFeature = new DashboardFeature();
             dashboardFeature.title = mainBtnNames[i];
             dashboardFeature.iconRes = featureIcons[i];
             dashboardFeature.id = i;
             // Slots past the end of the saved string fall back to their own index. A non-digit
             // character throws NumberFormatException.
-            if (isFeatureManager && featureTextNOAfeature.length() > i) {
-                int id = Integer.parseInt("" + featureTextNOAfeature.charAt(i));
+            if (hasSavedOrder && savedOrder.length() > i) {
+                int id = Integer.parseInt("" + savedOrder.charAt(i));
                 dashboardFeature.title = mainBtnNames[id];
                 dashboardFeature.iconRes = featureIcons[id];
                 dashboardFeature.id = id;
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Marks an animation as in progress and stops both hint animations where they are.
      */
-    public final void showPopupMenu() {
+    public final void stopHintAnimations() {
         animating = true;
         dragView.clearAnimation();
         moveUpArrow.clearAnimation();
@@ -505,8 +505,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (qiblaCompass != null) {
-            qiblaCompass.hideKeyboardOnTouch(ev);
+        if (locationPicker != null) {
+            locationPicker.hideKeyboardOnTouch(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -514,16 +514,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 切换位置
      */
-    private void showQiblaCompass() {
+    private void showLocationPicker() {
         // The picker dialog is created once and reused. While it is open, this activity is removed
         // from LocationFinder. Only the next onResume registers it again.
         if (!isFinishing()) {
-            if (qiblaCompass == null) {
-                qiblaCompass = new LocationPickerDialog(MainActivity.this);
-                qiblaCompass.setListener(this);
+            if (locationPicker == null) {
+                locationPicker = new LocationPickerDialog(MainActivity.this);
+                locationPicker.setListener(this);
             }
             LocationFinder.getInstance().removeCallback(this);
-            qiblaCompass.show();
+            locationPicker.show();
             AnalyticsTracker.getInstance().getTracker().sendEvent("ui_action", "main_location", null, 1);
         }
     }
@@ -646,12 +646,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_location_set_rl: {
-                showQiblaCompass();
+                showLocationPicker();
                 AnalyticsTracker.getInstance().getTracker().sendEvent("ui_action", "click_location", null, 1);
                 break;
             }
             case R.id.main_location_tv:
-                showQiblaCompass();
+                showLocationPicker();
                 break;
             // A single message is taken as index 0. With more than one, the index comes from the
             // TextSwitcher's displayed child.
