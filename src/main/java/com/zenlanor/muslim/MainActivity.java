@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     final CharSequence content = message.content;
                     adBannerTextSwitcher.setText(content);
                     adBannerImageSwitcher.setImageResource(message.messageType);
-                    adBannerCloseView.setVisibility(0);
+                    adBannerCloseView.setVisibility(View.VISIBLE);
                     adContainer.setOnClickListener(MainActivity.this);
                     adBannerCloseView.setOnClickListener(MainActivity.this);
                     // Rotation stops at the last item instead of wrapping. With three messages,
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     slideIn(dragView, -0.02f);
                     slideIn(moveUpArrow, -0.5f);
                 } else {
-                    findViewById(R.id.trans_anim_ll).setVisibility(0);
+                    findViewById(R.id.trans_anim_ll).setVisibility(View.VISIBLE);
                     slideOut(moveUpArrow, -0.5f);
                     slideOut(dragView, -0.02f);
                 }
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // This applies only to screens of exactly 480 dpi and 1080 pixels wide that are shorter
         // than 1920 pixels. The current panel height is reduced by 30.
-        if (dm.densityDpi == 480 && dm.widthPixels == 1080 && dm.heightPixels < 1920) {
+        if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH && dm.widthPixels == 1080 && dm.heightPixels < 1920) {
             slidingLayout.setPanelHeight(slidingLayout.getPanelHeight() - 30);
         }
 
@@ -817,11 +817,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             int len = messages.size();
             for (int i = 0; i < len; i++) {
                 MessageItem messageItem = messages.get(i);
-                MessageItem newItem;
                 if (messageItem != null) {
-                    newItem = new MessageItem();
-                    newItem = messageItem;
-                    responseList.add(newItem);
+                    responseList.add(messageItem);
                 }
             }
             if (responseList.size() > 0) {
@@ -912,7 +909,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (messages.size() > 0) {
             final CharSequence content = messages.get(0).content;
             final int type = messages.get(0).messageType;
-            boolean isShowAnimation = showAdAnimation;
             final RelativeLayout adcontainer = (RelativeLayout) findViewById(R.id.ad_banner_rl);
             adcontainer.setOnClickListener(this);
             adBannerCloseView.setVisibility(View.VISIBLE);
@@ -921,7 +917,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             adBannerImageSwitcher.setImageResource(type);
             // With the animation, the container becomes VISIBLE only when the fade-in ends.
             // Without it, the container shows at once.
-            if (isShowAnimation) {
+            if (showAdAnimation) {
                 Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.fm_image_appear_anim);
                 animation.setFillEnabled(true);
                 animation.setFillAfter(true);
