@@ -304,11 +304,11 @@ public abstract class BaseActivity extends Activity{
                     AnalyticsTracker.getInstance().getTracker().sendEvent("ui_action", "view_totalshare", null, 1);
                     final AlertDialog dialog = new AlertDialog.Builder(BaseActivity.this).create();
                     LayoutInflater inflater = LayoutInflater.from(BaseActivity.this);
-                    View view2 = inflater.inflate(R.layout.dialog_qrcode, null);
+                    View qrcodeView = inflater.inflate(R.layout.dialog_qrcode, null);
                     // The content is set on the window after show(). Setting it earlier would be
                     // replaced by the dialog's own layout when it is shown.
                     dialog.show();
-                    dialog.getWindow().setContentView(view2);
+                    dialog.getWindow().setContentView(qrcodeView);
                     dialog.getWindow().findViewById(R.id.finish).setOnClickListener(new View.OnClickListener() {                
                         @Override
                         public void onClick(View v) {
@@ -372,7 +372,6 @@ public abstract class BaseActivity extends Activity{
             StorageUtils.saveBitmap(StorageUtils.getPhotoDir(), "app_image", bm, ".png");        
         }
         String text = getResources().getString(R.string.title_share_text);
-        String title = getString(R.string.share_dialog_title);
         // The image path must match the file written in setContentView.
         ShareUtil.share(BaseActivity.this, "", text, StorageUtils.getPhotoDir() + "/app_image.png", 1);
     }

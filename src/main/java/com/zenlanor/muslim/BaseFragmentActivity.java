@@ -121,10 +121,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                     // the extension ".png".
                     File file = new File(StorageUtils.getPhotoDir() +"/app_image.png");
                     if(!file.exists()){
-                        Bitmap bp1 = BitmapFactory.decodeResource(getResources(), R.drawable.title_share);
+                        Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.title_share);
                         // One layer at offset (0, 0) on a canvas the size of that layer, so the
                         // result is a copy of the title_share drawable.
-                        Bitmap bitmap = BitmapUtils.composeBitmap(bp1.getWidth(), bp1.getHeight(), new Bitmap[] { bp1 },
+                        Bitmap bitmap = BitmapUtils.composeBitmap(source.getWidth(), source.getHeight(), new Bitmap[] { source },
                                 new int[] { 0 }, new int[] { 0 });
                         StorageUtils.saveBitmap(StorageUtils.getPhotoDir(), "app_image", bitmap, ".png");
                     }
@@ -253,14 +253,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      * a fresh popup.
      */
     private boolean dismissPopupMenu() {
-        boolean b = false;
+        boolean dismissed = false;
         if (popupWindow != null) {
             popupWindow.dismiss();
-            b = true;
+            dismissed = true;
             popupWindow = null;
         }
 
-        return b;
+        return dismissed;
     }
 
     /**
@@ -317,13 +317,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      */
     protected final void shareApp(){
     	if(!imageReady){
-    		Bitmap bp1 = BitmapFactory.decodeResource(getResources(), R.drawable.title_share);
-            Bitmap bitmap = BitmapUtils.composeBitmap(bp1.getWidth(), bp1.getHeight(), new Bitmap[] { bp1 },
+    		Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.title_share);
+            Bitmap bitmap = BitmapUtils.composeBitmap(source.getWidth(), source.getHeight(), new Bitmap[] { source },
                     new int[] { 0 }, new int[] { 0 });
             StorageUtils.saveBitmap(StorageUtils.getPhotoDir(), "app_image", bitmap, ".png");
     	}
         String content = BaseFragmentActivity.this.getResources().getString(R.string.title_share_text);
-        String title = getString(R.string.share_dialog_title);
         ShareUtil.share(BaseFragmentActivity.this, "", content, StorageUtils.getPhotoDir() + "/app_image.png", 1);
     }
 
