@@ -57,7 +57,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 	AlertDialog2 dialog ;
 
 	private int[] textColors;
-	private int textColorIndex;
+	private int textColorResId;
 
 	int[] fontSizes = { 10, 12, 14, 18, 20, 24, 28, 32, 40 };
 
@@ -257,11 +257,11 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 			break;
 
 		case R.id.card_edit_send:
-			CharSequence hasText = greetingEditText.getText();
+			CharSequence greetingText = greetingEditText.getText();
 			boolean isSaved = false;
 			// The greeting is drawn and written to disk only when text is present. The share
 			// dialog is opened either way.
-			if (!TextUtils.isEmpty(hasText)) {
+			if (!TextUtils.isEmpty(greetingText)) {
 				isSaved = true;
 			}
 			AnalyticsTracker.getInstance().getTracker().sendEvent("ui_action", "main_send", null, 1);
@@ -315,10 +315,8 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 
-				getString(R.string.share_dialog_title);
-				int index = cardIndex;
 				ShareDialog shareDialog = new ShareDialog(this);
-				shareDialog.showImageShare(curCardPath, index);
+				shareDialog.showImageShare(curCardPath, cardIndex);
 
 				greetingEditText.setDrawingCacheEnabled(false);
 
@@ -347,9 +345,9 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 	 * id, not the position.
 	 */
 	final void applyTextColor(int index) {
-		textColorIndex = textColors[index];
-		greetingEditText.setTextColor(getResources().getColor(textColorIndex));
-		greetingEditText.setHintTextColor(getResources().getColor(textColorIndex));
+		textColorResId = textColors[index];
+		greetingEditText.setTextColor(getResources().getColor(textColorResId));
+		greetingEditText.setHintTextColor(getResources().getColor(textColorResId));
 	}
 
 }
