@@ -14,12 +14,12 @@ final class CardBackgroundAdapter extends BaseAdapter
     final CardEditActivity activity;
     private int backgroundIds[];
 
-    CardBackgroundAdapter(CardEditActivity cardeditactivity)
+    CardBackgroundAdapter(CardEditActivity activity)
     {
         backgroundIds = (new int[] {
             R.drawable.card_text_0, R.drawable.card_text_1, R.drawable.card_text_2, R.drawable.card_text_3, R.drawable.card_text_4, R.drawable.card_text_5, R.drawable.card_text_6, R.drawable.card_text_7
         });
-        activity = cardeditactivity;
+        this.activity = activity;
     }
 
     public int getCount()
@@ -34,7 +34,7 @@ final class CardBackgroundAdapter extends BaseAdapter
 
     public long getItemId(int position)
     {
-        return (long)position;
+        return position;
     }
 
     public View getView(int position, View contentView, ViewGroup parent)

@@ -16,9 +16,9 @@ final class CardFontSizeAdapter extends BaseAdapter
 
     final CardEditActivity activity;
 
-    CardFontSizeAdapter(CardEditActivity cardeditactivity)
+    CardFontSizeAdapter(CardEditActivity activity)
     {
-        activity = cardeditactivity;
+        this.activity = activity;
     }
 
     public int getCount()
@@ -33,7 +33,7 @@ final class CardFontSizeAdapter extends BaseAdapter
 
     public long getItemId(int position)
     {
-        return (long)position;
+        return position;
     }
 
     public View getView(int position, View contentView, ViewGroup parent)

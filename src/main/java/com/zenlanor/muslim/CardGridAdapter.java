@@ -14,9 +14,9 @@ final class CardGridAdapter extends BaseAdapter
 
     final CardActivity activity;
 
-    CardGridAdapter(CardActivity cardactivity)
+    CardGridAdapter(CardActivity activity)
     {
-        activity = cardactivity;
+        this.activity = activity;
     }
 
     public int getCount()
@@ -31,7 +31,7 @@ final class CardGridAdapter extends BaseAdapter
 
     public long getItemId(int position)
     {
-        return (long)position;
+        return position;
     }
 
     public View getView(int position, View contentView, ViewGroup parent)
@@ -46,7 +46,7 @@ final class CardGridAdapter extends BaseAdapter
             return contentView;
         } else {
             ImageView imageView = (ImageView)contentView.findViewById(R.id.card_iv);
-            imageView.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setImageResource(resId);
             return contentView;
         }
