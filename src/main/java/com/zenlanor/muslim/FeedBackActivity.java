@@ -250,22 +250,22 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			map.put("channel", "" + ManifestUtil.getChannelID(getApplicationContext()));
 			// The literal string "null" is sent when there is no wifi service, no connection info
 			// or no address, so the key is always present.
-			String mac_addr = "null";
+			String macAddress = "null";
 			WifiManager wifi = (WifiManager) this.getSystemService(WIFI_SERVICE);
 			if (wifi == null) {
-				mac_addr = "null";
+				macAddress = "null";
 			} else {
 				WifiInfo info = wifi.getConnectionInfo();
 				info = wifi.getConnectionInfo();
 				if (info == null) {
-					mac_addr = "null";
+					macAddress = "null";
 				} else {
-					mac_addr = info.getMacAddress();
-					if (mac_addr == null)
-						mac_addr = "null";
+					macAddress = info.getMacAddress();
+					if (macAddress == null)
+						macAddress = "null";
 				}
 			}
-			map.put("mac_addr", mac_addr);
+			map.put("mac_addr", macAddress);
 			map.put("release", Build.VERSION.RELEASE);
 			map.put("version", AppUtils.getVersionName(this));
 			map.put("sdk", String.valueOf(Build.VERSION.SDK_INT));
