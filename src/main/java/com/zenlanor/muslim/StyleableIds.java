@@ -23,21 +23,21 @@ public final class StyleableIds {
             2130771983, 2130771984, 2130771985, 2130771986, 2130771987, 2130771988, 2130771989
     };
 
-    public static final int[] ATTRS_7F010016 = {
+    public static final int[] pagerSlidingTabStrip = {
             2130771990, 2130771991, 2130771992, 2130771993, 2130771994, 2130771995, 2130771996,
             2130771997, 2130771998, 2130771999, 2130772000
     };
 
-    public static final int[] ATTRS_7F010021 = {
+    public static final int[] roundProgressBar = {
             2130772001, 2130772002, 2130772003, 2130772004, 2130772005, 2130772006, 2130772007,
             2130772008
     };
 
-    public static final int[] ATTRS_7F010029 = {
+    public static final int[] autofitTextView = {
             2130772009, 2130772010, 2130772011
     };
 
-    public static final int[] ATTRS_7F01002C = {
+    public static final int[] slidingUpPanelLayout = {
             2130772012, 2130772013, 2130772014, 2130772015, 2130772016, 2130772017, 2130772018,
             2130772019, 2130772020
     };

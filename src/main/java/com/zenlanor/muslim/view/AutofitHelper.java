@@ -15,7 +15,7 @@ import com.zenlanor.muslim.StyleableIds;
 /**
  * Shrinks a TextView's text, down to minTextSize at most, until it fits the view's width in its
  * maximum number of lines. The size the view was given is the largest used. Attrs
- * (StyleableIds.ATTRS_7F010029): minTextSize, precision, sizeToFit.
+ * (StyleableIds.autofitTextView): minTextSize, precision, sizeToFit.
  */
 public final class AutofitHelper
 {
@@ -40,7 +40,7 @@ public final class AutofitHelper
   public static AutofitHelper create(TextView view, AttributeSet attrs, int defStyle)
   {
     final AutofitHelper helper = new AutofitHelper(view);
-    TypedArray ta = view.getContext().obtainStyledAttributes(attrs, StyleableIds.ATTRS_7F010029, defStyle, 0);
+    TypedArray ta = view.getContext().obtainStyledAttributes(attrs, StyleableIds.autofitTextView, defStyle, 0);
     helper.minTextSize = ta.getDimension(0, helper.minTextSize);
     helper.precision = ta.getFloat(1, helper.precision);
     helper.enabled = ta.getBoolean(2, true);

@@ -21,7 +21,7 @@ import com.zenlanor.muslim.StyleableIds;
  * One tab per page of a ViewPager, with an indicator under the current page that follows the
  * scroll. A tap on a tab shows its page. Each tab holds its title twice (TabHolder): in the text
  * colour and, shown only on the selected tab, in the selected text colour. Attrs
- * (StyleableIds.ATTRS_7F010016): pstsIndicatorColor, pstsUnderlineColor, pstsDividerColor,
+ * (StyleableIds.pagerSlidingTabStrip): pstsIndicatorColor, pstsUnderlineColor, pstsDividerColor,
  * pstsIndicatorHeight, pstsUnderlineHeight, pstsDividerPadding, pstsTabPaddingLeftRight,
  * pstsScrollOffset, pstsTabBackground, pstsShouldExpand, pstsTextAllCaps.
  */
@@ -63,7 +63,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView
     addView(this.tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
     float density = getResources().getDisplayMetrics().density;
-    TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.ATTRS_7F010016);
+    TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.pagerSlidingTabStrip);
     this.indicatorColor = ta.getColor(0, 0xFF666666);
     this.underlineColor = ta.getColor(1, 0x1A000000);
     this.dividerColor = ta.getColor(2, 0x1A000000);

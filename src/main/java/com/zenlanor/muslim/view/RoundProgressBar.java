@@ -12,7 +12,7 @@ import com.zenlanor.muslim.StyleableIds;
 
 /**
  * A ring that fills clockwise from the top with the progress, and shows the percentage in its
- * middle. Attrs (StyleableIds.ATTRS_7F010021): roundColor, roundProgressColor, roundWidth,
+ * middle. Attrs (StyleableIds.roundProgressBar): roundColor, roundProgressColor, roundWidth,
  * roundTextColor, roundTextSize, roundMax, roundTextIsDisplayable, roundStyle (0 ring, 1 filled).
  */
 public class RoundProgressBar extends View
@@ -32,7 +32,7 @@ public class RoundProgressBar extends View
   public RoundProgressBar(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-    TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.ATTRS_7F010021);
+    TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.roundProgressBar);
     float density = getResources().getDisplayMetrics().density;
     this.roundColor = a.getColor(0, 0xFFCCCCCC);
     this.progressColor = a.getColor(1, 0xFF00A86B);

@@ -18,7 +18,7 @@ import com.zenlanor.muslim.StyleableIds;
  * Two children: the main content, and a panel over it of which the top panelHeight pixels show
  * while it is collapsed. Dragging the panel's drag view slides it open (expanded, or anchored at
  * anchorPoint) and closed; PanelDragCallback settles it and sets slideState. With android:gravity
- * top the panel hangs from the top instead. Attrs (StyleableIds.ATTRS_7F01002C) read here:
+ * top the panel hangs from the top instead. Attrs (StyleableIds.slidingUpPanelLayout) read here:
  * collapsedHeight, flingVelocity, dragView, overlay, anchorPoint, initialState.
  */
 public class SlidingUpPanelLayout extends ViewGroup
@@ -67,7 +67,7 @@ public class SlidingUpPanelLayout extends ViewGroup
     TypedArray gravity = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.gravity });
     this.isSlidingUp = gravity.getInt(0, Gravity.BOTTOM) != Gravity.TOP;
     gravity.recycle();
-    TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.ATTRS_7F01002C);
+    TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.slidingUpPanelLayout);
     this.panelHeight = ta.getDimensionPixelSize(0, (int)(68 * density));
     int flingVelocity = ta.getInt(4, 400);
     this.dragViewResId = ta.getResourceId(5, View.NO_ID);
