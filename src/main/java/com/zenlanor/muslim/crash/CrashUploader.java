@@ -62,10 +62,10 @@ public final class CrashUploader {
 			ds.flush();
 
 			dis = new DataInputStream(conn.getInputStream());
-			String str = dis.readLine();
+			String reply = dis.readLine();
 			// Only a first response line of exactly "0" counts as success. Any exception returns
 			// false, including one thrown by getInputStream for an HTTP error status.
-			if (str != null && (0 == str.compareTo("0")))// upload file
+			if (reply != null && (0 == reply.compareTo("0")))// upload file
 															// successfully
 				postSuccess = true;
 			else
