@@ -110,10 +110,10 @@ public final class AppPrefs
         return prefs.getBoolean("is_arrow_showed", false);
     }
 
-    public final void setFeatureItem(String str)
+    public final void setFeatureItem(String order)
     {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("feature_item", str);
+        editor.putString("feature_item", order);
         editor.commit();
     }
 
