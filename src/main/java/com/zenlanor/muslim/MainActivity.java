@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private ArrayList<DashboardFeature> features = new ArrayList<DashboardFeature>();
 
-    private LocationPickerDialog qiblaCompass;
+    private LocationPickerDialog locationPicker;
 
     /**
      * 定位提示对话框
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     final CharSequence content = message.content;
                     adBannerTextSwitcher.setText(content);
                     adBannerImageSwitcher.setImageResource(message.messageType);
-                    adBannerCloseView.setVisibility(0);
+                    adBannerCloseView.setVisibility(View.VISIBLE);
                     adContainer.setOnClickListener(MainActivity.this);
                     adBannerCloseView.setOnClickListener(MainActivity.this);
                     // Rotation stops at the last item instead of wrapping. With three messages,
@@ -215,18 +215,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The saved order holds one decimal digit per slot, each digit being a feature id. For
         // example, "1023" puts id 1 in slot 0, id 0 in slot 1, and so on. An empty value means the
         // default order.
-        String featureTextNOAfeature = AppPrefs.getInstance(this).getFeatureItem();
-        boolean isFeatureManager = !TextUtils.isEmpty(featureTextNOAfeature);
-        int mfi_length = mainBtnNames.length;
-        for (int i = 0; i < mfi_length; i++) {
+        String savedOrder = AppPrefs.getInstance(this).getFeatureItem();
+        boolean hasSavedOrder = !TextUtils.isEmpty(savedOrder);
+        int featureCount = mainBtnNames.length;
+        for (int i = 0; i < featureCount; i++) {
             DashboardFeature dashboardFeature = new DashboardFeature();
             dashboardFeature.title = mainBtnNames[i];
             dashboardFeature.iconRes = featureIcons[i];
             dashboardFeature.id = i;
             // Slots past the end of the saved string fall back to their own index. A non-digit
             // character throws NumberFormatException.
-            if (isFeatureManager && featureTextNOAfeature.length() > i) {
-                int id = Integer.parseInt("" + featureTextNOAfeature.charAt(i));
+            if (hasSavedOrder && savedOrder.length() > i) {
+                int id = Integer.parseInt("" + savedOrder.charAt(i));
                 dashboardFeature.title = mainBtnNames[id];
                 dashboardFeature.iconRes = featureIcons[id];
                 dashboardFeature.id = id;
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         adBannerTextSwitcher = (TextSwitcher) findViewById(R.id.ad_banner_text_switcher);
         // The factory builds the single-line TextViews the switcher alternates between.
-        adBannerTextSwitcher.setFactory(new MainActivity$1(this));
+        adBannerTextSwitcher.setFactory(new BannerTextFactory(this));
         adBannerImageSwitcher = (ImageSwitcher) findViewById(R.id.ad_banner_img_switcher);
         adBannerImageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     slideIn(dragView, -0.02f);
                     slideIn(moveUpArrow, -0.5f);
                 } else {
-                    findViewById(R.id.trans_anim_ll).setVisibility(0);
+                    findViewById(R.id.trans_anim_ll).setVisibility(View.VISIBLE);
                     slideOut(moveUpArrow, -0.5f);
                     slideOut(dragView, -0.02f);
                 }
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // This applies only to screens of exactly 480 dpi and 1080 pixels wide that are shorter
         // than 1920 pixels. The current panel height is reduced by 30.
-        if (dm.densityDpi == 480 && dm.widthPixels == 1080 && dm.heightPixels < 1920) {
+        if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH && dm.widthPixels == 1080 && dm.heightPixels < 1920) {
             slidingLayout.setPanelHeight(slidingLayout.getPanelHeight() - 30);
         }
 
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Marks an animation as in progress and stops both hint animations where they are.
      */
-    public final void showPopupMenu() {
+    public final void stopHintAnimations() {
         animating = true;
         dragView.clearAnimation();
         moveUpArrow.clearAnimation();
@@ -505,8 +505,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (qiblaCompass != null) {
-            qiblaCompass.hideKeyboardOnTouch(ev);
+        if (locationPicker != null) {
+            locationPicker.hideKeyboardOnTouch(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -514,16 +514,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 切换位置
      */
-    private void showQiblaCompass() {
+    private void showLocationPicker() {
         // The picker dialog is created once and reused. While it is open, this activity is removed
         // from LocationFinder. Only the next onResume registers it again.
         if (!isFinishing()) {
-            if (qiblaCompass == null) {
-                qiblaCompass = new LocationPickerDialog(MainActivity.this);
-                qiblaCompass.setListener(this);
+            if (locationPicker == null) {
+                locationPicker = new LocationPickerDialog(MainActivity.this);
+                locationPicker.setListener(this);
             }
             LocationFinder.getInstance().removeCallback(this);
-            qiblaCompass.show();
+            locationPicker.show();
             AnalyticsTracker.getInstance().getTracker().sendEvent("ui_action", "main_location", null, 1);
         }
     }
@@ -646,12 +646,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_location_set_rl: {
-                showQiblaCompass();
+                showLocationPicker();
                 AnalyticsTracker.getInstance().getTracker().sendEvent("ui_action", "click_location", null, 1);
                 break;
             }
             case R.id.main_location_tv:
-                showQiblaCompass();
+                showLocationPicker();
                 break;
             // A single message is taken as index 0. With more than one, the index comes from the
             // TextSwitcher's displayed child.
@@ -817,11 +817,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             int len = messages.size();
             for (int i = 0; i < len; i++) {
                 MessageItem messageItem = messages.get(i);
-                MessageItem newItem;
                 if (messageItem != null) {
-                    newItem = new MessageItem();
-                    newItem = messageItem;
-                    responseList.add(newItem);
+                    responseList.add(messageItem);
                 }
             }
             if (responseList.size() > 0) {
@@ -912,7 +909,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (messages.size() > 0) {
             final CharSequence content = messages.get(0).content;
             final int type = messages.get(0).messageType;
-            boolean isShowAnimation = showAdAnimation;
             final RelativeLayout adcontainer = (RelativeLayout) findViewById(R.id.ad_banner_rl);
             adcontainer.setOnClickListener(this);
             adBannerCloseView.setVisibility(View.VISIBLE);
@@ -921,7 +917,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             adBannerImageSwitcher.setImageResource(type);
             // With the animation, the container becomes VISIBLE only when the fade-in ends.
             // Without it, the container shows at once.
-            if (isShowAnimation) {
+            if (showAdAnimation) {
                 Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.fm_image_appear_anim);
                 animation.setFillEnabled(true);
                 animation.setFillAfter(true);

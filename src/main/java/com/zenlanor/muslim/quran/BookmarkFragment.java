@@ -185,7 +185,7 @@ public class BookmarkFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void show2() {
+	public final void show() {
 		if(quranActivity!=null){
 			adLayout.setVisibility(View.VISIBLE);
 			Animation animation = AnimationUtils.loadAnimation(quranActivity.getApplicationContext(), R.anim.bottom_in_anim);
