@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Shows the app name and version, and links for update, share, social page, localization mail and
- * test group. Dismissible lets the sticky header layout query showPopupMenu.
+ * test group. Dismissible lets the sticky header layout query isSticky.
  */
 public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		Dismissible {
@@ -154,7 +154,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 	 * NullPointerException.
 	 */
 	@Override
-	public final boolean showPopupMenu() {
+	public final boolean isSticky() {
 		return headerLayout.sticky;
 	}
 }

@@ -1,9 +1,9 @@
 package com.zenlanor.muslim.view;
 
 /**
- * Implementers show a popup menu and return a boolean result.
+ * Implementers say whether the sticky layout takes over a vertical drag.
  */
 public abstract interface Dismissible
 {
-  public abstract boolean showPopupMenu();
+  public abstract boolean isSticky();
 }

@@ -45,7 +45,7 @@ public class StickyLayout extends LinearLayout
     if (ev.getAction() == MotionEvent.ACTION_DOWN) {
       this.lastY = y;
     } else if ((ev.getAction() == MotionEvent.ACTION_MOVE) && (Math.abs(y - this.lastY) > this.touchSlop)
-        && (this.dismissible != null) && this.dismissible.showPopupMenu()) {
+        && (this.dismissible != null) && this.dismissible.isSticky()) {
       this.lastY = y;
       return true;
     }
