@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.List;
 
 import com.zenlanor.muslim.R;
 import com.zenlanor.muslim.TestSupport;
@@ -89,7 +90,11 @@ public class ReadingTest {
         assertNotNull(((ImageView) row(reader, 2).findViewById(R.id.ayaBookmarkBadgeImageView)).getDrawable());
         assertNull(((ImageView) row(reader, 3).findViewById(R.id.ayaBookmarkBadgeImageView)).getDrawable());
         final QuranDatabase db = QuranDatabase.getInstance();
-        waitFor(() -> db.getBookmarks().size() == 1);
+        // The database thread takes the three presses in turn; wait for the last one.
+        waitFor(() -> {
+            List<Bookmark> saved = db.getBookmarks();
+            return saved.size() == 1 && saved.get(0).getVerse() == 2;
+        });
         assertEquals(2, db.getBookmarks().get(0).getVerse());
 
         QuranActivity home = Robolectric.buildActivity(QuranActivity.class).setup().get();
