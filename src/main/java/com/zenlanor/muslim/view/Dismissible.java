@@ -3,7 +3,7 @@ package com.zenlanor.muslim.view;
 /**
  * Implementers say whether the sticky layout takes over a vertical drag.
  */
-public abstract interface Dismissible
+public interface Dismissible
 {
-  public abstract boolean isSticky();
+  boolean isSticky();
 }

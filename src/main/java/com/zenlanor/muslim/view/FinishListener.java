@@ -3,7 +3,7 @@ package com.zenlanor.muslim.view;
 /**
  * Callback with no arguments, invoked through onFinished.
  */
-public abstract interface FinishListener
+public interface FinishListener
 {
-  public abstract void onFinished();
+  void onFinished();
 }

@@ -3,7 +3,7 @@ package com.zenlanor.muslim.view;
 /**
  * Supplies a single int value through getValue.
  */
-public abstract interface IntProvider
+public interface IntProvider
 {
-  public abstract int getValue();
+  int getValue();
 }

@@ -3,9 +3,9 @@ package com.zenlanor.muslim.view;
 /**
  * Callbacks for a panel opening and for it closing.
  */
-public abstract interface PanelListener
+public interface PanelListener
 {
-  public abstract void onPanelOpened();
+  void onPanelOpened();
 
-  public abstract void onPanelClosed();
+  void onPanelClosed();
 }
